@@ -1,0 +1,16 @@
+package com.bellevex.commonlibrary.presenter;
+
+import com.cdoframework.cdolib.data.cdo.CDO;
+
+public class DFBasePresenter {
+
+
+
+    /**
+     * 接口返回结果的回调
+     */
+    public static interface IBaseResultCallback {
+        public void onSuccess(String strText,CDO cdoResponse, ReturnData returnData);
+        public void onFailure(String strText, Object objectCache);
+    }
+}

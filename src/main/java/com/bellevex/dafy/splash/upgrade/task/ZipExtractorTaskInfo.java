@@ -1,0 +1,5 @@
+package com.bellevex.dafy.splash.upgrade.task;
+
+public class ZipExtractorTaskInfo extends UpgradeTaskInfo {
+
+}

@@ -1,0 +1,4 @@
+package com.evtalio.gesture;
+
+public class GesturePasswordController {
+}

@@ -1,0 +1,49 @@
+package com.evtalio.gesture.present;
+
+import com.cdoframework.cdolib.data.cdo.CDO;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.utils.encrypt.Md5Utils;
+import com.bellevex.commonlibrary.UserInfoManager;
+import com.bellevex.commonlibrary.presenter.DFBasePresenter;
+import com.bellevex.commonlibrary.presenter.DFHttpRequestUtils;
+import com.bellevex.commonlibrary.presenter.ReturnData;
+
+/**
+ * 设置手势码
+ */
+public class DFSetGesturePresenter {
+
+    public void getSettingGpData(String pwd, final ResultCallback resultCallback, ZiRuForm form) {
+        CDO cdo = new CDO();
+        cdo.setStringValue("strServiceName", "UserLoginService");
+        cdo.setStringValue("strTransName", "updateUserLoginPwd");
+        cdo.setLongValue("lUserId", Integer.parseInt(UserInfoManager.getPerlUserId()));
+        cdo.setStringValue("strPassword", Md5Utils.encode(pwd));
+        cdo.setIntegerValue("nPwdType", 1);
+        cdo.setIntegerValue("nGesturePasswordType", 1); // 0关闭手势密码 1打开手势密码
+
+        DFHttpRequestUtils.postRequestData(cdo, new DFBasePresenter.IBaseResultCallback() {
+            @Override
+            public void onSuccess(String response, CDO data, ReturnData returnData) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(returnData, data);
+                }
+            }
+
+            @Override
+            public void onFailure(String message, Object object) {
+                if (resultCallback != null) {
+                    resultCallback.onFailure(message);
+                }
+            }
+        }, form);
+
+
+    }
+
+    public interface ResultCallback {
+        void onSuccess(ReturnData returnData, CDO result);
+
+        void onFailure(String msg);
+    }
+}

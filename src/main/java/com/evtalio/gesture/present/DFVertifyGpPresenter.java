@@ -1,0 +1,48 @@
+package com.evtalio.gesture.present;
+
+import com.cdoframework.cdolib.data.cdo.CDO;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.utils.encrypt.Md5Utils;
+import com.bellevex.commonlibrary.UserInfoManager;
+import com.bellevex.commonlibrary.presenter.DFBasePresenter;
+import com.bellevex.commonlibrary.presenter.DFHttpRequestUtils;
+import com.bellevex.commonlibrary.presenter.ReturnData;
+
+/**
+ * 验证登录
+ */
+public class DFVertifyGpPresenter {
+
+    public void getVertifyGpData(String pwd, final ResultCallback resultCallback, ZiRuForm form) {
+        CDO cdo = new CDO();
+        cdo.setStringValue("strServiceName", "UserLoginService");
+        cdo.setStringValue("strTransName", "verifyUserLoginPwd");
+        cdo.setIntegerValue("nPwdType", 1);
+        cdo.setStringValue("lUserId", UserInfoManager.getPerlUserId());
+        cdo.setStringValue("strPassword", Md5Utils.encode(pwd));
+
+        DFHttpRequestUtils.postRequestData(cdo, new DFBasePresenter.IBaseResultCallback() {
+            @Override
+            public void onSuccess(String response, CDO data, ReturnData returnData) {
+                if (resultCallback != null) {
+                    resultCallback.onSuccess(response, data);
+                }
+            }
+
+            @Override
+            public void onFailure(String message, Object object) {
+                if (resultCallback != null) {
+                    resultCallback.onFailure(message);
+                }
+            }
+        }, form);
+
+
+    }
+
+    public interface ResultCallback {
+        void onSuccess(String response, CDO result);
+
+        void onFailure(String msg);
+    }
+}
