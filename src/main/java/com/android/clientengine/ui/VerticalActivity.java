@@ -11,7 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.clientengine.base.BaseActivity;
-import com.android.clientengine.utils.AndroidUtils;
+import com.evtalio.ziru.utils.AndroidUtils;
 import com.android.clientengine.utils.Logger;
 import com.android.clientengine.utils.ToastUtils;
 import com.android.clientengine.view.LoadingDialog;

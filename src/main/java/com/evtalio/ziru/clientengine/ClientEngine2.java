@@ -270,7 +270,7 @@ public class ClientEngine2 {
             ziRuClassManager = new SDKClassManager(application, pluginManager, ziRuFormViewManager);
             BarStyles.barHeight = StatusBarUtils.getStatusBarHeight(activity);
             ZiRuConstants.StatuHeight = BarStyles.barHeight;
-            ziRuFormViewManager.getFormController().init();
+            ziRuFormViewManager.getFormController().unlock();
             bSuccess = true;
         } catch (Exception e) {
             e.printStackTrace();

@@ -33,7 +33,7 @@ import com.bellevex.dafy.splash.upgrade.task.ZipUpdateInfo;
 import com.bellevex.dafy.splash.utils.DESCryptUtil;
 import com.bellevex.dafy.splash.utils.DownLoadUtil;
 import com.bellevex.dafy.splash.utils.KBMUtil;
-import com.bellevex.dafy.splash.utils.Md5Utils;
+import com.evtalio.ziru.utils.encrypt.Md5Utils;
 import com.bellevex.dafy.splash.utils.StreamUtil;
 import com.bellevex.dafy.splash.utils.Utils;
 import com.bellevex.dafy.splash.utils.ZipExtractorUtils;

@@ -507,6 +507,10 @@ public class FormViewManager {
         return res;
     }
 
+    public FormNavigator getFormController() {
+        return openController;
+    }
+
     public FormPageBuilder getFormNotifier() {
         return formNotifier;
     }

@@ -2,7 +2,7 @@ package com.evtalio.ziru.clientengine.enginemanager;
 
 import android.text.TextUtils;
 
-import com.evtalio.ziru.clientengine.view.webview.client.PreloadWebView;
+import com.evtalio.ziru.clientengine.view.webview.client.InnerZRWebView;
 
 import java.util.HashMap;
 
@@ -15,7 +15,7 @@ public class WebViewPool {
      */
     private static WebViewPool instance;
 
-    private HashMap<String, PreloadWebView> cache = new HashMap<>();
+    private HashMap<String, InnerZRWebView> cache = new HashMap<>();
 
     public static WebViewPool getInstance() {
         if (instance == null) {
@@ -28,8 +28,8 @@ public class WebViewPool {
      * Returns and removes the view cached for url. Otherwise it returns and removes the first
      * cached view in HashMap order, which is arbitrary, or null when the pool is empty.
      */
-    public synchronized PreloadWebView takeView(String url) {
-        PreloadWebView webView = null;
+    public synchronized InnerZRWebView takeView(String url) {
+        InnerZRWebView webView = null;
         String firstKey = null;
         for (String key : cache.keySet()) {
             if (TextUtils.isEmpty(firstKey)) {
@@ -49,7 +49,7 @@ public class WebViewPool {
      * Holds at most 5 views. When full it keeps nothing and returns false, even for a url already
      * cached.
      */
-    public synchronized boolean putView(String url, PreloadWebView view) {
+    public synchronized boolean putView(String url, InnerZRWebView view) {
         boolean saved;
         if (cache.size() < 5) {
             cache.put(url, view);

@@ -133,7 +133,7 @@ public class ZiRuForm extends Fragment implements ClientFormListener {
     @Override
     public void onClientFormFocused() {
         openEndListener.onFormClosed();
-        getClientEngine().getZiRuFormViewManager().getFormTracker().setFocusedUrl(getOrginUrl());
+        getClientEngine().getZiRuFormViewManager().getWebFormLoader().schedulePreload(getOrginUrl());
         onFormFocused();
     }
 

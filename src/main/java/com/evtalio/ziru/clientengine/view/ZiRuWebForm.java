@@ -13,7 +13,7 @@ import com.evtalio.ziru.R;
 import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.enginemanager.barstyle.BarStyles;
 import com.evtalio.ziru.clientengine.view.webview.ZRWebView;
-import com.evtalio.ziru.clientengine.view.webview.client.ReusableWebView;
+import com.evtalio.ziru.clientengine.view.webview.client.InnerZRWebView;
 import com.evtalio.ziru.clientengine.webengine.WebClientEngine;
 import com.evtalio.ziru.utils.Logger;
 
@@ -73,7 +73,7 @@ public class ZiRuWebForm extends ZiRuForm {
             getZRActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    backEnable = getClientEngine().getZiRuFormViewManager().getWebViewPool().attachWebView(ll_rootview, ZiRuWebForm.this);
+                    backEnable = getClientEngine().getZiRuFormViewManager().getFormNotifier().buildFormView(ll_rootview, ZiRuWebForm.this);
                 }
             });
         } else {
@@ -170,7 +170,7 @@ public class ZiRuWebForm extends ZiRuForm {
                     backToJs(callbackJs);
                     zrWebView.removeAllViews();
                     Rl_content.removeView(zrWebView);
-                    boolean destroy = getClientEngine().getZiRuFormViewManager().getWebViewPool().recycleWebView(getOrginUrl(), (ReusableWebView) zrWebView);
+                    boolean destroy = getClientEngine().getZiRuFormViewManager().getFormNotifier().cacheWebView(getOrginUrl(), (InnerZRWebView) zrWebView);
                     if (!destroy) {
                         zrWebView.destroy();
                     }

@@ -152,7 +152,7 @@ public class ResponseCacheManager {
 						temp.setStartTime(System.currentTimeMillis() + "");
 						// Life is copied when the entry is cached, so later rule edits do not
 						// change stored entries.
-						temp.setLife(rule.life.trim());
+						temp.setLife(rule.Life.trim());
 						temp.setResponse(response);
 						saveEntry(temp,
 								Integer.parseInt(rule.getStorageMode().trim()));

@@ -160,7 +160,7 @@ public class RequestUtils {
 				// Retryable codes on a domain that has retried successfully go back to the
 				// transport. No message is posted, and the request is not removed here.
 				if(ServiceRetryHelper.isRetryStatusCode(response.code())&&ServiceRetryHelper.isSuccessRetryDomain(req.getUrl())){
-					transport.retry(req,response,handler);
+					transport.handleResponse(req,response,handler);
 				}else{
 					ServiceRetryHelper.retrySuccessed(req);
 					RequestRegistry.remove(req);

@@ -93,7 +93,7 @@ public class ServiceClient {
 					}
 
 					@Override
-					public void onFailure(String error, Object obj, String content) {
+					public void onErrorXml(String error, Object obj, String content) {
 						super.onError(error, obj);
 						callback.onTransResult(content);
 					}

@@ -31,7 +31,7 @@ public class ServiceDispatcher {
 	 */
 	public void dispatch(String url, CDO body, final ResultCallback callback,final Object tag) {
 			url = domainRouter.rewriteUrl(body,url);
-			okHttpDispatcher.execute(url, body,
+			okHttpDispatcher.postService(url, body,
 					callback, tag);
 
 	}

@@ -104,7 +104,7 @@ public class FormNavigator {
             handler.postDelayed(unlockTask, 2000);
             RequestRegistry.clear();
             networkClient.setObserver(formListManager.getCurrentZiRuForm());
-            clientEngine.getSystemManager().onNavigate();
+            clientEngine.getSystemManager().cancelToast();
 
             return false;
         }
@@ -133,7 +133,7 @@ public class FormNavigator {
             handler.postDelayed(unlockTask, 2000);
             RequestRegistry.clear();
             networkClient.setObserver(formListManager.getCurrentZiRuForm());
-            clientEngine.getSystemManager().onNavigate();
+            clientEngine.getSystemManager().cancelToast();
 
             return false;
         }

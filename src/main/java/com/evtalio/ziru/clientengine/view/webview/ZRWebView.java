@@ -78,6 +78,10 @@ public class ZRWebView extends WebView {
         }
     }
 
+    public void loadUrl() {
+        loadUrl(mUrl);
+    }
+
     public void setZiRuWebViewClient(WebViewClient webviewclient) {
         if (webviewclient != null) {
             this.setWebViewClient(webviewclient);

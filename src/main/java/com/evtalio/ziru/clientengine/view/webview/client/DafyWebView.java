@@ -3,7 +3,7 @@ package com.evtalio.ziru.clientengine.view.webview.client;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 
-public class DafyWebView extends InnerWebView{
+public class DafyWebView extends InnerZRWebView{
     private String tag = DafyWebView.class.getSimpleName();
 
     @SuppressLint("SetJavaScriptEnabled")

@@ -276,7 +276,7 @@ public class OkHttpManager {
             String sparams = params != null ? url + "?" + params.getUrlParams(true) : url;
             netRequest.setPath(sparams);
             netRequest.setUrl(url);
-            netRequest.setMethod(HttpMethod.GET);
+            netRequest.setCallback(HttpMethod.GET);
             netRequest.setParams(params);
             submit(netRequest, null, callback);
         } catch (Exception e) {
@@ -373,7 +373,7 @@ public class OkHttpManager {
                     // is reported.
                     fos.flush();
                     //通知最后一波
-                    callback.onResult(1, "");
+                    RequestUtils.postMessage(1, "", callback, 0, 200);
                 } catch (Exception e) {
                     RequestUtils.postMessage(2, e, callback, 0, -1);
                 } finally {
@@ -412,7 +412,7 @@ public class OkHttpManager {
             netRequest.setPath(url);
             // The tag carries the raw body. sParams names the subtype, e.g. "json".
             netRequest.setTag(jsonStr);
-            netRequest.setMethod(HttpMethod.POST);
+            netRequest.setCallback(HttpMethod.POST);
             netRequest.setUrl(url);
             // Connectivity is checked before submit, so onStart is never called when offline.
             // Error code 10001 is reported instead.
@@ -440,7 +440,7 @@ public class OkHttpManager {
             netRequest.setPath(url);
             // Encoding happens inside the try, so a non-String value surfaces as "请求参数不合法".
             netRequest.setTag(encodeParams(params));
-            netRequest.setMethod(HttpMethod.POST);
+            netRequest.setCallback(HttpMethod.POST);
             netRequest.setUrl(url);
             if (!AndroidUtils.isNetworkConnected(context)) {
                 RequestUtils.postMessage(2, "网络出现异常，请重新检查网络并重试 !(10001)", callback, 10001, -1);

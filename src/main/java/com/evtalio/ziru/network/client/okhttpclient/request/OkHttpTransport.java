@@ -190,7 +190,7 @@ public class OkHttpTransport {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (request.getMethod() == RequestMethods.HttpMethod.POST)
+                if (request.getCallback() == RequestMethods.HttpMethod.POST)
                     executePost(request, callback);
                 else
                     executeGet(request, callback);
@@ -256,7 +256,7 @@ public class OkHttpTransport {
             // service name.
             request.setPath(ServiceRetryHelper.getServiceCurrentUrl(serviceName));
             request.setParams(params);
-            request.setMethod(RequestMethods.HttpMethod.POST);
+            request.setCallback(RequestMethods.HttpMethod.POST);
             request.setUrl(serviceName);
             request.setData(data);
 

@@ -1,4 +1,4 @@
-package com.android.clientengine.utils;
+package com.evtalio.ziru.utils;
 
 import android.annotation.TargetApi;
 import android.content.Context;

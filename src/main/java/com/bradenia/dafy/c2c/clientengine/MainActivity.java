@@ -1,0 +1,26 @@
+package com.bradenia.dafy.c2c.clientengine;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import com.bellevex.commonlibrary.CommonManager;
+import com.evtalio.ziru.clientengine.ClientEngine2;
+import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
+
+public class MainActivity extends ZiRuBaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        RelativeLayout container = new RelativeLayout(this);
+        container.setId(View.generateViewId());
+        setContentView(container);
+        ClientEngine2 engine = new ClientEngine2();
+        engine.start(getApplication());
+        ZiRuBaseActivity.clientEngine2 = engine;
+        CommonManager.clientEngine2 = engine;
+        engine.initUIClientEngine(this, container);
+        engine.openForm(null, "form://native.apk/com.bellevex.dafy.splash.SplashZRForm", "", 0, "", 0);
+    }
+}
