@@ -2,10 +2,14 @@ package com.bradenia.dafy.c2c;
 
 import android.os.Looper;
 
+import c2cstub.StubServer;
+
 import com.bradenia.dafy.c2c.clientengine.MainActivity;
+import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -16,26 +20,42 @@ import org.robolectric.RobolectricTestRunner;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The app's start on this machine, where Robolectric is the Android host: builds and starts
- * MainActivity, runs its main looper for a while and prints each form as it opens. Not part of
- * the test run; README names the command that starts it (-Dlauncher.seconds sets how long).
+ * The app's start on this machine, where Robolectric is the Android host: starts the stand-in
+ * server (settings as -Dstub.<key>=value), points the app at it, builds and starts MainActivity,
+ * runs its main looper for a while and prints each form as it opens and each transaction the
+ * server answers. Not part of the test run; README names the command that starts it
+ * (-Dlauncher.seconds sets how long).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
     @Test
     public void run() throws Exception {
+        Properties settings = new Properties();
+        for (String name : System.getProperties().stringPropertyNames()) {
+            if (name.startsWith("stub.")) {
+                settings.setProperty(name.substring(5), System.getProperty(name));
+            }
+        }
+        StubServer server = new StubServer(settings);
+        ZiRuConstants.serviceUrl = server.serviceUrl();
+        System.out.println("SERVER " + server.serviceUrl());
         Robolectric.buildActivity(MainActivity.class).setup();
+        int answered = 0;
         long end = System.currentTimeMillis() + 1000L * Integer.getInteger("launcher.seconds", 20);
         ZiRuForm shown = null;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
             ZiRuForm form = ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
+            while (answered < server.received.size()) {
+                System.out.println("SERVER answered " + server.received.get(answered++));
+            }
             if (form != null && form != shown) {
                 System.out.println("FORM " + form.getClass().getName() + " " + form.getUrl());
                 shown = form;
             }
             Thread.sleep(50);
         }
+        server.stop();
     }
 }
