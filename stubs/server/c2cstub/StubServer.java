@@ -146,6 +146,7 @@ public class StubServer {
                 transaction(ex, new String(body, StandardCharsets.UTF_8));
             } else if (path.startsWith("/files/") && "GET".equals(ex.getRequestMethod())) {
                 byte[] file = file(path.substring("/files/".length()));
+                received.add("GET " + path + (file == null ? " 404" : ""));
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
             } else if (path.startsWith("/upload")) {
                 upload(ex, body);

@@ -66,7 +66,7 @@ public class ClientEngine2 {
 
     private void initFilePath() {
         ZiRuConstants.BasePath = application.getFilesDir().toString();
-        ZiRuConstants.zipPath = application.getFilesDir().toString() + "/ziru/zip/";
+        ZiRuConstants.zipPath = application.getFilesDir().toString() + "/data/";
     }
 
     public void back(final int step) {

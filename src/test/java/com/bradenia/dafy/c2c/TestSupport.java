@@ -4,10 +4,15 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import c2cstub.StubServer;
 
+import java.util.Map;
 import java.util.Properties;
+import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +30,28 @@ public final class TestSupport {
             p.setProperty(settings[i], settings[i + 1]);
         }
         return new StubServer(p);
+    }
+
+    private static final Map<WebView, String> FINISHED = new WeakHashMap<>();
+
+    /**
+     * Plays the part of the WebView's renderer, which Robolectric doesn't have: each WebView
+     * under root whose last loaded URL has not been reported yet is told it finished loading.
+     */
+    public static void finishPageLoads(View root) {
+        if (root instanceof WebView) {
+            WebView web = (WebView) root;
+            String url = shadowOf(web).getLastLoadedUrl();
+            if (url != null && !url.startsWith("javascript:") && !url.equals(FINISHED.get(web))
+                    && shadowOf(web).getWebViewClient() != null) {
+                FINISHED.put(web, url);
+                shadowOf(web).getWebViewClient().onPageFinished(web, url);
+            }
+        } else if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                finishPageLoads(((ViewGroup) root).getChildAt(i));
+            }
+        }
     }
 
     public static void waitFor(BooleanSupplier condition) {

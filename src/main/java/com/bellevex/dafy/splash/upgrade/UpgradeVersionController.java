@@ -590,7 +590,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 			String code = entry.getValue();
 			builder.append(key).append("-").append(code).append("&");
 		}
-		builder.deleteCharAt(builder.length() - 1);
+		if (builder.length() > 0) {
+			builder.deleteCharAt(builder.length() - 1);
+		}
 		Logger.e(tag, builder.toString());
 		clientEngine2.saveData("localVersionCodes", builder.toString());
 		clientEngine2.saveData("versionCodeApp", "" + frameVersionCode_local);

@@ -1,0 +1,61 @@
+package com.bellevex.advertisement;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.bellevex.dafy.splash.upgrade.UpgradeVersionController;
+import com.evtalio.ziru.ZiRuConstants;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+
+import java.io.File;
+
+/**
+ * The screen after the splash and the guide: shows the downloaded splash image for a moment,
+ * then opens the root page (rootWindow) in its place. A tap on the image opens the root page and
+ * the image's link (strLinkUrl) above it.
+ */
+public class AdvertisementForm extends ZiRuForm {
+
+    private static final long SHOW_MILLIS = 2000;
+    private final Handler handler = new Handler();
+    private final Runnable openRoot = new Runnable() {
+        @Override
+        public void run() {
+            getClientEngine().openForm(AdvertisementForm.this, ZiRuConstants.rootWindow, "", 2, "", 0);
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ImageView image = new ImageView(inflater.getContext());
+        image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        File picture = new File(UpgradeVersionController.image_download_dest_path);
+        if (picture.isFile()) {
+            image.setImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
+            image.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String link = getClientEngine().loadData("strLinkUrl");
+                    if (!TextUtils.isEmpty(link)) {
+                        handler.removeCallbacks(openRoot);
+                        openRoot.run();
+                        getClientEngine().openForm(null, link, "", 0, "", 1);
+                    }
+                }
+            });
+        }
+        return image;
+    }
+
+    @Override
+    public void onFormLoaded() {
+        super.onFormLoaded();
+        handler.postDelayed(openRoot, new File(UpgradeVersionController.image_download_dest_path).isFile() ? SHOW_MILLIS : 0);
+    }
+}
