@@ -184,15 +184,15 @@ public class StubServer {
         CDO request = CDO.fromXML(encrypted ? encryptor.decrypt(payload) : payload);
         String service = request.getStringValue("strServiceName");
         String trans = request.getStringValue("strTransName");
-        received.add(service + "." + trans + (encrypted ? " encrypted" : ""));
         List<String> maintenance = Arrays.asList(setting("maintenance", "").split(","));
         if (maintenance.contains(service) || maintenance.contains(service + "." + trans)) {
             send(ex, 555, new byte[0], "text/plain");
-            return;
+        } else {
+            String xml = dispatch(service + "." + trans, request).toXML();
+            send(ex, 200, (encrypted ? encryptor.encrypt(xml) : xml).getBytes(StandardCharsets.UTF_8), "text/xml");
         }
-        CDO reply = dispatch(service + "." + trans, request);
-        String xml = reply.toXML();
-        send(ex, 200, (encrypted ? encryptor.encrypt(xml) : xml).getBytes(StandardCharsets.UTF_8), "text/xml");
+        // Recorded once answered, so whoever reads it knows the reply has gone out.
+        received.add(service + "." + trans + (encrypted ? " encrypted" : ""));
     }
 
     static CDO reply(int code, String text, CDO response) {

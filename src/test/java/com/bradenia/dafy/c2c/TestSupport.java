@@ -10,11 +10,24 @@ import android.webkit.WebView;
 
 import c2cstub.StubServer;
 
+import com.bellevex.dafy.splash.upgrade.UpgradeDialogManager;
+import com.bellevex.dafy.splash.upgrade.UpgradeTasksManager;
+import com.bellevex.dafy.splash.upgrade.UpgradeVersionController;
+import com.bradenia.dafy.c2c.clientengine.MainActivity;
+import com.evtalio.ziru.ZiRuConstants;
+import com.evtalio.ziru.clientengine.enginemanager.WebViewPool;
+import com.evtalio.ziru.clientengine.enginemanager.cache.ResourceCacheManager;
+import com.evtalio.ziru.network.client.RequestUtils;
+
+import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.Properties;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the stand-in server for a test and runs the main looper until a condition holds. */
 public final class TestSupport {
@@ -30,6 +43,34 @@ public final class TestSupport {
             p.setProperty(settings[i], settings[i + 1]);
         }
         return new StubServer(p);
+    }
+
+    /**
+     * Starts MainActivity as a new process would find it: the static state an earlier test left
+     * (singletons, paths under the earlier test's files folder) is put back first.
+     */
+    public static MainActivity startApp() throws Exception {
+        String base = RuntimeEnvironment.getApplication().getFilesDir().toString();
+        setStatic(UpgradeVersionController.class, "BASEURL", base);
+        setStatic(UpgradeVersionController.class, "zip_copy_dest_path", base + "/assets.zip");
+        setStatic(UpgradeVersionController.class, "zip_download_dest_path", base + "/assets.zip");
+        setStatic(UpgradeVersionController.class, "zip_extractor_dest_path", base + "/data/");
+        setStatic(UpgradeVersionController.class, "app_init_path", base + "/data/config.json");
+        setStatic(UpgradeVersionController.class, "image_download_dest_path", base + "/data/common/img/showPage/sgp.jpg");
+        setStatic(UpgradeDialogManager.class, "upgradeDialogManager", null);
+        setStatic(UpgradeTasksManager.class, "upgradeTasks", null);
+        setStatic(WebViewPool.class, "instance", null);
+        setStatic(ResourceCacheManager.class, "instance", null);
+        setStatic(RequestUtils.class, "encryptor", null);
+        ZiRuConstants.ENCRYPT_KEY = null;
+        ZiRuConstants.ENCRYPT_KEY1 = null;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     private static final Map<WebView, String> FINISHED = new WeakHashMap<>();

@@ -308,7 +308,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 		tasks.getTasks().clear();
 		isShowBar = false;
 		isDownLoadError = false;
-		upgradeDialogManager.hideLoadDialog();
+		upgradeDialogManager.releaseData();
 		upgradeDialogManager = null;
 		versions.clear();
 		properties = null ;

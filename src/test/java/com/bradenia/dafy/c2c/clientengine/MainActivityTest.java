@@ -14,7 +14,7 @@ import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
+import com.bradenia.dafy.c2c.TestSupport;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,8 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
     @Test
-    public void startOpensTheSplashForm() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    public void startOpensTheSplashForm() throws Exception {
+        MainActivity activity = TestSupport.startApp();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertSame(ZiRuBaseActivity.clientEngine2, CommonManager.clientEngine2);

@@ -1,0 +1,138 @@
+package com.bellevex.dafy.splash;
+
+import static com.bradenia.dafy.c2c.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import c2cstub.StubServer;
+
+import com.bradenia.dafy.c2c.TestSupport;
+import com.bradenia.dafy.c2c.clientengine.MainActivity;
+import com.evtalio.ziru.ZiRuConstants;
+import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The opening flow against the stand-in server: update check, packages, guide, first page. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashFlowTest {
+
+    private StubServer server;
+    private MainActivity activity;
+
+    private MainActivity start(String... settings) throws Exception {
+        server = TestSupport.startServer(settings);
+        ZiRuConstants.serviceUrl = server.serviceUrl();
+        activity = TestSupport.startApp();
+        return activity;
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private ZiRuForm current() {
+        TestSupport.finishPageLoads(activity.getWindow().getDecorView());
+        return ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
+    }
+
+    private String read(String path) throws Exception {
+        return new String(Files.readAllBytes(new File(activity.getFilesDir(), path).toPath()), "UTF-8");
+    }
+
+    @Test
+    public void firstStartUnpacksTheNewerPackageAndEndsOnTheRootPage() throws Exception {
+        start();
+        waitFor(() -> current() instanceof com.bellevex.guide.GuideForm);
+        assertTrue(read("data/index/index.htm").contains("stand-in server"));
+        assertEquals(server.serviceUrl(), ZiRuConstants.serviceUrl);
+
+        ZiRuBaseActivity.clientEngine2.openForm(null, "form://native.apk/com.bellevex.advertisement.AdvertisementForm", "", 1, "", 1);
+        waitFor(() -> current() != null && String.valueOf(current().getUrl()).endsWith("/files/data/index/index.htm"));
+    }
+
+    @Test
+    public void md5MismatchOffersTheDownloadAgain() throws Exception {
+        File site = Files.createTempDirectory("site").toFile();
+        copy(new File("stubs/server/site"), site);
+        start("site", site.getPath());
+        awaitAnswered("AppUpVersionService.getAppUpVersion");
+        Files.write(new File(site, "web/index/index.htm").toPath(), "changed after the announcement".getBytes("UTF-8"));
+        waitForDialog("(20004)");
+        assertTrue(current() instanceof SplashZRForm);
+        assertTrue(server.received.contains("GET /files/assets-2.zip"));
+        assertTrue(!read("data/index/index.htm").contains("changed"));
+    }
+
+    @Test
+    public void downloadErrorOffersToContinue() throws Exception {
+        start();
+        awaitAnswered("AppUpVersionService.getAppUpVersion");
+        server.stop();
+        waitFor(() -> current().getView().findViewById(R.id.tv_splash_next).getVisibility() == View.VISIBLE);
+        TextView next = (TextView) current().getView().findViewById(R.id.tv_splash_next);
+        assertEquals("继续下载", next.getText().toString());
+    }
+
+    @Test
+    public void newerApkShowsTheUpdateDialog() throws Exception {
+        start("apk.version", "2");
+        waitForDialog("立即更新");
+        assertTrue(current() instanceof SplashZRForm);
+        assertTrue(!server.received.contains("GET /files/assets-2.zip"));
+    }
+
+    /** Waits, with the main looper held, until the server has answered; the app hasn't seen it yet. */
+    private void awaitAnswered(String transaction) throws InterruptedException {
+        for (int i = 0; i < 1000 && !server.received.contains(transaction); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(server.received.contains(transaction));
+    }
+
+    /** Waits until the showing dialog holds the text. */
+    private static void waitForDialog(String expected) {
+        waitFor(() -> {
+            if (ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing()) {
+                return false;
+            }
+            StringBuilder text = new StringBuilder();
+            collect(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
+            return text.toString().contains(expected);
+        });
+    }
+
+    private static void collect(View view, StringBuilder text) {
+        if (view instanceof TextView) {
+            text.append(((TextView) view).getText()).append('|');
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                collect(((android.view.ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private static void copy(File from, File to) throws Exception {
+        for (File f : from.listFiles()) {
+            File dest = new File(to, f.getName());
+            if (f.isDirectory()) {
+                dest.mkdirs();
+                copy(f, dest);
+            } else {
+                Files.copy(f.toPath(), dest.toPath());
+            }
+        }
+    }
+}
