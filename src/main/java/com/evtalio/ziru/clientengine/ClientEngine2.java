@@ -229,6 +229,12 @@ public class ClientEngine2 {
                 HostWhitelist.setHosts(jsonData.getJSONArray("SupportOutDomain"));
             }
 
+            if (!jsonData.isNull("urlmapping")) {
+                ziRuFormViewManager.initFormUrls(jsonData.getJSONObject("urlmapping"));
+            } else {
+                ziRuFormViewManager.initFormUrls(null);
+            }
+
             if (!jsonData.isNull("cacheWindowUrls")) {
                 ziRuFormViewManager.loadPreloadData(jsonData.getJSONObject("cacheWindowUrls"));
             } else {
@@ -244,11 +250,6 @@ public class ClientEngine2 {
                 BarStyles.loadStyles(jsonData.getJSONArray("statubar"));
             } else {
                 BarStyles.loadStyles(null);
-            }
-            if (!jsonData.isNull("urlmapping")) {
-                ziRuFormViewManager.initFormUrls(jsonData.getJSONObject("urlmapping"));
-            } else {
-                ziRuFormViewManager.initFormUrls(null);
             }
 
 

@@ -67,7 +67,7 @@ public class ToastHelper {
 
         // The text passed to makeText is unused, because setView replaces the view with the custom
         // layout.
-        Toast toast = Toast.makeText(context, null, Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(linearLayout);
         toast.show();

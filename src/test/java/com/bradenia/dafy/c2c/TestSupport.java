@@ -15,6 +15,7 @@ import com.bellevex.dafy.splash.upgrade.UpgradeTasksManager;
 import com.bellevex.dafy.splash.upgrade.UpgradeVersionController;
 import com.bradenia.dafy.c2c.clientengine.MainActivity;
 import com.evtalio.ziru.ZiRuConstants;
+import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.enginemanager.WebViewPool;
 import com.evtalio.ziru.clientengine.enginemanager.cache.ResourceCacheManager;
 import com.evtalio.ziru.network.client.RequestUtils;
@@ -62,6 +63,7 @@ public final class TestSupport {
         setStatic(WebViewPool.class, "instance", null);
         setStatic(ResourceCacheManager.class, "instance", null);
         setStatic(RequestUtils.class, "encryptor", null);
+        ZiRuBaseActivity.clientEngine2 = null;
         ZiRuConstants.ENCRYPT_KEY = null;
         ZiRuConstants.ENCRYPT_KEY1 = null;
         return Robolectric.buildActivity(MainActivity.class).setup().get();

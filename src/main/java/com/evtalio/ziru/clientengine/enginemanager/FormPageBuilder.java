@@ -120,9 +120,8 @@ public class FormPageBuilder
                 }
                 String rightVisible = null;
                 if(!obj.isNull("rightVisible")) {
-                    obj.getString("rightVisible");
+                    rightVisible = obj.getString("rightVisible");
                 }
-                rightVisible = obj.getString("rightVisible");
                 String backEnable = null;
                 if(!obj.isNull("backEnable")) {
                     backEnable = obj.getString("backEnable");
@@ -131,9 +130,11 @@ public class FormPageBuilder
                 if(!obj.isNull("tnSetting")) {
                     tnSetting = obj.getString("tnSetting");
                 }
+                String strTargetData = null;
                 if(!obj.isNull("strTargetData")) {
-                    targetData =obj.getString("strTargetData");
+                    strTargetData = obj.getString("strTargetData");
                 }
+                final String targetData = strTargetData;
                 if ("1".equals(backEnable)) {
                     enabled = true;
                 } else {

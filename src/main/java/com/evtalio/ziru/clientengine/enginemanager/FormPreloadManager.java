@@ -157,8 +157,8 @@ public class FormPreloadManager {
                     zrForm.nPreload = 2;
                     attachHiddenForm(zrForm);
                 } else if(zrForm.nPreload == 3) {
-                    zrForm.onClientFormLoaded();
                     formViewManager.showForm(zrForm);
+                    zrForm.onClientFormLoaded();
                 }
             }
         });

@@ -163,8 +163,9 @@ public class FormViewManager {
             public void onFormLoaded(ZiRuWebForm form, WebView webView) {
                 form.setRl_content(layout);
                 container.removeView(layout);
-                form.onClientFormLoaded();
+                // Shown before it reports loaded, so a request replayed on that report acts on it.
                 showForm(form);
+                form.onClientFormLoaded();
             }
         });
     }
@@ -269,18 +270,20 @@ public class FormViewManager {
                 if (preloadedForm.nPreload == 1) {
                     preloadedForm.nPreload = 3;
                 } else {
-                    preloadedForm.onClientFormLoaded();
                     showForm(form);
+                    preloadedForm.onClientFormLoaded();
                 }
             } else if (actualUrl.startsWith("form")) {
                 try {
                     if (pluginManager.loadPlugin(activity, actualUrl)) {
                         form = (ZiRuForm) activity.getClassLoader().loadClass(actualUrl.substring(actualUrl.lastIndexOf("/") + 1)).newInstance();
                     } else {
+                        openController.unlock();
                         return null;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    openController.unlock();
                     Toast.makeText(activity, "未找到目标Form", Toast.LENGTH_LONG).show();
                     return null;
                 }
@@ -293,6 +296,7 @@ public class FormViewManager {
                     showForm(form);
                 } else {
                     // A host not in the whitelist shows a message and null is returned.
+                    openController.unlock();
                     clientEngine.info("非法链接");
                 }
             } else if (actualUrl.startsWith("file")) {
@@ -308,6 +312,8 @@ public class FormViewManager {
                         }
                     });
                 }
+            } else {
+                openController.unlock();
             }
         }
         return form;
@@ -377,7 +383,7 @@ public class FormViewManager {
             fragmentTransaction.show(currentForm);
         }
         fragmentTransaction.commitAllowingStateLoss();
-        BarStyles.applyStatusBar(currentForm.getUrl(), activity);
+        BarStyles.applyStatusBar(currentForm.getOrginUrl(), activity);
     }
 
     /**
@@ -479,7 +485,7 @@ public class FormViewManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                BarStyles.applyStatusBar(form.getUrl(), activity);
+                BarStyles.applyStatusBar(form.getOrginUrl(), activity);
             }
         });
     }

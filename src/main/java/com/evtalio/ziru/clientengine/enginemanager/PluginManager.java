@@ -79,7 +79,7 @@ public class PluginManager {
 			path = formName.replace("class://", "");
 		}
 
-		path=path.substring(0,path.lastIndexOf("/"));
+		path=path.substring(0,Math.max(path.lastIndexOf("/"), 0));
 		// "native.apk" means the host app: plugin mode is switched off and true returned.
 		if(path.equals("native.apk")){
 			pluginEnabled = false;

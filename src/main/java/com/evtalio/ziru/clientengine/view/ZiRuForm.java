@@ -116,7 +116,8 @@ public class ZiRuForm extends Fragment implements ClientFormListener {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         formCallBack = ZiRuForm.this;
-        if (!(this instanceof ZiRuWebForm)) {
+        // http pages have no loaded report of their own, so they count as loaded once shown.
+        if (!(this instanceof ZiRuWebForm) || getOrginUrl().startsWith("http")) {
             onClientFormLoaded();
         }
     }

@@ -169,8 +169,11 @@ public class ZiRuWebForm extends ZiRuForm {
                 try {
                     backToJs(callbackJs);
                     zrWebView.removeAllViews();
-                    Rl_content.removeView(zrWebView);
-                    boolean destroy = getClientEngine().getZiRuFormViewManager().getFormNotifier().cacheWebView(getOrginUrl(), (InnerZRWebView) zrWebView);
+                    if (Rl_content != null) {
+                        Rl_content.removeView(zrWebView);
+                    }
+                    boolean destroy = zrWebView instanceof InnerZRWebView
+                            && getClientEngine().getZiRuFormViewManager().getFormNotifier().cacheWebView(getOrginUrl(), (InnerZRWebView) zrWebView);
                     if (!destroy) {
                         zrWebView.destroy();
                     }

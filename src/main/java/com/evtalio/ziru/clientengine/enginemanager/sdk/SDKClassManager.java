@@ -32,6 +32,7 @@ public class SDKClassManager {
     public void startSDK(final ZiRuForm ziRuForm, String url, String key, final String methodName, String data, final onSDKResult sdkResultListener) {
         // Saved so the path active before loading is restored once the SDK answers or fails.
         final String currentPluginPath = pluginManager.currentPluginPath;
+        final boolean pluginEnabled = pluginManager.pluginEnabled;
 
         final String filePath = formViewManager.getFormUrlsManager().getFormUrl(key);
         if (!pluginManager.loadPlugin(context, filePath)) {
@@ -40,7 +41,7 @@ public class SDKClassManager {
             // For example, "a/b/Foo" gives "Foo"; a path without '/' is used whole.
             String className = filePath.substring(filePath.lastIndexOf("/") + 1);
             try {
-                Class gps = context.getClassLoader().loadClass(className);
+                Class gps = (pluginManager.getClassLoader() != null ? pluginManager.getClassLoader() : context.getClassLoader()).loadClass(className);
                 Object gpsInstance = gps.newInstance();
                 // getDeclaredMethod finds only methods declared on that class itself, and
                 // newInstance needs an accessible no-arg constructor.
@@ -49,6 +50,7 @@ public class SDKClassManager {
                     @Override
                     public void onSDKForResult(final String serviceName, int responseCode, JSONObject result) {
                         pluginManager.currentPluginPath = currentPluginPath;
+                        pluginManager.pluginEnabled = pluginEnabled;
                         // The caller's listener never receives a null result.
                         if (result == null)
                             result = new JSONObject();
@@ -59,6 +61,7 @@ public class SDKClassManager {
                 // On failure the caller's listener is never called.
                 e.printStackTrace();
                 pluginManager.currentPluginPath = currentPluginPath;
+                pluginManager.pluginEnabled = pluginEnabled;
             }
         }
     }
@@ -69,6 +72,7 @@ public class SDKClassManager {
      */
     public String startSynSDK(ZiRuForm ziRuForm, String key, String methodName, String data) {
         final String currentPluginPath = pluginManager.currentPluginPath;
+        final boolean pluginEnabled = pluginManager.pluginEnabled;
 
         final String filePath = formViewManager.getFormUrlsManager().getFormUrl(key);
         String result = null;
@@ -77,7 +81,7 @@ public class SDKClassManager {
         } else {
             String className = filePath.substring(filePath.lastIndexOf("/") + 1);
             try {
-                Class gps = context.getClassLoader().loadClass(className);
+                Class gps = (pluginManager.getClassLoader() != null ? pluginManager.getClassLoader() : context.getClassLoader()).loadClass(className);
                 Object gpsInstance = gps.newInstance();
                 Method method = gpsInstance.getClass().getDeclaredMethod(methodName, ZiRuForm.class, String.class);
                 Object mayNull = method.invoke(gpsInstance, ziRuForm, data);
@@ -88,10 +92,12 @@ public class SDKClassManager {
                 else
                     result = "";
                 pluginManager.currentPluginPath = currentPluginPath;
+                pluginManager.pluginEnabled = pluginEnabled;
             } catch (Exception e) {
                 e.printStackTrace();
                 result = "";
                 pluginManager.currentPluginPath = currentPluginPath;
+                pluginManager.pluginEnabled = pluginEnabled;
             }
         }
         return result;
