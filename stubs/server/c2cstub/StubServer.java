@@ -157,6 +157,7 @@ public class StubServer {
                 echo.put("path", path);
                 echo.put("query", ex.getRequestURI().getRawQuery());
                 echo.put("body", new String(body, StandardCharsets.UTF_8));
+                echo.put("cookie", ex.getRequestHeaders().getFirst("Cookie"));
                 send(ex, 200, echo.toString().getBytes(StandardCharsets.UTF_8), "application/json");
             }
         } catch (Exception e) {

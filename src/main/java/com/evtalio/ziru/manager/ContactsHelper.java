@@ -113,7 +113,12 @@ public class ContactsHelper {
         if (!TextUtils.isEmpty(contactName)) {
             phones[0] = contactName;
         }
-        if (hasNumber > 0) {
+        // The picked row is one number of the contact: that number is the answer.
+        int pickedColumn = cursor.getColumnIndex(Phone.NUMBER);
+        String picked = pickedColumn < 0 ? null : cursor.getString(pickedColumn);
+        if (!TextUtils.isEmpty(picked)) {
+            phones[1] = picked.replace(" ", "").replace("-", "");
+        } else if (hasNumber > 0) {
             idContact = cursor.getString(cursor
                     .getColumnIndex(Phone.CONTACT_ID));
             cursor = context.getContentResolver().query(Phone.CONTENT_URI, null,

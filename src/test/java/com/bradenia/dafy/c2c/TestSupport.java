@@ -18,6 +18,9 @@ import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.enginemanager.WebViewPool;
 import com.evtalio.ziru.clientengine.enginemanager.cache.ResourceCacheManager;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.manager.EncryptedPreferences;
 import com.evtalio.ziru.network.client.RequestUtils;
 
 import java.lang.reflect.Field;
@@ -67,6 +70,21 @@ public final class TestSupport {
         ZiRuConstants.ENCRYPT_KEY = null;
         ZiRuConstants.ENCRYPT_KEY1 = null;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * A second start (the guide already seen) against the server the app points at, run until
+     * the root page shows.
+     */
+    public static MainActivity startToRootPage() throws Exception {
+        new EncryptedPreferences(RuntimeEnvironment.getApplication()).put("guide_versioncode", "100");
+        final MainActivity activity = startApp();
+        waitFor(() -> {
+            finishPageLoads(activity.getWindow().getDecorView());
+            ZiRuForm form = ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
+            return form instanceof ZiRuWebForm && form.getUrl().endsWith("/data/index/index.htm");
+        });
+        return activity;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

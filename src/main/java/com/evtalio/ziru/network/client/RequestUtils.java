@@ -143,7 +143,6 @@ public class RequestUtils {
 					bodystring = body.string();
 				} catch (IOException e) {
 					e.printStackTrace();
-					postTransMessage(1,response, handler, 4);
 				}
 				if(body!=null&&!TextUtils.isEmpty(bodystring)){
 					postTransMessage(1,bodystring, handler, 0);

@@ -58,6 +58,9 @@ public class ServiceClient {
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				// Set on every transaction before the cache lookup, so the cache key matches the
+				// request that is sent and stored.
+				cdo.setStringValue("strPlatform", "ANDROID");
 				//1. 先根据业务名称找到对应的缓存器
 				CacheInterface cache = ResponseCacheManager.getInstance(context).findRule(cdo);
 				CacheEntry cacheEntry = null;
@@ -72,23 +75,21 @@ public class ServiceClient {
 				//3. 如果没有缓存对象，执行正常流程
 				//初始化encryptor
 				initEncryptor();
-				// Set on every dispatched transaction, after the cache lookup.
-				cdo.setStringValue("strPlatform", "ANDROID");
 				dispatcher.dispatch(ZiRuConstants.serviceUrl, cdo, new ResultCallback(Looper.getMainLooper()){
 
 					@Override
 					public void onSuccess(String result) {
 						super.onSuccess(result);
 						String tmp = result;
-						// Callers receive the decrypted text, while the raw response is what gets
-						// cached.
+						// Callers receive the decrypted text, and that text is what gets cached, so a
+						// cache hit gives the same.
 						if(encryptor!=null){
 							tmp = encryptor.decrypt(result);
 
 						}
 						callback.onTransResult(tmp);
 						//4. 完成以后，预存储该对象
-						ResponseCacheManager.getInstance(context).cacheResponseAsync(cdo,result);
+						ResponseCacheManager.getInstance(context).cacheResponseAsync(cdo,tmp);
 
 					}
 

@@ -119,7 +119,7 @@ public class DomainRouter {
                                         String domainvalue = routeRule.getName();
                                         if(!TextUtils.isEmpty(domainvalue)){
                                             url = url.replace(domain,domainvalue);
-                                            resolvedHosts.put(domain,domainvalue);
+                                            resolvedHosts.put(serviceName,domainvalue);
                                             match = true;
                                             // The first matching range of the first matching rule
                                             // wins, so rule order decides overlaps.

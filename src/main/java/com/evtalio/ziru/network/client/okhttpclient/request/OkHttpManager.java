@@ -71,7 +71,8 @@ public class OkHttpManager {
         client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
-                .writeTimeout(10, TimeUnit.SECONDS).build();
+                .writeTimeout(10, TimeUnit.SECONDS)
+                .cookieJar(config).build();
     }
 
     /**

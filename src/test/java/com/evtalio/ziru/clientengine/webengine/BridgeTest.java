@@ -1,0 +1,153 @@
+package com.evtalio.ziru.clientengine.webengine;
+
+import static com.bradenia.dafy.c2c.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+
+import c2cstub.StubServer;
+
+import com.bradenia.dafy.c2c.TestSupport;
+import com.evtalio.ziru.ZiRuConstants;
+import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
+import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.manager.cache.bean.CacheInterface;
+import com.evtalio.ziru.manager.responsecache.ResponseCacheManager;
+import com.evtalio.ziru.network.ServiceMaintenaceForm;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The page-facing jobs of WebClientEngine, called as the root page calls them. */
+@RunWith(RobolectricTestRunner.class)
+public class BridgeTest {
+
+    private StubServer server;
+    private ZiRuWebForm root;
+    private WebClientEngine page;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        ZiRuConstants.serviceUrl = server.serviceUrl();
+        TestSupport.startToRootPage();
+        root = (ZiRuWebForm) ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
+        page = root.getWebClientEngine();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        ResponseCacheManager.serviceRules.clear();
+    }
+
+    /** Waits for the script the page is answered with. */
+    private String answer(String callback) {
+        String prefix = "javascript:" + ZiRuConstants.js_callbackName + "." + callback + "(";
+        waitFor(() -> String.valueOf(shadowOf(root.getZrWebView()).getLastLoadedUrl()).startsWith(prefix));
+        String script = shadowOf(root.getZrWebView()).getLastLoadedUrl();
+        root.getZrWebView().loadUrl("about:blank");
+        return script;
+    }
+
+    private static String trans(String service, String trans, String fields) {
+        return "<CDO><STRF N=\"strServiceName\" V=\"" + service + "\"/><STRF N=\"strTransName\" V=\"" + trans + "\"/>"
+                + fields + "</CDO>";
+    }
+
+    @Test
+    public void raiseTransAnswersWithTheServersReply() {
+        page.raiseTrans("cb1", trans("UserService", "beforeLogin", "<STRF N=\"strLoginId\" V=\"13800000000\"/>"), "d");
+        String script = answer("onTransResult");
+        assertTrue(script, script.contains("'cb1'") && script.contains("<LF N=\"lUserId\" V=\"10001\"/>"));
+        assertTrue(server.received.contains("UserService.beforeLogin encrypted"));
+    }
+
+    @Test
+    public void maintenanceOpensTheMaintenanceForm() {
+        server.settings.setProperty("maintenance", "UserService");
+        page.raiseTrans("cb1", trans("UserService", "beforeLogin", ""), "d");
+        waitFor(() -> ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm() instanceof ServiceMaintenaceForm);
+        assertEquals(1, ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getListManager().size());
+    }
+
+    @Test
+    public void cachedTransactionIsAnsweredWithoutTheServer() {
+        CacheInterface rule = new CacheInterface();
+        rule.ServiceName = "ScanCodeService";
+        rule.TransName = "decryptScanCode";
+        rule.Life = "60000";
+        rule.StorageMode = "2";
+        ResponseCacheManager.serviceRules.add(rule);
+        String xml = trans("ScanCodeService", "decryptScanCode", "<STRF N=\"strEncode\" V=\"M0001\"/>");
+        page.raiseTrans("cb1", xml, "d");
+        String first = answer("onTransResult");
+        waitFor(() -> ResponseCacheManager.getInstance(root.getZRActivity()).getCachedEntry(
+                withPlatform(xml), 2) != null);
+        page.raiseTrans("cb1", xml, "d");
+        assertEquals(first, answer("onTransResult"));
+        assertEquals(1, server.received.stream().filter(r -> r.startsWith("ScanCodeService")).count());
+    }
+
+    private static String withPlatform(String xml) {
+        com.cdoframework.cdolib.data.cdo.CDO cdo = com.cdoframework.cdolib.data.cdo.CDO.fromXML(xml);
+        cdo.setStringValue("strPlatform", "ANDROID");
+        return cdo.toXML();
+    }
+
+    @Test
+    public void httpGetAndPostCarryTheCookieJar() {
+        page.setCookie("token", "abc");
+        assertEquals("abc", page.getCookie("token"));
+        page.raiseHttpGet("cb2", server.baseUrl() + "/echo?q=1", "x");
+        String get = answer("onHttpResult");
+        assertTrue(get, get.contains("200") && get.contains("q=1") && get.contains("token=abc"));
+        page.raiseHttpPost("cb3", server.baseUrl() + "/echo", "json", "{\"a\":1}", "x");
+        String post = answer("onHttpResult");
+        assertTrue(post, post.contains("POST") && post.contains("{\\\"a\\\":1}"));
+    }
+
+    @Test
+    public void uploadPhotoAnswersTheStoredUrl() throws Exception {
+        File photo = new File(root.getZRActivity().getFilesDir(), "p.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        page.raiseUploadPhoto("cb4", server.baseUrl() + "/upload", photo.getPath(), "");
+        String script = answer("onUploadPhotoResult");
+        assertTrue(script, script.contains("\\/files\\/uploads\\/") && script.endsWith("p.jpg\"}','')"));
+    }
+
+    @Test
+    public void storedAndSharedData() {
+        page.saveData("k", "v");
+        assertEquals("v", page.loadData("k"));
+        String stored = root.getZRActivity().getSharedPreferences("dafy_data", Context.MODE_PRIVATE).getAll().toString();
+        assertFalse(stored, stored.contains("=v"));
+        page.deleteData("k");
+        assertEquals("", page.loadData("k"));
+        page.setSharedData("s", "1");
+        assertEquals("1", page.getSharedData("s"));
+        page.deleteSharedData("s");
+        assertEquals("", page.getSharedData("s"));
+    }
+
+    @Test
+    public void sdkCallsFindTheirProviders() throws Exception {
+        String safe = page.startSynSDK("class://native.apk/com.bradenia.dafy.c2c.clientengine.ClientEngineMethods", "getSafeMessage", "");
+        assertTrue(safe, safe.contains("catchInfo"));
+        page.startSDK("cb5", "class://other.apk/com.x.Y", "m", "{}");
+        assertEquals("插件未找到", ShadowToast.getTextOfLatestToast());
+        JSONArray system = new JSONArray(page.getSystemData());
+        assertEquals(3, system.length());
+    }
+}
