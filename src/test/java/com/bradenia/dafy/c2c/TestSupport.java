@@ -54,6 +54,12 @@ public final class TestSupport {
      * (singletons, paths under the earlier test's files folder) is put back first.
      */
     public static MainActivity startApp() throws Exception {
+        freshProcess();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Puts back the static state a new process starts with. */
+    public static void freshProcess() throws Exception {
         String base = RuntimeEnvironment.getApplication().getFilesDir().toString();
         setStatic(UpgradeVersionController.class, "BASEURL", base);
         setStatic(UpgradeVersionController.class, "zip_copy_dest_path", base + "/assets.zip");
@@ -69,7 +75,6 @@ public final class TestSupport {
         ZiRuBaseActivity.clientEngine2 = null;
         ZiRuConstants.ENCRYPT_KEY = null;
         ZiRuConstants.ENCRYPT_KEY1 = null;
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     /**

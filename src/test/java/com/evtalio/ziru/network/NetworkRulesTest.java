@@ -35,6 +35,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkRulesTest {
 
+    @org.junit.Before
+    public void setUp() throws Exception {
+        TestSupport.freshProcess();
+    }
+
     private static CDO request(String service, String trans) {
         CDO cdo = new CDO();
         cdo.setStringValue("strServiceName", service);

@@ -40,6 +40,7 @@ public class ServerProtocolTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.freshProcess();
         server = TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
         ZiRuConstants.serviceUrl = server.serviceUrl();
@@ -48,8 +49,6 @@ public class ServerProtocolTest {
     @After
     public void tearDown() {
         server.stop();
-        ZiRuConstants.ENCRYPT_KEY = null;
-        ZiRuConstants.ENCRYPT_KEY1 = null;
     }
 
     private CDO transact(ServiceClient client, String service, String trans, CDO request) {
