@@ -63,17 +63,17 @@ public class StubServer {
 
     public final Properties settings;
     public final List<String> received = Collections.synchronizedList(new ArrayList<String>());
-    final Map<Long, User> users = new ConcurrentHashMap<>();
+    public final Map<Long, User> users = new ConcurrentHashMap<>();
     final Map<String, JSONObject> merchants = new ConcurrentHashMap<>();
     private final HttpServer http;
     private final File uploads;
 
-    static class User {
+    public static class User {
         long id;
         String loginId;
         String passwordMd5;
-        String gestureMd5;
-        int failures;
+        public String gestureMd5;
+        public int failures;
         String token = "";
     }
 

@@ -3,7 +3,7 @@ package com.bellevex.presenter;
 import com.cdoframework.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 
 public class DFBeforeLoginPresenter {
     /**

@@ -4,7 +4,7 @@ import com.cdoframework.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.network.client.result.onTransResult;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 
 public class DFHttpRequestUtils {
     /**

@@ -6,7 +6,7 @@ import com.cdoframework.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.clientengine.ClientEngine2;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 
 public class DFLoginIndexPresenter {
     private ClientEngine2 clientEngine2;

@@ -9,7 +9,7 @@ import com.evtalio.ziru.clientengine.ClientEngine2;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.commonlibrary.UserInfoManager;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 import com.bellevex.utils.GPSInfoProvider;
 
 public class DFMobileBasicInfoPresenter {

@@ -8,7 +8,7 @@ import com.evtalio.ziru.clientengine.enginemanager.sdk.SDKMethodProvider;
 import com.evtalio.ziru.clientengine.enginemanager.sdk.onSDKResult;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.commonlibrary.CommonManager;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 import com.bellevex.commonlibrary.presenter.urlconfig.JmpUrlConfig;
 import com.bellevex.commonlibrary.uitls.LoadDialogUtils;
 
@@ -63,6 +63,7 @@ public class GesturePwdProvider extends SDKMethodProvider {
 
                     @Override
                     public void onFailure(String msg) {
+                        LoadDialogUtils.hideLoadDialog();
                         callback.onSDKForResult(eventID, 400, null);
                     }
                 }, form);

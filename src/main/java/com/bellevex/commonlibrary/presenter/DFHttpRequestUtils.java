@@ -1,5 +1,6 @@
 package com.bellevex.commonlibrary.presenter;
 
+import com.evtalio.ziru.network.presenter.ReturnData;
 import com.cdoframework.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.network.client.result.onTransResult;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bellevex.commonlibrary.R;
-import com.bellevex.commonlibrary.view.LoadingDialog;
+import com.bellevex.dafy.splash.view.LoadingDialog;
 
 public class LoadDialogUtils {
 

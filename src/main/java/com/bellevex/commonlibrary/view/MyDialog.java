@@ -279,10 +279,10 @@ public class MyDialog extends Dialog implements DialogInterface {
     public MyDialog setCancelButtonStyle(ButtonStyle buttonStyle) {
         if (buttonStyle == ButtonStyle.BLUE) {
             mDialogCancel.setBackgroundResource(R.drawable.z2_df_button_blue);
-            mDialogCancel.setTextColor(R.drawable.z2_df_color_button_blue);
+            mDialogCancel.setTextColor(context.getResources().getColorStateList(R.drawable.z2_df_color_button_blue));
         } else if (buttonStyle == ButtonStyle.GRAY) {
             mDialogCancel.setBackgroundResource(R.drawable.z2_df_button_gray);
-            mDialogCancel.setTextColor(R.drawable.z2_df_color_button_gray);
+            mDialogCancel.setTextColor(context.getResources().getColorStateList(R.drawable.z2_df_color_button_gray));
         }
         return this;
     }

@@ -5,7 +5,7 @@ import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.commonlibrary.UserInfoManager;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
 import com.bellevex.commonlibrary.presenter.DFHttpRequestUtils;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 
 /**
  * 关闭登录手势码

@@ -4,7 +4,7 @@ import com.cdoframework.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
 import com.bellevex.commonlibrary.presenter.DFHttpRequestUtils;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 
 /**
  * 开启手势

@@ -6,7 +6,7 @@ import com.evtalio.ziru.utils.encrypt.Md5Utils;
 import com.bellevex.commonlibrary.UserInfoManager;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
 import com.bellevex.commonlibrary.presenter.DFHttpRequestUtils;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 
 /**
  * 设置手势码
@@ -17,7 +17,7 @@ public class DFSetGesturePresenter {
         CDO cdo = new CDO();
         cdo.setStringValue("strServiceName", "UserLoginService");
         cdo.setStringValue("strTransName", "updateUserLoginPwd");
-        cdo.setLongValue("lUserId", Integer.parseInt(UserInfoManager.getPerlUserId()));
+        cdo.setLongValue("lUserId", Long.parseLong(UserInfoManager.getPerlUserId()));
         cdo.setStringValue("strPassword", Md5Utils.encode(pwd));
         cdo.setIntegerValue("nPwdType", 1);
         cdo.setIntegerValue("nGesturePasswordType", 1); // 0关闭手势密码 1打开手势密码

@@ -6,7 +6,7 @@ import com.evtalio.ziru.utils.encrypt.Md5Utils;
 import com.bellevex.commonlibrary.UserInfoManager;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
 import com.bellevex.commonlibrary.presenter.DFHttpRequestUtils;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 
 /**
  * 验证登录

@@ -25,7 +25,7 @@ import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.network.client.result.onTransResult;
 import com.evtalio.ziru.utils.encrypt.Md5Utils;
 import com.bellevex.commonlibrary.UserInfoManager;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 import com.bellevex.commonlibrary.presenter.urlconfig.JmpUrlConfig;
 
 import java.util.List;
@@ -121,7 +121,10 @@ public class ModifyGesturePasswordForm extends ZiRuForm {
                             CDO cdoResult = CDO.fromXML(onTransResult);
                             CDO cdoReturn = cdoResult.getCDOValue("cdoReturn");
                             String nCode = cdoReturn.getStringValue("nCode");
-                            if (nCode.equals("0")) {
+                            passwordDialog.dismiss();
+                            if (!nCode.equals("0")) {
+                                showErrorDialog(cdoReturn.getStringValue("strText"));
+                            } else {
                                 if (type.equals("2")) {
                                     ZiRuForm form = getClientEngine().openForm(null,
                                             JmpUrlConfig.LINK_20008, "", 1, "2", 1);
@@ -159,6 +162,10 @@ public class ModifyGesturePasswordForm extends ZiRuForm {
         closeGesturePresenter.closePwd(new DFSetGesturePresenter.ResultCallback() {
             @Override
             public void onSuccess(ReturnData head, CDO response) {
+                if (head.getnCode() != 0) {
+                    mFormResult.onSDKForResult("", 400, null);
+                    return;
+                }
                 mFormResult.onSDKForResult("", 200, null);
                 onBackPressed();
             }

@@ -21,7 +21,7 @@ import com.evtalio.gesture.bean.Cell;
 import com.evtalio.gesture.present.DFSetGesturePresenter;
 import com.evtalio.ziru.clientengine.enginemanager.sdk.onSDKResult;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
-import com.bellevex.commonlibrary.presenter.ReturnData;
+import com.evtalio.ziru.network.presenter.ReturnData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,6 +182,10 @@ public class SetGesturePasswordForm extends ZiRuForm {
                     dfSetGesturePresenter.getSettingGpData(LockScreeView.patternToString(pattern), new DFSetGesturePresenter.ResultCallback() {
                         @Override
                         public void onSuccess(ReturnData returnData, final CDO cdo) {
+                            if (returnData.getnCode() != 0) {
+                                updateView(returnData.getStrText());
+                                return;
+                            }
                             try {
                                 JSONObject object = new JSONObject();
                                 object.put("resultCode", "200");

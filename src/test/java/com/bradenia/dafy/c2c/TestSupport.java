@@ -24,17 +24,44 @@ import com.evtalio.ziru.manager.EncryptedPreferences;
 import com.evtalio.ziru.network.client.RequestUtils;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Properties;
 import java.util.WeakHashMap;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.RuntimeEnvironment;
 
 /** Starts the stand-in server for a test and runs the main looper until a condition holds. */
 public final class TestSupport {
+
+    /** Every URL and script a WebView is given; tests that use it name it in @Config(shadows). */
+    @Implements(WebView.class)
+    public static class ScriptLog extends ShadowWebView {
+        public static final List<String> SCRIPTS = new CopyOnWriteArrayList<>();
+
+        @Implementation
+        @Override
+        protected void loadUrl(String url) {
+            SCRIPTS.add(url);
+            super.loadUrl(url);
+        }
+    }
+
+    /** Waits for the script a page is answered with through callback, and returns it. */
+    public static String answer(String callback, String id) {
+        String prefix = "javascript:" + ZiRuConstants.js_callbackName + "." + callback + "('" + id + "'";
+        waitFor(() -> ScriptLog.SCRIPTS.stream().anyMatch(s -> s.startsWith(prefix)));
+        String script = ScriptLog.SCRIPTS.stream().filter(s -> s.startsWith(prefix)).findFirst().get();
+        ScriptLog.SCRIPTS.remove(script);
+        return script;
+    }
 
     private TestSupport() {
     }
@@ -73,6 +100,7 @@ public final class TestSupport {
         setStatic(ResourceCacheManager.class, "instance", null);
         setStatic(RequestUtils.class, "encryptor", null);
         ZiRuBaseActivity.clientEngine2 = null;
+        ScriptLog.SCRIPTS.clear();
         ZiRuConstants.ENCRYPT_KEY = null;
         ZiRuConstants.ENCRYPT_KEY1 = null;
     }
