@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.text.SimpleDateFormat;
@@ -83,7 +84,13 @@ public class LocationClient {
                 manager.requestLocationUpdates(provider, Math.max(option.scanSpan, 0), 0, androidListener, Looper.getMainLooper());
             }
             if (last != null) {
-                deliver(last);
+                final Location fix = last;
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        deliver(fix);
+                    }
+                });
             }
         } catch (SecurityException e) {
             e.printStackTrace();

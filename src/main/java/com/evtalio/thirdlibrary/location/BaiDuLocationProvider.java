@@ -116,11 +116,12 @@ public class BaiDuLocationProvider extends SDKMethodProvider implements MyOnRequ
 
 
     /**
-     * The flag is checked here but set inside the posted runnable, so the callback always reaches
-     * onSDKResult on the main thread.
+     * The flag is set here, before the answer is posted to the main thread, so only the first of
+     * the listener and the timer answers.
      */
     private synchronized void backupLocationMessage(final String strCallbackFunctionName, final BDLocation location) {
         if (!flag_location) {
+            flag_location = true;
             handler.post(new Runnable() {
 
                 @Override
@@ -157,7 +158,6 @@ public class BaiDuLocationProvider extends SDKMethodProvider implements MyOnRequ
                         // A null location reports code 400 with no data.
                         onSDKResult.onSDKForResult(requestCode, 400, null);
                     }
-                    flag_location = true;
                 }
             });
         }
@@ -190,10 +190,14 @@ public class BaiDuLocationProvider extends SDKMethodProvider implements MyOnRequ
         if (requestCode == PermissionManager.requestCode.get(Manifest.permission.ACCESS_COARSE_LOCATION) && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 startPermission(Manifest.permission.ACCESS_FINE_LOCATION);
+            } else {
+                onSDKResult.onSDKForResult(this.requestCode, 400, null);
             }
         } else if (requestCode == PermissionManager.requestCode.get(Manifest.permission.ACCESS_FINE_LOCATION) && grantResults.length > 0) {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 getLocation();
+            } else {
+                onSDKResult.onSDKForResult(this.requestCode, 400, null);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bellevex.commonlibrary.CommonManager;
+import com.bradenia.dafy.c2c.thirdmanager.screentshot.ScreenshotDetector;
 import com.evtalio.ziru.clientengine.ClientEngine2;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 
@@ -22,5 +23,17 @@ public class MainActivity extends ZiRuBaseActivity {
         CommonManager.clientEngine2 = engine;
         engine.initUIClientEngine(this, container);
         engine.openForm(null, "form://native.apk/com.bellevex.dafy.splash.SplashZRForm", "", 0, "", 0);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        ScreenshotDetector.getInstance().registerScreenShotListener(this);
+    }
+
+    @Override
+    public void onPause() {
+        ScreenshotDetector.getInstance().unRegisterScreenShotListener(this);
+        super.onPause();
     }
 }
