@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bellevex.commonlibrary.manager.JpushManager;
+import com.bellevex.commonlibrary.manager.SmSManager;
 import com.bellevex.dafy.splash.upgrade.UpgradeVersionController;
 import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
@@ -17,7 +19,8 @@ import java.io.File;
 
 /**
  * The screen after the splash and the guide: shows the downloaded splash image for a moment,
- * then opens the root page (rootWindow) in its place. A tap on the image opens the root page and
+ * then opens the root page (rootWindow) in its place, or the page of a pending deep link or
+ * notification. A tap on the image opens the root page and
  * the image's link (strLinkUrl) above it.
  */
 public class AdvertisementForm extends ZiRuForm {
@@ -27,7 +30,15 @@ public class AdvertisementForm extends ZiRuForm {
     private final Runnable openRoot = new Runnable() {
         @Override
         public void run() {
-            getClientEngine().openForm(AdvertisementForm.this, ZiRuConstants.rootWindow, "", 2, "", 0);
+            // A deep link of a cold start, or a notification opened while the app was closed,
+            // opens its own page in place of the root page.
+            String scheme = getClientEngine().getSharedData("dafyScheme");
+            String notification = getClientEngine().loadData("notification");
+            if (!TextUtils.isEmpty(scheme)) {
+                SmSManager.handADShemeEvent(AdvertisementForm.this, scheme);
+            } else if (TextUtils.isEmpty(notification) || JpushManager.handADJpushEvent(AdvertisementForm.this, notification)) {
+                getClientEngine().openForm(AdvertisementForm.this, ZiRuConstants.rootWindow, "", 2, "", 0);
+            }
         }
     };
 

@@ -1,7 +1,7 @@
 package com.evtalio.umenanalytics;
 
 import com.evtalio.ziru.clientengine.enginemanager.sdk.SDKMethodProvider;
-import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.net.URLDecoder;
@@ -17,7 +17,7 @@ public class UMAnalyticProvider extends SDKMethodProvider {
     /**
      * 友盟统计
      */
-    public String umengAnalysisData(ZiRuWebForm ziRuForm, String strJson) {
+    public String umengAnalysisData(ZiRuForm ziRuForm, String strJson) {
         // Expects a JSON object whose "url" holds a URL-encoded string; it is decoded as UTF-8
         // before being handed on.
         try {

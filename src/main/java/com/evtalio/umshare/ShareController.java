@@ -18,6 +18,7 @@ import com.evtalio.ziru.manager.activityforresult.ActivityForResultManager;
 import com.evtalio.ziru.manager.activityforresult.OnActivityForResult;
 import com.evtalio.ziru.utils.Logger;
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+import com.bellevex.dafy.splash.view.LoadingDialog;
 import com.bradenia.dafy.c2c.wxapi.WXEntryActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.tauth.IUiListener;
@@ -104,6 +105,7 @@ public class ShareController implements WXEntryActivity.OnWechatShareListener, O
         // name, dialog).
         if (instance == null || !activity.equals(mActivity)) {
             instance = new ShareController();
+            WXEntryActivity.setOnWechatShareListener(instance);
             mActivity = activity;
             shareAction = new ShareAction(mActivity);
         }
@@ -114,6 +116,7 @@ public class ShareController implements WXEntryActivity.OnWechatShareListener, O
         // Registered on every call so onActivityResult can forward SDK results; the same code is
         // used by shareImage.
         ActivityForResultManager.getInstance().addListener(10103, this);
+        ActivityForResultManager.getInstance().addListener(10104, this);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -168,6 +171,7 @@ public class ShareController implements WXEntryActivity.OnWechatShareListener, O
      */
     public void shareImage(final String strCallbackFunctionName, String imagePath, onSDKResult onSDKResult, ClientEngine2 clientEngine2) {
         ActivityForResultManager.getInstance().addListener(10103, this);
+        ActivityForResultManager.getInstance().addListener(10104, this);
         this.mClientEngine2 = clientEngine2;
         this.onSDKResult = onSDKResult;
         this.strCallbackFunctionName = strCallbackFunctionName;
@@ -389,7 +393,7 @@ public class ShareController implements WXEntryActivity.OnWechatShareListener, O
 
             }
             // Error messages containing "应用" give code "4", all others "1".
-            if (t.getMessage().contains("应用")) {
+            if (String.valueOf(t.getMessage()).contains("应用")) {
                 shareBean.setnCode("4");
             } else {
                 shareBean.setnCode("1");
@@ -471,6 +475,9 @@ public class ShareController implements WXEntryActivity.OnWechatShareListener, O
     @Override
     public void onWechatShareCallback(BaseResp resp) {
         // A null response reports "1"; error codes not listed leave nCode as it was.
+        if (shareBean == null) {
+            shareBean = new ShareBean();
+        }
         if (resp == null) {
             shareBean.setnCode("1");
         } else {

@@ -14,14 +14,14 @@ import org.json.JSONObject;
 public class ShareProvider extends SDKMethodProvider {
     /**分享*/
     public void shareInfo(String strCallbackFunctionName, ZiRuForm ziRuForm,String strJson, onSDKResult sdkResult){
-        // Parsing first rejects malformed JSON with 400 before the controller is touched; only
-        // JSONException is caught here.
+        // Malformed JSON, or a request the controller can't carry out (a direct share to no
+        // supported platform), is answered with 400.
         try {
             JSONObject jsonObject=new JSONObject(strJson);
             ShareController shareController= ShareController.getInstance(ziRuForm.getZRActivity());
             // The JSON is passed on re-serialized, not as the raw input string.
             shareController.share(strCallbackFunctionName,jsonObject.toString(),sdkResult,ziRuForm.getClientEngine());
-        }catch (JSONException e){
+        }catch (Exception e){
             sdkResult.onSDKForResult(strCallbackFunctionName,400,null);
 
         }

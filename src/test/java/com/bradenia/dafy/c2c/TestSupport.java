@@ -81,8 +81,13 @@ public final class TestSupport {
      * (singletons, paths under the earlier test's files folder) is put back first.
      */
     public static MainActivity startApp() throws Exception {
+        return startApp(null);
+    }
+
+    /** Started by the given intent (a deep link, say). */
+    public static MainActivity startApp(android.content.Intent intent) throws Exception {
         freshProcess();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     /** Puts back the static state a new process starts with. */
@@ -110,12 +115,17 @@ public final class TestSupport {
      * the root page shows.
      */
     public static MainActivity startToRootPage() throws Exception {
+        return startToPage(null, "/data/index/index.htm");
+    }
+
+    /** A second start by the intent, run until a web page whose URL ends so shows. */
+    public static MainActivity startToPage(android.content.Intent intent, String urlEnd) throws Exception {
         new EncryptedPreferences(RuntimeEnvironment.getApplication()).put("guide_versioncode", "100");
-        final MainActivity activity = startApp();
+        final MainActivity activity = startApp(intent);
         waitFor(() -> {
             finishPageLoads(activity.getWindow().getDecorView());
             ZiRuForm form = ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
-            return form instanceof ZiRuWebForm && form.getUrl().endsWith("/data/index/index.htm");
+            return form instanceof ZiRuWebForm && form.getUrl().endsWith(urlEnd);
         });
         return activity;
     }

@@ -8,6 +8,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.bellevex.dafy.splash.R;
+
 /**
  * A spinner with an optional message, shown while a request runs.
  */
@@ -15,6 +17,10 @@ public class LoadingDialog extends Dialog {
 
     private final LinearLayout content;
     private final TextView message;
+
+    public LoadingDialog(Context context) {
+        this(context, "", R.style.loadingDialogimp);
+    }
 
     public LoadingDialog(Context context, String msg, int theme) {
         super(context, theme);

@@ -1,10 +1,12 @@
 package com.bradenia.dafy.c2c.clientengine;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.bellevex.commonlibrary.CommonManager;
+import com.bellevex.commonlibrary.manager.SmSManager;
 import com.bradenia.dafy.c2c.thirdmanager.screentshot.ScreenshotDetector;
 import com.evtalio.ziru.clientengine.ClientEngine2;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
@@ -22,7 +24,15 @@ public class MainActivity extends ZiRuBaseActivity {
         ZiRuBaseActivity.clientEngine2 = engine;
         CommonManager.clientEngine2 = engine;
         engine.initUIClientEngine(this, container);
+        SmSManager.initSchemeData(this, 0);
         engine.openForm(null, "form://native.apk/com.bellevex.dafy.splash.SplashZRForm", "", 0, "", 0);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        SmSManager.initSchemeData(this, 1);
     }
 
     @Override

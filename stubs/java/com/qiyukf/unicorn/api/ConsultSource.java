@@ -1,0 +1,15 @@
+/* Stand-in for the QiYu customer-service SDK: where a consultation comes from. */
+package com.qiyukf.unicorn.api;
+
+public class ConsultSource {
+
+    public final String uri;
+    public final String title;
+    public final String custom;
+
+    public ConsultSource(String uri, String title, String custom) {
+        this.uri = uri;
+        this.title = title;
+        this.custom = custom;
+    }
+}
