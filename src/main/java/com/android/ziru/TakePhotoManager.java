@@ -250,9 +250,10 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
      */
     public void takePhoto(String strCallbackFunctionName, String strText, int nFlag, String strAttachData) {
         this.strCallbackFunctionName = strCallbackFunctionName;
-        this.strText = "设置头像";
+        this.strText = strText;
         //从左往右：是否拍照===>是否允许切换摄像头===>是否前置摄像头===>是否相册===>是否裁剪
-        String srtFlag = nFlag + "";
+        // Five digits; a flag that starts with 0 (album) arrives with four.
+        String srtFlag = (nFlag >= 1000 && nFlag < 10000 ? "0" : "") + nFlag;
         try {
             // nFlag is read as its decimal digits, left to right: camera, switch, front camera,
             // album, crop. For example 11011 gives nc=1, nw=1, nt=0, np=1, crop=1, which shows the
@@ -340,12 +341,8 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 // strMsg, lUserId and the URLs into it and returns it.
                 mJsonObject = jsonObject;
                 //--------------------------------------多余参数都可以在这里设置操作-----------------------------------------------------
-                if (IsEdit == 0) {  //不需要编辑就直接返回（不裁剪）
-                    isEdited = false;
-                }
-                if (nIsClosed == 0) {  //选择图片完成后，设置不关闭当前界面
-                    isClosed = false;
-                }
+                isEdited = IsEdit != 0;  //0 不需要编辑就直接返回（不裁剪）
+                isClosed = nIsClosed != 0;  //0 选择图片完成后，设置不关闭当前界面
                 if (1 == nIsUpload) {  //需要上传图片
                     isUpload = true;
                 }

@@ -411,8 +411,10 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             imageView_result.setVisibility(View.GONE);
         }
         image_save.setVisibility(View.INVISIBLE);
-        // The bitmap is recycled only after its view has been hidden.
+        // The bitmap is recycled only after its view has been hidden, and dropped so a failed
+        // next decode can't show it.
         recycleBitmap(bitmap_result);
+        bitmap_result = null;
         camera_ff.setVisibility(View.VISIBLE);
         isPreview = true;
     }

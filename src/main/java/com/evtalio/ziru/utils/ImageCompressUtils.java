@@ -55,7 +55,7 @@ public class ImageCompressUtils {
             // Quality is scaled so the output aims near 40000 KB divided by the size at quality
             // 100. For example, 800 KB gives quality 50, while 200 KB gives 200, which is capped
             // to 100 below.
-            int options = 40000 / (baos.toByteArray().length / 1024);
+            int options = 40000 / Math.max(1, baos.toByteArray().length / 1024);
 
             try {
                 FileOutputStream out = new FileOutputStream(new File(zipImagePath));

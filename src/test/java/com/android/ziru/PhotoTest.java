@@ -1,0 +1,149 @@
+package com.android.ziru;
+
+import static com.bradenia.dafy.c2c.TestSupport.answer;
+import static com.bradenia.dafy.c2c.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import c2cstub.StubServer;
+
+import com.android.ziru.form.ZRCameraForm;
+import com.android.ziru.form.ZRPhotoCropForm;
+import com.bradenia.dafy.c2c.TestSupport;
+import com.bradenia.dafy.c2c.clientengine.MainActivity;
+import com.evtalio.ziru.ZiRuConstants;
+import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+
+import cn.finalteam.galleryfinal.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Taking, picking, cropping and uploading photos, as pages ask for them. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.ScriptLog.class)
+public class PhotoTest {
+
+    private static final String PHOTO = "class://native.apk/com.android.ziru.PhotoUtils";
+    private StubServer server;
+    private MainActivity activity;
+    private ZiRuWebForm root;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        ZiRuConstants.serviceUrl = server.serviceUrl();
+        activity = TestSupport.startToRootPage();
+        root = (ZiRuWebForm) current();
+        // The beep's sound file, as the device's media player would find it.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static ZiRuForm current() {
+        return ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
+    }
+
+    private void getPhoto(String json) {
+        root.getWebClientEngine().startSDK("ph", PHOTO, "getPhoto", json);
+    }
+
+    /** Takes a shot on the camera form and saves it. */
+    private void shoot() throws Exception {
+        waitFor(() -> current() instanceof ZRCameraForm && current().getView() != null);
+        // The renderer's part, which Robolectric lacks: the form's opening animation ends, and
+        // CameraPictrueView sets itself up then.
+        java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+        end.setAccessible(true);
+        end.invoke(current().getView());
+        waitFor(() -> current().getView().findViewById(R.id.takePhoto) != null);
+        View camera = current().getView();
+        camera.findViewById(R.id.takePhoto).performClick();
+        waitFor(() -> camera.findViewById(R.id.save).getVisibility() == View.VISIBLE);
+        camera.findViewById(R.id.save).performClick();
+    }
+
+    @Test
+    public void cameraShotAnswersItsPath() throws Exception {
+        getPhoto("{\"nType\":\"0\",\"nIsNeedEdit\":\"0\",\"strTitle\":\"t\",\"strServerURL\":\"\",\"lUserId\":\"10001\"}");
+        shoot();
+        String script = answer("onSDKResult", "ph");
+        String path = new JSONObject(script.substring(script.indexOf("{"), script.lastIndexOf("}") + 1)).getString("strUrl");
+        Bitmap shot = BitmapFactory.decodeFile(path);
+        assertEquals(640, Math.max(shot.getWidth(), shot.getHeight()));
+        waitFor(() -> current() == root);
+    }
+
+    @Test
+    public void albumPickIsCroppedToTheAskedSize() throws Exception {
+        File image = new File(activity.getCacheDir(), "pick.jpg");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        getPhoto("{\"nType\":\"1\",\"nMaxWidth\":\"100\",\"nMaxHeight\":\"100\",\"strTitle\":\"t\",\"strServerURL\":\"\",\"lUserId\":\"10001\"}");
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        waitFor(() -> current() instanceof ZRPhotoCropForm && current().getView() != null);
+        ViewGroup crop = (ViewGroup) current().getView();
+        ((Button) crop.getChildAt(1)).performClick();
+        String script = answer("onSDKResult", "ph");
+        Bitmap cropped = BitmapFactory.decodeFile(new JSONObject(script.substring(script.indexOf("{"), script.lastIndexOf("}") + 1)).getString("strUrl"));
+        assertEquals(100, cropped.getWidth());
+        assertEquals(100, cropped.getHeight());
+    }
+
+    @Test
+    public void uploadAnswersTheServersUrl() throws Exception {
+        getPhoto("{\"nType\":\"0\",\"nIsNeedEdit\":\"0\",\"nIsUpload\":\"1\",\"strTitle\":\"t\",\"strServerURL\":\""
+                + server.baseUrl() + "/upload\",\"lUserId\":\"10001\"}");
+        shoot();
+        String script = answer("onSDKResult", "ph");
+        assertTrue(script, script.contains("'200'") && script.contains("\\/files\\/uploads\\/"));
+    }
+
+    @Test
+    public void menuCancelAnswersMinusOneAndMissingServerUrlNothing() {
+        getPhoto("{\"nType\":\"2\",\"strTitle\":\"t\",\"strServerURL\":\"\",\"lUserId\":\"10001\"}");
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof MenuDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.myself_personalInfo_hideMenu).performClick();
+        assertTrue(answer("onSDKResult", "ph").contains("'-1'"));
+        getPhoto("{\"nType\":\"0\",\"strTitle\":\"t\",\"lUserId\":\"10001\"}");
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(root, current());
+        assertNull(TestSupport.ScriptLog.SCRIPTS.stream().filter(s -> s.contains("onSDKResult('ph'")).findFirst().orElse(null));
+    }
+}

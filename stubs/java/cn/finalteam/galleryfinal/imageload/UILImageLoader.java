@@ -1,0 +1,5 @@
+/* Stand-in for the GalleryFinal fork: loading through Universal Image Loader. */
+package cn.finalteam.galleryfinal.imageload;
+
+public class UILImageLoader implements ImageLoader {
+}

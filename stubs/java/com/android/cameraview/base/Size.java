@@ -1,0 +1,21 @@
+/* Stand-in for the camera view library: a picture size. */
+package com.android.cameraview.base;
+
+public class Size {
+
+    private final int width;
+    private final int height;
+
+    public Size(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}
