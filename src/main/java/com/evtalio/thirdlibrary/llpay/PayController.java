@@ -164,6 +164,10 @@ public class PayController {
     public boolean startPay(String params) {
         boolean payStatus = false;
         JSONObject jsonParams = checkParams(params);
+        if (jsonParams == null) {
+            // checkParams has answered 400.
+            return false;
+        }
         String payType = getPayType(jsonParams);
         if (AUTH_PAY.equals(payType)) {
             MobileSecurePayer msp = new MobileSecurePayer();
