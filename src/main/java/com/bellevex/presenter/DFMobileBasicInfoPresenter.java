@@ -10,7 +10,8 @@ import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.commonlibrary.UserInfoManager;
 import com.bellevex.commonlibrary.presenter.DFBasePresenter;
 import com.evtalio.ziru.network.presenter.ReturnData;
-import com.bellevex.utils.GPSInfoProvider;
+import com.bradenia.dafy.c2c.thirdmanager.safedata.HardWareInfoUtils;
+import com.evtalio.ziru.manager.LocationHelper;
 
 public class DFMobileBasicInfoPresenter {
     private ZiRuForm ziRuForm;
@@ -27,7 +28,7 @@ public class DFMobileBasicInfoPresenter {
      */
     public void getMobileBasicInfoData(Activity activity, final ResultCallback resultCallback) {
         CDO cdoRequest = new CDO();
-        GPSInfoProvider gpsInfoProvider = GPSInfoProvider.getInstance(activity);
+        LocationHelper gpsInfoProvider = LocationHelper.getInstance(activity);
         String strIMEI = "", strLastLoginEquipVersion = "", strLastLoginPosX = "", strLastLoginPosY = "";
         try {
             // A stored equipment number takes priority over the live device code, so the same id
@@ -66,7 +67,7 @@ public class DFMobileBasicInfoPresenter {
         cdoRequest.setStringValue("lLastLoginPosX", strLastLoginPosX);
         // 登录地点纬度
         cdoRequest.setStringValue("lLastLoginPosY", strLastLoginPosY);
-        cdoRequest.setStringValue("strBaseStation", GPSInfoProvider.getJsonGPS(activity));
+        cdoRequest.setStringValue("strBaseStation", HardWareInfoUtils.getJsonGPS(activity));
         // Saved before the reply arrives, whatever the outcome.
         clientEngine2.saveData("strLastLoginEquip", "android");
         cdoRequest.setStringValue("strPassword", "");
