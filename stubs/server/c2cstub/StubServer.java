@@ -8,6 +8,7 @@
  * - GET /files/<name>: the web package (zipped from the site's web/ folder), the APK, the splash
  *   image and uploaded files.
  * - POST /upload (multipart): stores the file parts, answers {"url": where the first is served}.
+ * - POST /ocr/parse_bankcard_ocr_result and /hackness/liveness_hack_detect: the LinkFace cloud.
  * - Anything else (tracking posts, pages' own GET/POST): recorded and answered 200 with a JSON
  *   echo of what came in.
  *
@@ -150,6 +151,8 @@ public class StubServer {
                 send(ex, file == null ? 404 : 200, file == null ? new byte[0] : file, "application/octet-stream");
             } else if (path.startsWith("/upload")) {
                 upload(ex, body);
+            } else if (path.startsWith("/ocr/") || path.startsWith("/hackness/")) {
+                linkface(ex, path, body);
             } else {
                 received.add(ex.getRequestMethod() + " " + ex.getRequestURI());
                 JSONObject echo = new JSONObject();
@@ -443,15 +446,15 @@ public class StubServer {
         }
     }
 
-    private void upload(HttpExchange ex, byte[] body) throws Exception {
+    /** The parts of a multipart body: name, file name (null for a plain field) and bytes. */
+    static List<Object[]> parts(HttpExchange ex, byte[] body) {
+        List<Object[]> parts = new ArrayList<>();
         String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
         int at = type.indexOf("boundary=");
         if (at < 0) {
-            send(ex, 400, "not multipart".getBytes(StandardCharsets.UTF_8), "text/plain");
-            return;
+            return parts;
         }
         byte[] boundary = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
-        List<String> urls = new ArrayList<>();
         int start = indexOf(body, boundary, 0);
         while (start >= 0) {
             int headerStart = start + boundary.length + 2;
@@ -461,14 +464,24 @@ public class StubServer {
             }
             int headerEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headerStart);
             String headers = new String(body, headerStart, headerEnd - headerStart, StandardCharsets.UTF_8);
-            int nameAt = headers.indexOf("filename=\"");
-            if (nameAt >= 0) {
-                String fileName = headers.substring(nameAt + 10, headers.indexOf('"', nameAt + 10));
-                String stored = System.nanoTime() + "_" + new File(fileName).getName();
-                Files.write(new File(uploads, stored).toPath(), Arrays.copyOfRange(body, headerEnd + 4, next - 2));
+            int nameAt = headers.indexOf("name=\"");
+            int fileAt = headers.indexOf("filename=\"");
+            parts.add(new Object[]{headers.substring(nameAt + 6, headers.indexOf('"', nameAt + 6)),
+                    fileAt < 0 ? null : headers.substring(fileAt + 10, headers.indexOf('"', fileAt + 10)),
+                    Arrays.copyOfRange(body, headerEnd + 4, next - 2)});
+            start = next;
+        }
+        return parts;
+    }
+
+    private void upload(HttpExchange ex, byte[] body) throws Exception {
+        List<String> urls = new ArrayList<>();
+        for (Object[] part : parts(ex, body)) {
+            if (part[1] != null) {
+                String stored = System.nanoTime() + "_" + new File((String) part[1]).getName();
+                Files.write(new File(uploads, stored).toPath(), (byte[]) part[2]);
                 urls.add(baseUrl() + "/files/uploads/" + stored);
             }
-            start = next;
         }
         received.add("upload " + urls);
         if (urls.isEmpty()) {
@@ -476,6 +489,37 @@ public class StubServer {
             return;
         }
         send(ex, 200, new JSONObject().put("url", urls.get(0)).toString().getBytes(StandardCharsets.UTF_8), "application/json");
+    }
+
+    /**
+     * The LinkFace cloud's two services: the parse of a bank card scan (its number looked up in
+     * the recognition stand-in's table of issuers) and the liveness check of the recorded actions.
+     */
+    private void linkface(HttpExchange ex, String path, byte[] body) throws Exception {
+        byte[] data = null;
+        for (Object[] part : parts(ex, body)) {
+            if (part[1] != null) {
+                data = (byte[]) part[2];
+            }
+        }
+        received.add("linkface " + path);
+        JSONObject answer = new JSONObject();
+        if (data == null) {
+            send(ex, 400, "{\"status\":\"MISSING_DATA\"}".getBytes(StandardCharsets.UTF_8), "application/json");
+            return;
+        }
+        if (path.endsWith("parse_bankcard_ocr_result")) {
+            String number = new JSONObject(new String(data, StandardCharsets.UTF_8)).optString("number").replace(" ", "");
+            String[] info = new com.kernal.bankcard.BankCardRecogUtils(null).getBankInfo("", number);
+            answer.put("status", "OK").put("num", new JSONObject().put("valid", 1).put("digit_count", number.length())
+                    .put("digit_content", number)).put("bank_name", info[0]).put("card_name", info[1])
+                    .put("bank_id", info[2]).put("card_type", info[3]);
+        } else {
+            JSONObject recorded = new JSONObject(new String(data, StandardCharsets.UTF_8));
+            answer.put("status", "OK").put("passed", recorded.optJSONArray("actions") != null
+                    && recorded.getJSONArray("actions").length() > 0).put("score", 0.98);
+        }
+        send(ex, 200, answer.toString().getBytes(StandardCharsets.UTF_8), "application/json");
     }
 
     // ---- helpers ----

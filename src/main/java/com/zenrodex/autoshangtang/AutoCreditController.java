@@ -206,6 +206,7 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
     public void uploadEncryFile(final JSONObject reponse, byte[] bytes, final byte[] imagebytes, final Activity activity) {
         LoadDialogUtils.showLoadingDialog(activity);
         ZRParameterList params = ZRParameterList.create();
+        params.with(System.currentTimeMillis() + ".protobuf", bytes);
         CommonManager.clientEngine2.uploadFile(new onHttpResult() {
             @Override
             public void onHttpResult(int mid, String strResponse) {
@@ -365,7 +366,7 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
             }
         }
         if (data != null && !TextUtils.isEmpty(url)) {
-            callBackToJS(AutoCreditController.RESULT_SUCCESS_CODE, "3", jb);
+            callBackToJS(AutoCreditController.RESULT_SUCCESS_CODE, "0", jb);
         } else if (data != null && TextUtils.isEmpty(url)) {
             callBackToJS(AutoCreditController.RESULT_FAILE_CODE, AutoCreditController.RESULT_FAILE_UPLOAD_CODE, jb);
         } else {
