@@ -12,7 +12,7 @@ assets=()
 if [ -d src/main/assets ]; then
     assets=(-A src/main/assets)
 fi
-pkgs="com.evtalio.ziru:com.bellevex.dafy.splash:com.bellevex.commonlibrary:com.bellevex.guide:com.evtalio.gesture:com.evtalio.thirdlibrary:cn.finalteam.galleryfinal:com.zenrodex.autoshangtang"
+pkgs="com.evtalio.ziru:com.bellevex.dafy.splash:com.bellevex.commonlibrary:com.bellevex.guide:com.evtalio.gesture:com.evtalio.thirdlibrary:cn.finalteam.galleryfinal:com.zenrodex.autoshangtang:com.shanfq.dafymobile"
 for aar in "$T"/aar/*.aar; do
     d="$T/aar-x/$(basename "$aar" .aar)"
     rm -rf "$d" && mkdir -p "$d"

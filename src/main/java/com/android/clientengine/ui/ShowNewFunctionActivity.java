@@ -17,12 +17,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 
-import com.android.clientengine.base.BaseActivity;
-import com.android.clientengine.engine.ClientEngine;
-import com.android.clientengine.utils.Logger;
-import com.android.clientengine.utils.SPUtil;
-import com.android.clientengine.utils.ToastUtils;
-import com.android.clientengine.utils.Utils;
+import com.bellevex.commonlibrary.CommonManager;
+import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
+import com.evtalio.ziru.utils.Logger;
+import com.evtalio.ziru.utils.SystemUtils;
 import com.shanfq.dafymobile.R;
 
 import java.io.IOException;
@@ -35,7 +33,7 @@ import org.json.JSONObject;
 /**
  * 新功能引导页
  */
-public class ShowNewFunctionActivity extends BaseActivity implements OnPageChangeListener {
+public class ShowNewFunctionActivity extends ZiRuBaseActivity implements OnPageChangeListener {
 	
 	private JSONObject rootWindowJson = null; 
 	private JSONObject staticGuideJson = null;
@@ -71,7 +69,7 @@ public class ShowNewFunctionActivity extends BaseActivity implements OnPageChang
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.z2_activity_more_show_new_function);
-		Logger.info("ShowNewFunction", "onCreate");
+		Logger.i("ShowNewFunction", "onCreate");
 		try {
 			//从Intent中获取相应的辅助数据
 			String rootWindow = getIntent().getStringExtra("rootWindow");
@@ -99,15 +97,15 @@ public class ShowNewFunctionActivity extends BaseActivity implements OnPageChang
 		// 初始化引导页的View列表：
 		pageViews = new ArrayList<ImageView>();
 		// 初始化底部点的布局参数：
-		pointLayoutParams = new LayoutParams(dip2px(10),
-				dip2px(10));
-		pointLayoutParams.leftMargin = dip2px(10);
+		pointLayoutParams = new LayoutParams(SystemUtils.dip2px(this, 10),
+				SystemUtils.dip2px(this, 10));
+		pointLayoutParams.leftMargin = SystemUtils.dip2px(this, 10);
 		// 初始化引导图片的View列表：
 		for (int i = 0; i < guideImageIds.length; i++) {
 			// Creates one ImageView per image id. The adapter indexes pageViews by position, so
 			// this list and guideImageIds must stay the same length. Images are decoded later,
 			// when a page is instantiated.
-			pointImage = new ImageView(mContext);
+			pointImage = new ImageView(this);
 			pageViews.add(pointImage);
 		}
 		viewPager.setAdapter(new MyPageAdapter());
@@ -156,13 +154,12 @@ public class ShowNewFunctionActivity extends BaseActivity implements OnPageChang
 					@Override
 					public void onClick(View v) {
 						// 记录当前版本
-						SPUtil.putString(guideVersionCodeKey,
-								currentVersionCode);
+						CommonManager.clientEngine2.saveData(guideVersionCodeKey, currentVersionCode);
 
 						if (staticGuideJson!= null) {
-								ClientEngine.getInstance(null).openWindow(staticGuideJson);
+								CommonManager.clientEngine2.openForm(null, staticGuideJson.optString("strURI"), staticGuideJson.optString("strTitle"), 2, staticGuideJson.optString("strAttachedData"), 1);
 						} else {
-							ToastUtils.show("\u914d\u7f6e\u6587\u4ef6\u5f02\u5e38");
+							CommonManager.clientEngine2.info("\u914d\u7f6e\u6587\u4ef6\u5f02\u5e38");
 						}
 
 						finish();
@@ -199,9 +196,9 @@ public class ShowNewFunctionActivity extends BaseActivity implements OnPageChang
 	 */
 	@Override
 	public boolean onKeyDown(final int keyCode, KeyEvent event) {
-		// When Utils.interceptKeyDown claims the key, the default Activity key handling is
+		// When the engine claims the key, the default Activity key handling is
 		// skipped.
-		if (Utils.interceptKeyDown(keyCode, event)) {
+		if (CommonManager.clientEngine2.onKeyDown(keyCode, event)) {
 			return false;
 		} else {
 			return super.onKeyDown(keyCode, event);
@@ -210,7 +207,7 @@ public class ShowNewFunctionActivity extends BaseActivity implements OnPageChang
 
 	// 判断是否为新的版本
 	public static boolean shouldShowNewFunction() {
-		String versionCode = SPUtil.getString(guideVersionCodeKey, "");
+		String versionCode = CommonManager.clientEngine2.loadData(guideVersionCodeKey);
 		// An empty value means the guide was never finished. Any other stored value that differs,
 		// older or newer, also shows it.
 		return TextUtils.isEmpty(versionCode)

@@ -10,19 +10,19 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.clientengine.base.BaseActivity;
+import com.bellevex.commonlibrary.CommonManager;
+import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.utils.AndroidUtils;
-import com.android.clientengine.utils.Logger;
-import com.android.clientengine.utils.ToastUtils;
-import com.android.clientengine.view.LoadingDialog;
-import com.android.clientengine.view.MyDialog;
+import com.evtalio.ziru.utils.Logger;
+import com.bellevex.dafy.splash.view.LoadingDialog;
+import com.bellevex.commonlibrary.view.MyDialog;
 import com.shanfq.dafymobile.R;
 
 /**
  * Shows the page from the "url" extra in a WebView, with a loading dialog and a retry dialog when
  * there is no network.
  */
-public class VerticalActivity extends BaseActivity {
+public class VerticalActivity extends ZiRuBaseActivity {
 
 	private WebView webView;
 	private MyDialog errorDialog;
@@ -53,7 +53,7 @@ public class VerticalActivity extends BaseActivity {
 		webView.setWebViewClient(new MyWebViewClient());
 		webView.setHorizontalScrollBarEnabled(false);
 
-		loadingDialog = new LoadingDialog(mContext, "\u6b63\u5728\u52a0\u8f7d\u4e2d...");
+		loadingDialog = new LoadingDialog(this, "\u6b63\u5728\u52a0\u8f7d\u4e2d...", com.bellevex.dafy.splash.R.style.loadingDialog);
 
 		loadPage();
 	}
@@ -75,14 +75,14 @@ public class VerticalActivity extends BaseActivity {
 				try {
 					webView.loadUrl(url);
 				} catch (Exception e) {
-					Logger.error(tag, e.getMessage());
-					ToastUtils.show("\u52a0\u8f7d\u7a97\u53e3html\u5730\u5740\u5931\u8d25");
+					Logger.e(tag, e.getMessage());
+					CommonManager.clientEngine2.info("\u52a0\u8f7d\u7a97\u53e3html\u5730\u5740\u5931\u8d25");
 				}
 			} else {
-				Toast.makeText(mContext, "\u52a0\u8f7d\u5730\u5740\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, "\u52a0\u8f7d\u5730\u5740\u4e3a\u7a7a", Toast.LENGTH_SHORT).show();
 			}
 			// Logged even when the url is null.
-			Logger.debug(tag, "SERVER_URL = " + url);
+			Logger.d(tag, "SERVER_URL = " + url);
 
 		}
 	}

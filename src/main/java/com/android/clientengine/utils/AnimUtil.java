@@ -14,7 +14,9 @@ import android.view.animation.RotateAnimation;
 import android.view.animation.TranslateAnimation;
 import android.widget.EditText;
 
-import com.android.clientengine.Constants;
+import com.bellevex.commonlibrary.CommonManager;
+import com.bradenia.dafy.c2c.C2cApp;
+import com.evtalio.ziru.utils.Logger;
 import com.shanfq.dafymobile.R;
 
 import java.util.ArrayList;
@@ -73,7 +75,7 @@ public class AnimUtil {
 		// A static initializer runs once per class load, so this count is normally 1.
 		initCount++;
 		System.out.println("ViewUtils\u88ab\u7b2c" + initCount + "\u6b21\u521d\u59cb\u5316");
-		context=Constants.applicationContext;
+		context=C2cApp.mContext;
 		leftInAnimation=AnimationUtils.loadAnimation(context, R.anim.z2_left_in);
 		leftOutAnimation=AnimationUtils.loadAnimation(context, R.anim.z2_left_out);
 		topInAnimation=AnimationUtils.loadAnimation(context, R.anim.z2_top_in);
@@ -221,7 +223,7 @@ public class AnimUtil {
 			Selection.setSelection(etable, etable.length());
 		}
 		if(hintText!=null){
-			ToastUtils.showIn(context, hintText);
+			CommonManager.clientEngine2.info(hintText);
 		}
 	}
 
@@ -255,7 +257,7 @@ public class AnimUtil {
 		if (viewHeight > 0 && itemHeight > 0) {
 			// 如果可以显示的item数小于全部的item数则延迟动画的开始时间
 			long canSeeItemCount = (long) viewHeight / itemHeight;
-			Logger.debugForContext(context, "canSeeItemCount = " +canSeeItemCount);
+			Logger.d(context, "canSeeItemCount = " +canSeeItemCount);
 			if(position < canSeeItemCount + 1) {
 				animationSet.setStartOffset(position * 50);
 			}

@@ -27,30 +27,30 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.android.clientengine.Constants;
-import com.android.clientengine.controller.activityforresult.ActivityForResultManager;
-import com.android.clientengine.controller.activityforresult.OnActivityForResult;
-import com.android.clientengine.controller.permission.MyOnRequestPermissionsResult;
-import com.android.clientengine.controller.permission.PermissionListenerManager;
-import com.android.clientengine.controller.permission.PermissionManager;
-import com.android.clientengine.engine.AppTask;
-import com.android.clientengine.engine.ClientEngine;
+import com.bellevex.commonlibrary.CommonManager;
+import com.bellevex.commonlibrary.view.MyDialog;
+import com.bellevex.dafy.splash.view.LoadingDialog;
+import com.bradenia.dafy.c2c.clientengine.MainActivity;
+import com.evtalio.ziru.ZiRuConstants;
+import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.network.client.result.onTransResult;
+import com.evtalio.ziru.manager.activityforresult.ActivityForResultManager;
+import com.evtalio.ziru.manager.activityforresult.OnActivityForResult;
+import com.evtalio.ziru.manager.permission.MyOnRequestPermissionsResult;
+import com.evtalio.ziru.manager.permission.PermissionListenerManager;
+import com.evtalio.ziru.manager.permission.PermissionManager;
 import com.android.clientengine.myinterface.ActivityLifeInterface;
 import com.android.clientengine.myinterface.ScreenListener;
-import com.android.clientengine.ui.MainActivity;
-import com.android.clientengine.utils.Logger;
+import com.evtalio.ziru.utils.Logger;
 import com.android.clientengine.utils.QRUtil;
-import com.android.clientengine.utils.SPUtil;
-import com.android.clientengine.utils.ToastUtils;
 import com.cdoframework.cdolib.data.cdo.CDO;
-import com.cdoframework.cdolib.http.HttpClientUtils;
-import com.cdoframework.cdolib.http.ResponseHandler;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 import com.google.zxing.camera.CameraManager;
 import com.google.zxing.decoding.CaptureActivityHandlerNew;
 import com.google.zxing.view.ViewfinderViewNew;
-import com.shanfq.dafymobile.MallApp;
+import com.bradenia.dafy.c2c.C2cApp;
 import com.shanfq.dafymobile.R;
 
 import java.io.IOException;
@@ -111,15 +111,15 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
 
             @Override
             public void onScreenOff() {
-                Logger.debug("scanView", "onScreenOff");
+                Logger.d("scanView", "onScreenOff");
                 onPause();
                 onStop();
-                ClientEngine.getInstance(null).back();
+                CommonManager.clientEngine2.back(2);
             }
 
             @Override
             public void onUserPresent() {
-                Logger.debug("scanView", "onUserPresent");
+                Logger.d("scanView", "onUserPresent");
                 onResume();
             }
         });
@@ -130,7 +130,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.debug("scanView", "onAttachedToWindow");
+        Logger.d("scanView", "onAttachedToWindow");
         initViews();
         checkCameraPermission();
     }
@@ -163,7 +163,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                         // Posted and guarded so repeated taps, or a tap racing the scan-success
                         // callback, call back() only once.
                         if (!backPressed) {
-                            ClientEngine.getInstance(null).back();
+                            CommonManager.clientEngine2.back(2);
                             backPressed = true;
                         }
                     }
@@ -176,7 +176,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
             public void onClick(View v) {
                 // Registered before launching the picker so the result for request code 2002 is
                 // routed to onActivityResult. The code must match the one checked there.
-                ActivityForResultManager.getInstance().register(2002, ScanView.this);
+                ActivityForResultManager.getInstance().addListener(2002, ScanView.this);
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_PICK);
                 intent.setType("image/*");
@@ -206,11 +206,11 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
         try {
             CameraManager.a().a(surfaceHolder);
         } catch (Exception e) {
-            ToastUtils.show("请确认相机权限打开");
+            CommonManager.clientEngine2.info("请确认相机权限打开");
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ClientEngine.getInstance(null).back();
+                    CommonManager.clientEngine2.back(2);
                     backPressed = true;
                 }
             }, 1000);
@@ -247,7 +247,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
             mediaPlayer.setOnCompletionListener(beepCompletionListener);
 
             AssetFileDescriptor file = getResources().openRawResourceFd(
-                    com.mis.R.menu.main);
+                    R.raw.beep);
             try {
                 mediaPlayer.setDataSource(file.getFileDescriptor(),
                         file.getStartOffset(), file.getLength());
@@ -284,7 +284,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
      */
     @Override
     public void onResume() {
-        Logger.log("scanView_onResume");
+        Logger.d("scanView_onResume");
         resetCamera();
         previewContainer.removeAllViews();
         SurfaceView surfaceView = new SurfaceView(activity);
@@ -293,7 +293,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                 LayoutParams.MATCH_PARENT);
         previewContainer.addView(surfaceView, layoutParams);
         SurfaceHolder surfaceHolder = surfaceView.getHolder();
-        Logger.log("onResume=======hasSurface=" + hasSurface);
+        Logger.d("onResume=======hasSurface=" + hasSurface);
         if (hasSurface) {
             initCamera(surfaceHolder);
         } else {
@@ -341,19 +341,19 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                 CameraManager.a().b();
             }
         }
-        Logger.debug("scanView", "onPause");
+        Logger.d("scanView", "onPause");
     }
 
     @Override
     public void onStop() {
         // The beep player is rebuilt by initBeepSound on the next resume.
         releaseBeepSound();
-        Logger.debug("scanView", "onStop");
+        Logger.d("scanView", "onStop");
     }
 
     @Override
     public void onDestroy() {
-        Logger.debug("scanView", "onDestroy");
+        Logger.d("scanView", "onDestroy");
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -368,7 +368,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
     public void surfaceCreated(SurfaceHolder holder) {
         if (!hasSurface) {
             hasSurface = true;
-            Logger.debug("scanView", "surfaceCreated_initCamera");
+            Logger.d("scanView", "surfaceCreated_initCamera");
             initCamera(holder);
         }
     }
@@ -376,12 +376,12 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width,
                                int height) {
-        Logger.debug("scanView", "surfaceChanged");
+        Logger.d("scanView", "surfaceChanged");
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        Logger.debug("scanView", "surfaceDestroyed");
+        Logger.d("scanView", "surfaceDestroyed");
         hasSurface = false;
     }
 
@@ -432,43 +432,43 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
      */
     public void setDecodeResult(String str) {
         CDO cdo = new CDO();
-        cdo.b("strServiceName", "ScanCodeService");
-        cdo.b("strTransName", "decryptScanCode");
-        cdo.b("strEncode", str);
-        cdo.b("strPlatform", "Android");
-        HttpClientUtils.a(Constants.SERVICE_URL, cdo,
-                new ResponseHandler() {
+        cdo.setStringValue("strServiceName", "ScanCodeService");
+        cdo.setStringValue("strTransName", "decryptScanCode");
+        cdo.setStringValue("strEncode", str);
+        cdo.setStringValue("strPlatform", "Android");
+        CommonManager.clientEngine2.raiseTrans(
+                new onTransResult() {
 
                     @Override
-                    public void onSuccess(final String result) {
-                        super.onSuccess(result);
+                    public void onTransResult(final String result) {
                         if (loadingDialog != null) {
                             loadingDialog.dismiss();
                         }
                         CDO resultCdo;
                         try {
-                            resultCdo = CDO.a(result);
-                            int nResult = resultCdo.q("cdoReturn").h("nCode");
+                            resultCdo = CDO.fromXML(result);
+                            int nResult = resultCdo.getCDOValue("cdoReturn").getIntegerValue("nCode");
                             if (nResult == 0) {// 扫码成功
-                                CDO responseCdo = resultCdo.q("cdoResponse");
-                                CDO unitCdoTem = responseCdo.q("cdoMerchant");
+                                CDO responseCdo = resultCdo.getCDOValue("cdoResponse");
+                                CDO unitCdoTem = responseCdo.getCDOValue("cdoMerchant");
                                 // Appending "" stores the numeric id as a string, like the other
                                 // fields.
-                                SPUtil.putString("Merchant_lMerchantId", unitCdoTem.h("lId") + "");
-                                SPUtil.putString("Merchant_strName", unitCdoTem.l("strName"));
-                                SPUtil.putString("Merchant_nIsFinancing", unitCdoTem.l("nIsFinancing"));
-                                SPUtil.putString("Merchant_strMerchantSn", unitCdoTem.l("strMerchantSn"));
-                                SPUtil.putString("installmentMinMoney", responseCdo.l("installmentMinMoney"));
-                                SPUtil.putString("installmentMaxMoney", responseCdo.l("installmentMaxMoney"));
-                                SPUtil.putString("minMoney", responseCdo.l("minMoney"));
-                                SPUtil.putString("maxMoney", responseCdo.l("maxMoney"));
+                                CommonManager.clientEngine2.saveData("Merchant_lMerchantId", unitCdoTem.getIntegerValue("lId") + "");
+                                CommonManager.clientEngine2.saveData("Merchant_strName", unitCdoTem.getStringValue("strName"));
+                                CommonManager.clientEngine2.saveData("Merchant_nIsFinancing", unitCdoTem.getStringValue("nIsFinancing"));
+                                CommonManager.clientEngine2.saveData("Merchant_strMerchantSn", unitCdoTem.getStringValue("strMerchantSn"));
+                                CommonManager.clientEngine2.saveData("installmentMinMoney", responseCdo.getStringValue("installmentMinMoney"));
+                                CommonManager.clientEngine2.saveData("installmentMaxMoney", responseCdo.getStringValue("installmentMaxMoney"));
+                                CommonManager.clientEngine2.saveData("minMoney", responseCdo.getStringValue("minMoney"));
+                                CommonManager.clientEngine2.saveData("maxMoney", responseCdo.getStringValue("maxMoney"));
                                 // Runs on the main thread and is guarded by backPressed, so the
                                 // "0" callback fires at most once.
                                 mainHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
                                         if (!backPressed) {
-                                            ClientEngine.getInstance(null).callbackRichScan("0", scanCallbackId);
+                                            ((ZiRuWebForm) CommonManager.clientEngine2.getZiRuFormViewManager().getCurrentForm()).getWebClientEngine()
+                                                    .backToJs("javascript:" + ZiRuConstants.js_callbackName + ".callbackRichScan('0','" + scanCallbackId + "')");
                                             backPressed = true;
                                         }
                                     }
@@ -481,15 +481,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                             showErrorDialog("服务器数据异常！");
                         }
                     }
-
-                    @Override
-                    public void onFailure(String message, Object obj) {
-                        super.onFailure(message, obj);
-                        if (loadingDialog != null)
-                            loadingDialog.dismiss();
-                        showErrorDialog(message);
-                    }
-                }, false);
+                }, cdo, null);
     }
 
     /**
@@ -502,23 +494,19 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
             dialog = null;
         }
         dialog = new MyDialog(activity)
-                .setTitleText("提示")
-                .setMessageText(message)
-                .setContentGravity(Gravity.CENTER)
-                .setLeftButton("取消", new MyDialog.OnClickDialogListener() {
+                .setTitle("提示")
+                .setMessage(message)
+                .setNegativeButton("取消", new MyDialog.OnClickDialogListener() {
                     @Override
                     public void onClick(MyDialog dialog) {
                         dialog.dismiss();
-                        // Reopens the current AppTask window with its own URI, title, data and
-                        // open mode.
-                        ClientEngine.getInstance(null).openWindow(AppTask.current().getStrURI(),
-                                AppTask.current().getStrTitle(), AppTask.current().getCdoAttachedData(),
-                                AppTask.current().getNOpenMode(),
-                                AppTask.current().getFinishStrURI(),
-                                "1");
+                        // Reopens the current form with its own URL, title, data and open mode.
+                        ZiRuForm current = CommonManager.clientEngine2.getZiRuFormViewManager().getCurrentForm();
+                        CommonManager.clientEngine2.openForm(current, current.getOrginUrl(), current.getTitle(),
+                                current.getnOpenMode(), current.getData(), 1);
                     }
                 })
-                .setRightButton("重新扫描", new MyDialog.OnClickDialogListener() {
+                .setPositiveButton("重新扫描", new MyDialog.OnClickDialogListener() {
                     @Override
                     public void onClick(MyDialog dialog) {
                         dialog.dismiss();
@@ -540,7 +528,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        Logger.debug("scanView", "onDetachedFromWindow");
+        Logger.d("scanView", "onDetachedFromWindow");
         onPause();
         onStop();
         onDestroy();
@@ -555,17 +543,17 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
     public void checkCameraPermission() {
         // With permission already granted, this resumes directly. Otherwise it registers for the
         // camera request code before requesting, so the answer reaches onRequestPermissionsResult.
-        if (PermissionManager.getInstance(MallApp.instance).hasPermission(
+        if (PermissionManager.getInstance(C2cApp.mContext).getGrantedInfo(
                 Manifest.permission.CAMERA)) {
             onResume();
         } else {
-            PermissionListenerManager.getInstance().register(PermissionManager.requestCodes.get(Manifest.permission.CAMERA),
+            PermissionListenerManager.getInstance().addPermission(PermissionManager.requestCode.get(Manifest.permission.CAMERA),
                     this);
             PermissionManager
-                    .getInstance(MallApp.instance)
-                    .requestPermission(
+                    .getInstance(C2cApp.mContext)
+                    .execute(
                             activity, Manifest.permission.CAMERA,
-                            PermissionManager.requestCodes.get(Manifest.permission.CAMERA)
+                            PermissionManager.requestCode.get(Manifest.permission.CAMERA)
                     );
         }
     }
@@ -573,16 +561,16 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        Logger.log("onRequestPermissionsResult==========requestCode" + requestCode + "grat=" + grantResults.toString());
-        if (requestCode == PermissionManager.requestCodes.get(Manifest.permission.CAMERA)) {
+        Logger.d("onRequestPermissionsResult==========requestCode" + requestCode + "grat=" + grantResults.toString());
+        if (requestCode == PermissionManager.requestCode.get(Manifest.permission.CAMERA)) {
             // An empty result array does nothing. A denial shows a toast, leaves after two seconds
             // and clears the activity's reference.
             if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                ToastUtils.show("请确认相机权限打开");
+                CommonManager.clientEngine2.info("请确认相机权限打开");
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        ClientEngine.getInstance(null).back();
+                        CommonManager.clientEngine2.back(2);
                         backPressed = true;
                     }
                 }, 2000);
@@ -606,12 +594,12 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                 cursor.close();
                 // An image without a file path cannot be decoded, so only a toast is shown.
                 if (TextUtils.isEmpty(path)) {
-                    ToastUtils.showToast(activity, "获取图片二维码失败");
+                    CommonManager.clientEngine2.info("获取图片二维码失败");
 
                 } else {
                     String str = QRUtil.decodeImage(path);
                     if (TextUtils.isEmpty(str)) {
-                        ToastUtils.showToast(activity, "解析失败");
+                        CommonManager.clientEngine2.info("解析失败");
 
                     } else {
                         handleDecodedText(str);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.android.clientengine.view.ScanView;
 import com.bellevex.commonlibrary.CommonManager;
 import com.bellevex.commonlibrary.manager.SmSManager;
 import com.bradenia.dafy.c2c.thirdmanager.screentshot.ScreenshotDetector;
@@ -12,6 +13,9 @@ import com.evtalio.ziru.clientengine.ClientEngine2;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 
 public class MainActivity extends ZiRuBaseActivity {
+
+    /** The QR scan page while it is shown. */
+    public ScanView scanView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
