@@ -32,8 +32,8 @@ public class LocationHelper implements MyOnRequestPermissionsResult {
             synchronized (LocationHelper.class) {
                 if (instance == null) {
                     instance = new LocationHelper();
-                    LocationHelper.activity = activity;
                 }
+                LocationHelper.activity = activity;
             }
         }
         return instance;

@@ -169,6 +169,28 @@ public class FormsTest {
     }
 
     @Test
+    public void cachedPageIsHiddenNotRemovedAndComesBack() {
+        open("c.htm", 0);
+        ZiRuForm c = engine.getZiRuFormViewManager().getCurrentForm();
+        open("d.htm", 1);
+        assertTrue(c.isAdded() && c.isHidden());
+        open("c.htm", 1);
+        assertTrue(c == engine.getZiRuFormViewManager().getCurrentForm());
+    }
+
+    @Test
+    public void failedPageLoadShowsTheErrorPageAndReportsTheUrl() {
+        open("a.htm", 0);
+        ZiRuWebForm a = (ZiRuWebForm) engine.getZiRuFormViewManager().getCurrentForm();
+        shadowOf(a.getZrWebView()).getWebViewClient().onReceivedError(a.getZrWebView(), -2, "down", "http://x.example/p");
+        assertTrue(shadowOf(a.getZrWebView()).getLastLoadedUrl().endsWith("/files/data/common/error/error.htm"));
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("javascript:saveUnitException('http://x.example/p')", shadowOf(a.getZrWebView()).getLastLoadedUrl());
+    }
+
+    @Test
     public void pluginFormsGoThroughThePluginLoader() {
         open("form://demo.apk/com.demo.PluginForm", 0);
         assertTrue(PluginLoader.plugins.containsKey(ZiRuConstants.zipPath + "plugin/demo.apk"));

@@ -141,6 +141,59 @@ public class BridgeTest {
         assertEquals("", page.getSharedData("s"));
     }
 
+    /** The contacts as the picker answers them: the picked phone row of a contact with two numbers. */
+    public static class Contacts extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"display_name", "data1",
+                    "has_phone_number", "contact_id"});
+            if ("1".equals(uri.getLastPathSegment())) {
+                cursor.addRow(new Object[]{"李四", "138 0000-0001", 1, "7"});
+            } else {
+                cursor.addRow(new Object[]{"李四", "138 0000-0001", 1, "7"});
+                cursor.addRow(new Object[]{"李四", "139 0000-0002", 1, "7"});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void pickedContactAnswersItsNameAndThePickedNumber() {
+        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        page.raiseSelectContact("cb6", "1");
+        android.app.Activity activity = root.getZRActivity();
+        android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(
+                android.net.Uri.withAppendedPath(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
+        assertEquals("javascript:" + ZiRuConstants.js_callbackName + ".onSelectContactResult('cb6','李四','13800000001','1')",
+                answer("onSelectContactResult"));
+    }
+
     @Test
     public void sdkCallsFindTheirProviders() throws Exception {
         String safe = page.startSynSDK("class://native.apk/com.bradenia.dafy.c2c.clientengine.ClientEngineMethods", "getSafeMessage", "");
