@@ -8,11 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -72,43 +68,6 @@ public class OlderScreensTest {
         assertNotNull(((TextView) page.findViewById(R.id.top_title_text)).getText());
     }
 
-    /** The media store as the picker answers it: the picked picture's file. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void scanDecodesAPickedQrImageAndStoresTheMerchant() throws Exception {
         server = TestSupport.startServer();
@@ -125,8 +84,9 @@ public class OlderScreensTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             qr.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Media.path = file.getPath();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        TestSupport.Media.columns = new String[]{MediaStore.MediaColumns.DATA};
+        TestSupport.Media.row = new Object[]{file.getPath()};
+        Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));

@@ -17,16 +17,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import c2cstub.StubServer;
-
 import com.android.ziru.form.ZRCameraForm;
 import com.android.ziru.form.ZRPhotoCropForm;
+import com.bradenia.dafy.c2c.RootPageTest;
 import com.bradenia.dafy.c2c.TestSupport;
-import com.bradenia.dafy.c2c.clientengine.MainActivity;
-import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
-import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 
 import cn.finalteam.galleryfinal.R;
 
@@ -34,7 +30,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,29 +41,17 @@ import org.robolectric.shadows.ShadowDialog;
 /** Taking, picking, cropping and uploading photos, as pages ask for them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ScriptLog.class)
-public class PhotoTest {
+public class PhotoTest extends RootPageTest {
 
     private static final String PHOTO = "class://native.apk/com.android.ziru.PhotoUtils";
-    private StubServer server;
-    private MainActivity activity;
-    private ZiRuWebForm root;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
-        activity = TestSupport.startToRootPage();
-        root = (ZiRuWebForm) current();
+    public void grantCameraAndBeep() {
         // The beep's sound file, as the device's media player would find it.
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private static ZiRuForm current() {

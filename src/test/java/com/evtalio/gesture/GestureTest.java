@@ -14,18 +14,16 @@ import android.widget.TextView;
 import c2cstub.StubServer;
 
 import com.bellevex.commonlibrary.UserInfoManager;
+import com.bradenia.dafy.c2c.RootPageTest;
 import com.bradenia.dafy.c2c.TestSupport;
 import com.evtalio.gesture.view.CheckGesturePasswordForm;
 import com.evtalio.gesture.view.LockScreeView;
 import com.evtalio.gesture.view.ModifyGesturePasswordForm;
 import com.evtalio.gesture.view.SetGesturePasswordForm;
-import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
-import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.evtalio.ziru.utils.encrypt.Md5Utils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,27 +34,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** The gesture password jobs, called through GesturePwdProvider as a page calls them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ScriptLog.class)
-public class GestureTest {
+public class GestureTest extends RootPageTest {
 
     private static final String PROVIDER = "class://native.apk/com.evtalio.gesture.GesturePwdProvider";
-    private StubServer server;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
-        TestSupport.startToRootPage();
+    public void logIn() {
         UserInfoManager.setPerlUserId("10001");
         UserInfoManager.setSharelUserId("10001");
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     private void call(String method) {
-        ((ZiRuWebForm) current()).getWebClientEngine().startSDK("gesture", PROVIDER, method, "{}");
+        page().startSDK("gesture", PROVIDER, method, "{}");
     }
 
     private static ZiRuForm current() {

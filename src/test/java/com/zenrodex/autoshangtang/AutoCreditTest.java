@@ -6,18 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.view.ViewGroup;
 
-import c2cstub.StubServer;
-
+import com.bradenia.dafy.c2c.RootPageTest;
 import com.bradenia.dafy.c2c.TestSupport;
-import com.bradenia.dafy.c2c.clientengine.MainActivity;
-import com.evtalio.ziru.ZiRuConstants;
-import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
-import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.evtalio.ziru.manager.permission.PermissionManager;
 import com.linkface.liveness.LivenessActivity;
 import com.linkface.ocr.card.CardScanActivity;
@@ -35,18 +29,13 @@ import org.robolectric.annotation.Config;
 /** Card and face recognition, scanned, parsed by the cloud and uploaded, as pages ask for them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ScriptLog.class)
-public class AutoCreditTest {
+public class AutoCreditTest extends RootPageTest {
 
     private static final String AUTO = "class://native.apk/com.zenrodex.autoshangtang.AutoCreditProvider";
-    private StubServer server;
-    private MainActivity activity;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
+    public void pointTheCloudAtTheServer() {
         LFHttpRequestUtils.cloudHost = server.baseUrl();
-        activity = TestSupport.startToRootPage();
         // Permission requests the start made are not scans.
         while (shadowOf(activity).getNextStartedActivity() != null) {
             continue;
@@ -54,14 +43,13 @@ public class AutoCreditTest {
     }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void cloudBack() {
         LFHttpRequestUtils.cloudHost = null;
     }
 
     private void recognize(int type, int mode) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ((ZiRuWebForm) ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm()).getWebClientEngine().startSDK(
+        page().startSDK(
                 "auto", AUTO, "raiseAutoRecognize", "{\"serviceUrl\":\"" + server.baseUrl() + "/upload\",\"type\":" + type
                         + ",\"scanOuttime\":30,\"mode\":" + mode + "}");
     }
@@ -120,7 +108,7 @@ public class AutoCreditTest {
 
     @Test
     public void refusedCameraStartsNoScan() {
-        ((ZiRuWebForm) ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm()).getWebClientEngine().startSDK(
+        page().startSDK(
                 "auto", AUTO, "raiseAutoRecognize", "{\"serviceUrl\":\"x\",\"type\":1,\"scanOuttime\":30,\"mode\":1}");
         waitFor(() -> Manifest.permission.CAMERA.equals(String.valueOf(shadowOf(activity).getLastRequestedPermission() == null
                 ? null : shadowOf(activity).getLastRequestedPermission().requestedPermissions[0])));

@@ -54,6 +54,44 @@ public final class TestSupport {
         }
     }
 
+    /** The device's media store, answering one row (columns and values set by the test). */
+    public static class Media extends android.content.ContentProvider {
+        public static String[] columns;
+        public static Object[] row;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
+            cursor.addRow(row);
+            return cursor;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Waits for the script a page is answered with through callback, and returns it. */
     public static String answer(String callback, String id) {
         String prefix = "javascript:" + ZiRuConstants.js_callbackName + "." + callback + "('" + id + "'";

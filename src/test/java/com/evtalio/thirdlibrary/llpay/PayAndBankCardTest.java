@@ -11,19 +11,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
-import c2cstub.StubServer;
-
+import com.bradenia.dafy.c2c.RootPageTest;
 import com.bradenia.dafy.c2c.TestSupport;
-import com.bradenia.dafy.c2c.clientengine.MainActivity;
-import com.evtalio.ziru.ZiRuConstants;
-import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
-import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
-import com.evtalio.ziru.clientengine.webengine.WebClientEngine;
 import com.evtalio.ziru.manager.permission.PermissionManager;
 import com.kernal.bankcard.ScanCamera;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +28,7 @@ import org.robolectric.annotation.Config;
 /** Payment and bank cards, as pages reach them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ScriptLog.class)
-public class PayAndBankCardTest {
+public class PayAndBankCardTest extends RootPageTest {
 
     private static final String PAY = "class://native.apk/com.evtalio.thirdlibrary.llpay.llpayProvider";
     private static final String CARD = "class://native.apk/com.evtalio.thirdlibrary.bankcard.BankCardProvider";
@@ -45,24 +38,10 @@ public class PayAndBankCardTest {
             + "\"oid_partner\":\"p\",\"signAndroid\":\"s\",\"user_info_dt_register\":\"d\",\"frms_ware_category\":\"c\",\"user_info_bind_phone\":\"1\","
             + "\"user_info_mercht_userno\":\"u\",\"user_info_full_name\":\"n\",\"user_info_id_no\":\"1\",\"user_info_identify_state\":\"1\","
             + "\"user_info_identify_type\":\"1\"}";
-    private StubServer server;
-    private MainActivity activity;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
-        activity = TestSupport.startToRootPage();
-    }
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void unpaid() {
         MobileSecurePayer.PAID_ANSWER = null;
-    }
-
-    private static WebClientEngine page() {
-        return ((ZiRuWebForm) ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm()).getWebClientEngine();
     }
 
     @Test

@@ -8,12 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -21,25 +17,20 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.TextView;
 
-import c2cstub.StubServer;
-
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.bradenia.dafy.c2c.RootPageTest;
 import com.bradenia.dafy.c2c.TestSupport;
-import com.bradenia.dafy.c2c.clientengine.MainActivity;
 import com.bradenia.dafy.c2c.thirdmanager.gpslocation.GPSLocationUtils;
 import com.evtalio.thirdlibrary.R;
-import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
-import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.evtalio.ziru.manager.permission.PermissionManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.atomic.AtomicReference;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,34 +42,20 @@ import org.robolectric.annotation.Config;
 /** Location, the merchant map, GPS and screenshots, as pages and the host reach them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.ScriptLog.class)
-public class LocationTest {
+public class LocationTest extends RootPageTest {
 
     private static final String PROVIDER = "class://native.apk/com.evtalio.thirdlibrary.location.BaiDuLocationProvider";
-    private StubServer server;
-    private MainActivity activity;
     private LocationManager locations;
 
     @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
-        activity = TestSupport.startToRootPage();
+    public void enableGps() {
         locations = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     private void grant() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-    }
-
-    private static ZiRuWebForm root() {
-        return (ZiRuWebForm) ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
     }
 
     private void fix(double lat, double lon) {
@@ -93,7 +70,7 @@ public class LocationTest {
     public void locationComesFromTheDeviceOnce() {
         grant();
         fix(39.9, 116.4);
-        root().getWebClientEngine().startSDK("loc", PROVIDER, "getLocationMessage", "3000");
+        page().startSDK("loc", PROVIDER, "getLocationMessage", "3000");
         String script = answer("onSDKResult", "loc");
         assertTrue(script, script.endsWith("'200','{\"latitude\":39.9,\"longitude\":116.4}')"));
         long end = System.currentTimeMillis() + 1500;
@@ -103,7 +80,7 @@ public class LocationTest {
 
     @Test
     public void refusedPermissionAnswers400() {
-        root().getWebClientEngine().startSDK("loc", PROVIDER, "getLocationMessage", "3000");
+        page().startSDK("loc", PROVIDER, "getLocationMessage", "3000");
         waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
         int code = PermissionManager.requestCode.get(Manifest.permission.ACCESS_COARSE_LOCATION);
         activity.onRequestPermissionsResult(code, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION},
@@ -115,7 +92,7 @@ public class LocationTest {
     public void mapFormShowsTheMerchantAndTheDevice() {
         grant();
         fix(39.91, 116.41);
-        root().getWebClientEngine().startSDK("map", PROVIDER, "openMapWithCoordinate2D",
+        page().startSDK("map", PROVIDER, "openMapWithCoordinate2D",
                 "{\"latitude\":\"39.9\",\"longitude\":\"116.4\",\"strMerchantName\":\"示例商户\",\"strMerchantAddress\":\"长安街1号\"}");
         waitFor(() -> ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm() instanceof CooperationShopsMapLocationForm
                 && ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm().getView() != null);
@@ -133,52 +110,14 @@ public class LocationTest {
     public void gpsAnswersTheFixOrTimesOut() {
         grant();
         AtomicReference<String> result = new AtomicReference<>();
-        GPSLocationUtils.getInstance().getGPSLocation("gps", root(), (n, code, json) -> result.set(json.toString()));
+        GPSLocationUtils.getInstance().getGPSLocation("gps", root, (n, code, json) -> result.set(json.toString()));
         waitFor(() -> result.get() != null);
         assertEquals("{\"code\":\"2\",\"location\":\"\"}", result.get());
         fix(30.5, 114.3);
         result.set(null);
-        GPSLocationUtils.getInstance().getGPSLocation("gps", root(), (n, code, json) -> result.set(json.toString()));
+        GPSLocationUtils.getInstance().getGPSLocation("gps", root, (n, code, json) -> result.set(json.toString()));
         waitFor(() -> result.get() != null);
         assertEquals("{\"code\":\"0\",\"location\":\"30.5-114.3\"}", result.get());
-    }
-
-    /** The media store as the screenshot detector reads it: one image row. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.ImageColumns.DATA,
-                    MediaStore.Images.ImageColumns.DATE_ADDED});
-            cursor.addRow(new Object[]{path, System.currentTimeMillis() / 1000});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Test
@@ -188,8 +127,9 @@ public class LocationTest {
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Media.path = shot.getPath();
-        Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+        TestSupport.Media.columns = new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED};
+        TestSupport.Media.row = new Object[]{shot.getPath(), System.currentTimeMillis() / 1000};
+        Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
         activity.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), null);
         File folder = new File(activity.getFilesDir(), "screenshot");
         waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1);

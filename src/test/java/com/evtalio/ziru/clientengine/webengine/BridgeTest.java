@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 
-import c2cstub.StubServer;
-
-import com.bradenia.dafy.c2c.TestSupport;
+import com.bradenia.dafy.c2c.RootPageTest;
 import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
-import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.evtalio.ziru.manager.cache.bean.CacheInterface;
 import com.evtalio.ziru.manager.responsecache.ResponseCacheManager;
 import com.evtalio.ziru.network.ServiceMaintenaceForm;
@@ -23,7 +20,6 @@ import java.nio.file.Files;
 
 import org.json.JSONArray;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,24 +27,10 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The page-facing jobs of WebClientEngine, called as the root page calls them. */
 @RunWith(RobolectricTestRunner.class)
-public class BridgeTest {
-
-    private StubServer server;
-    private ZiRuWebForm root;
-    private WebClientEngine page;
-
-    @Before
-    public void setUp() throws Exception {
-        server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
-        TestSupport.startToRootPage();
-        root = (ZiRuWebForm) ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
-        page = root.getWebClientEngine();
-    }
+public class BridgeTest extends RootPageTest {
 
     @After
-    public void tearDown() {
-        server.stop();
+    public void noCacheRules() {
         ResponseCacheManager.serviceRules.clear();
     }
 
@@ -68,7 +50,7 @@ public class BridgeTest {
 
     @Test
     public void raiseTransAnswersWithTheServersReply() {
-        page.raiseTrans("cb1", trans("UserService", "beforeLogin", "<STRF N=\"strLoginId\" V=\"13800000000\"/>"), "d");
+        page().raiseTrans("cb1", trans("UserService", "beforeLogin", "<STRF N=\"strLoginId\" V=\"13800000000\"/>"), "d");
         String script = answer("onTransResult");
         assertTrue(script, script.contains("'cb1'") && script.contains("<LF N=\"lUserId\" V=\"10001\"/>"));
         assertTrue(server.received.contains("UserService.beforeLogin encrypted"));
@@ -77,7 +59,7 @@ public class BridgeTest {
     @Test
     public void maintenanceOpensTheMaintenanceForm() {
         server.settings.setProperty("maintenance", "UserService");
-        page.raiseTrans("cb1", trans("UserService", "beforeLogin", ""), "d");
+        page().raiseTrans("cb1", trans("UserService", "beforeLogin", ""), "d");
         waitFor(() -> ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm() instanceof ServiceMaintenaceForm);
         assertEquals(1, ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getListManager().size());
     }
@@ -91,11 +73,11 @@ public class BridgeTest {
         rule.StorageMode = "2";
         ResponseCacheManager.serviceRules.add(rule);
         String xml = trans("ScanCodeService", "decryptScanCode", "<STRF N=\"strEncode\" V=\"M0001\"/>");
-        page.raiseTrans("cb1", xml, "d");
+        page().raiseTrans("cb1", xml, "d");
         String first = answer("onTransResult");
         waitFor(() -> ResponseCacheManager.getInstance(root.getZRActivity()).getCachedEntry(
                 withPlatform(xml), 2) != null);
-        page.raiseTrans("cb1", xml, "d");
+        page().raiseTrans("cb1", xml, "d");
         assertEquals(first, answer("onTransResult"));
         assertEquals(1, server.received.stream().filter(r -> r.startsWith("ScanCodeService")).count());
     }
@@ -108,12 +90,12 @@ public class BridgeTest {
 
     @Test
     public void httpGetAndPostCarryTheCookieJar() {
-        page.setCookie("token", "abc");
-        assertEquals("abc", page.getCookie("token"));
-        page.raiseHttpGet("cb2", server.baseUrl() + "/echo?q=1", "x");
+        page().setCookie("token", "abc");
+        assertEquals("abc", page().getCookie("token"));
+        page().raiseHttpGet("cb2", server.baseUrl() + "/echo?q=1", "x");
         String get = answer("onHttpResult");
         assertTrue(get, get.contains("200") && get.contains("q=1") && get.contains("token=abc"));
-        page.raiseHttpPost("cb3", server.baseUrl() + "/echo", "json", "{\"a\":1}", "x");
+        page().raiseHttpPost("cb3", server.baseUrl() + "/echo", "json", "{\"a\":1}", "x");
         String post = answer("onHttpResult");
         assertTrue(post, post.contains("POST") && post.contains("{\\\"a\\\":1}"));
     }
@@ -122,23 +104,23 @@ public class BridgeTest {
     public void uploadPhotoAnswersTheStoredUrl() throws Exception {
         File photo = new File(root.getZRActivity().getFilesDir(), "p.jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        page.raiseUploadPhoto("cb4", server.baseUrl() + "/upload", photo.getPath(), "");
+        page().raiseUploadPhoto("cb4", server.baseUrl() + "/upload", photo.getPath(), "");
         String script = answer("onUploadPhotoResult");
         assertTrue(script, script.contains("\\/files\\/uploads\\/") && script.endsWith("p.jpg\"}','')"));
     }
 
     @Test
     public void storedAndSharedData() {
-        page.saveData("k", "v");
-        assertEquals("v", page.loadData("k"));
+        page().saveData("k", "v");
+        assertEquals("v", page().loadData("k"));
         String stored = root.getZRActivity().getSharedPreferences("dafy_data", Context.MODE_PRIVATE).getAll().toString();
         assertFalse(stored, stored.contains("=v"));
-        page.deleteData("k");
-        assertEquals("", page.loadData("k"));
-        page.setSharedData("s", "1");
-        assertEquals("1", page.getSharedData("s"));
-        page.deleteSharedData("s");
-        assertEquals("", page.getSharedData("s"));
+        page().deleteData("k");
+        assertEquals("", page().loadData("k"));
+        page().setSharedData("s", "1");
+        assertEquals("1", page().getSharedData("s"));
+        page().deleteSharedData("s");
+        assertEquals("", page().getSharedData("s"));
     }
 
     /** The contacts as the picker answers them: the picked phone row of a contact with two numbers. */
@@ -185,7 +167,7 @@ public class BridgeTest {
     @Test
     public void pickedContactAnswersItsNameAndThePickedNumber() {
         org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
-        page.raiseSelectContact("cb6", "1");
+        page().raiseSelectContact("cb6", "1");
         android.app.Activity activity = root.getZRActivity();
         android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(
@@ -196,11 +178,11 @@ public class BridgeTest {
 
     @Test
     public void sdkCallsFindTheirProviders() throws Exception {
-        String safe = page.startSynSDK("class://native.apk/com.bradenia.dafy.c2c.clientengine.ClientEngineMethods", "getSafeMessage", "");
+        String safe = page().startSynSDK("class://native.apk/com.bradenia.dafy.c2c.clientengine.ClientEngineMethods", "getSafeMessage", "");
         assertTrue(safe, safe.contains("catchInfo"));
-        page.startSDK("cb5", "class://other.apk/com.x.Y", "m", "{}");
+        page().startSDK("cb5", "class://other.apk/com.x.Y", "m", "{}");
         assertEquals("插件未找到", ShadowToast.getTextOfLatestToast());
-        JSONArray system = new JSONArray(page.getSystemData());
+        JSONArray system = new JSONArray(page().getSystemData());
         assertEquals(3, system.length());
     }
 }
