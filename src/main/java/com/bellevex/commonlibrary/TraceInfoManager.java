@@ -10,8 +10,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 public class TraceInfoManager {
-    private static final String PAGE_TRACE = "https://mdata.example/clientAccessInfo.svl";
-    private static final String CLICK_TRACE = "https://mdata.example/clientAccessInfo.cdo";
+    /** Where the tracking posts go; a setting, so that a run can point it at its own server. */
+    public static String traceHost = "https://mdata.example";
+    private static final String PAGE_TRACE = "/clientAccessInfo.svl";
+    private static final String CLICK_TRACE = "/clientAccessInfo.cdo";
     private static SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
 
@@ -54,7 +56,7 @@ public class TraceInfoManager {
 
                                                      }
                                                  }
-                , PAGE_TRACE, params);
+                , traceHost + PAGE_TRACE, params);
     }
 
     public static void uploadClickTraceInfo(final ZiRuForm ziRuForm,final String clickTitle, final String strTitle,
@@ -79,7 +81,7 @@ public class TraceInfoManager {
 
 
             }
-        }, CLICK_TRACE, params);
+        }, traceHost + CLICK_TRACE, params);
     }
 
 }

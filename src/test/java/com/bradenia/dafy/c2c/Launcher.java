@@ -6,6 +6,7 @@ import android.view.View;
 
 import c2cstub.StubServer;
 
+import com.bellevex.commonlibrary.TraceInfoManager;
 import com.bellevex.guide.GuideForm;
 import com.bradenia.dafy.c2c.clientengine.MainActivity;
 import com.evtalio.ziru.ZiRuConstants;
@@ -43,6 +44,7 @@ public class Launcher {
         }
         StubServer server = new StubServer(settings);
         ZiRuConstants.serviceUrl = server.serviceUrl();
+        TraceInfoManager.traceHost = server.baseUrl();
         System.out.println("SERVER " + server.serviceUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int answered = 0;

@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import c2cstub.StubServer;
 
+import com.bellevex.commonlibrary.TraceInfoManager;
 import com.bellevex.dafy.splash.upgrade.UpgradeDialogManager;
 import com.bellevex.dafy.splash.upgrade.UpgradeTasksManager;
 import com.bellevex.dafy.splash.upgrade.UpgradeVersionController;
@@ -111,7 +112,9 @@ public final class TestSupport {
         for (int i = 0; i + 1 < settings.length; i += 2) {
             p.setProperty(settings[i], settings[i + 1]);
         }
-        return new StubServer(p);
+        StubServer server = new StubServer(p);
+        TraceInfoManager.traceHost = server.baseUrl();
+        return server;
     }
 
     /**
