@@ -177,6 +177,21 @@ public class BridgeTest extends RootPageTest {
     }
 
     @Test
+    public void pageImagesAreCachedAfterTheFirstLoad() {
+        android.webkit.WebViewClient client = shadowOf(root.getZrWebView()).getWebViewClient();
+        String url = server.baseUrl() + "/files/sgp.jpg";
+        assertEquals(null, client.shouldInterceptRequest(root.getZrWebView(), url));
+        waitFor(() -> com.evtalio.ziru.clientengine.enginemanager.cache.ResourceCacheManager.getInstance(activity).hasCache(url));
+        assertEquals("image/jpeg", client.shouldInterceptRequest(root.getZrWebView(), url).getMimeType());
+    }
+
+    @Test
+    public void inAppVersionCheckFindsTheAppCurrent() {
+        page().startSDK("cv", "class://native.apk/com.bellevex.dafy.splash.upgrade.CheckVersionProvider", "checkversion", "{}");
+        waitFor(() -> "已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void sdkCallsFindTheirProviders() throws Exception {
         String safe = page().startSynSDK("class://native.apk/com.bradenia.dafy.c2c.clientengine.ClientEngineMethods", "getSafeMessage", "");
         assertTrue(safe, safe.contains("catchInfo"));
