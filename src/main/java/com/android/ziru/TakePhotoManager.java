@@ -257,8 +257,8 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
         try {
             // nFlag is read as its decimal digits, left to right: camera, switch, front camera,
             // album, crop. For example 11011 gives nc=1, nw=1, nt=0, np=1, crop=1, which shows the
-            // menu with switching, rear camera and cropping. Fewer than five digits makes
-            // substring throw, and the catch shows the menu. Digits after the fourth are all read
+            // menu with switching, rear camera and cropping. Four digits get their leading 0 back;
+            // fewer makes substring throw, and the catch shows the menu. Digits after the fourth are all read
             // as the crop flag, so 110111 gives "11", which is not 1, so there is no crop.
             int nc = Integer.parseInt(srtFlag.substring(0, 1));
             int nw = Integer.parseInt(srtFlag.substring(1, 2));
