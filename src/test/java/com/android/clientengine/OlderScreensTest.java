@@ -84,9 +84,9 @@ public class OlderScreensTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             qr.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        TestSupport.Media.columns = new String[]{MediaStore.MediaColumns.DATA};
-        TestSupport.Media.row = new Object[]{file.getPath()};
-        Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
+        TestSupport.Rows.columns = new String[]{MediaStore.MediaColumns.DATA};
+        TestSupport.Rows.rows = uri -> new Object[][]{{file.getPath()}};
+        Robolectric.setupContentProvider(TestSupport.Rows.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(100, 0));

@@ -55,10 +55,10 @@ public final class TestSupport {
         }
     }
 
-    /** The device's media store, answering one row (columns and values set by the test). */
-    public static class Media extends android.content.ContentProvider {
+    /** A content provider of the device (media store, contacts): the test sets what it answers. */
+    public static class Rows extends android.content.ContentProvider {
         public static String[] columns;
-        public static Object[] row;
+        public static java.util.function.Function<android.net.Uri, Object[][]> rows;
 
         @Override
         public boolean onCreate() {
@@ -68,7 +68,9 @@ public final class TestSupport {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
             android.database.MatrixCursor cursor = new android.database.MatrixCursor(columns);
-            cursor.addRow(row);
+            for (Object[] row : rows.apply(uri)) {
+                cursor.addRow(row);
+            }
             return cursor;
         }
 

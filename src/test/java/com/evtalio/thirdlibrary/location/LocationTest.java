@@ -127,9 +127,9 @@ public class LocationTest extends RootPageTest {
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        TestSupport.Media.columns = new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED};
-        TestSupport.Media.row = new Object[]{shot.getPath(), System.currentTimeMillis() / 1000};
-        Robolectric.setupContentProvider(TestSupport.Media.class, MediaStore.AUTHORITY);
+        TestSupport.Rows.columns = new String[]{MediaStore.Images.ImageColumns.DATA, MediaStore.Images.ImageColumns.DATE_ADDED};
+        TestSupport.Rows.rows = uri -> new Object[][]{{shot.getPath(), System.currentTimeMillis() / 1000}};
+        Robolectric.setupContentProvider(TestSupport.Rows.class, MediaStore.AUTHORITY);
         activity.getContentResolver().notifyChange(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), null);
         File folder = new File(activity.getFilesDir(), "screenshot");
         waitFor(() -> folder.listFiles() != null && folder.listFiles().length == 1);

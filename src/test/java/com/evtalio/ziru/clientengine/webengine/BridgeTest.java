@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 
 import com.bradenia.dafy.c2c.RootPageTest;
+import com.bradenia.dafy.c2c.TestSupport;
 import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.manager.cache.bean.CacheInterface;
@@ -123,50 +124,13 @@ public class BridgeTest extends RootPageTest {
         assertEquals("", page().getSharedData("s"));
     }
 
-    /** The contacts as the picker answers them: the picked phone row of a contact with two numbers. */
-    public static class Contacts extends android.content.ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
-            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{"display_name", "data1",
-                    "has_phone_number", "contact_id"});
-            if ("1".equals(uri.getLastPathSegment())) {
-                cursor.addRow(new Object[]{"李四", "138 0000-0001", 1, "7"});
-            } else {
-                cursor.addRow(new Object[]{"李四", "138 0000-0001", 1, "7"});
-                cursor.addRow(new Object[]{"李四", "139 0000-0002", 1, "7"});
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void pickedContactAnswersItsNameAndThePickedNumber() {
-        org.robolectric.Robolectric.setupContentProvider(Contacts.class, android.provider.ContactsContract.AUTHORITY);
+        // The contacts as the picker answers them: the picked phone row of a contact with two numbers.
+        TestSupport.Rows.columns = new String[]{"display_name", "data1", "has_phone_number", "contact_id"};
+        TestSupport.Rows.rows = uri -> "1".equals(uri.getLastPathSegment()) ? new Object[][]{{"李四", "138 0000-0001", 1, "7"}}
+                : new Object[][]{{"李四", "138 0000-0001", 1, "7"}, {"李四", "139 0000-0002", 1, "7"}};
+        org.robolectric.Robolectric.setupContentProvider(TestSupport.Rows.class, android.provider.ContactsContract.AUTHORITY);
         page().raiseSelectContact("cb6", "1");
         android.app.Activity activity = root.getZRActivity();
         android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
