@@ -7,7 +7,8 @@
  *   {nCode, strText, strInfo} and cdoResponse, encrypted when the request was.
  * - GET /files/<name>: the web package (zipped from the site's web/ folder), the APK, the splash
  *   image and uploaded files.
- * - POST /upload (multipart): stores the file parts, answers {"url": where the first is served}.
+ * - POST /upload (multipart): stores the file parts, answers {"url": where the first is served,
+ *   "nCode": 0, "strMsg"}.
  * - POST /ocr/parse_bankcard_ocr_result and /hackness/liveness_hack_detect: the LinkFace cloud.
  * - Anything else (tracking posts, pages' own GET/POST): recorded and answered 200 with a JSON
  *   echo of what came in.
@@ -488,7 +489,8 @@ public class StubServer {
             send(ex, 400, "no file".getBytes(StandardCharsets.UTF_8), "text/plain");
             return;
         }
-        send(ex, 200, new JSONObject().put("url", urls.get(0)).toString().getBytes(StandardCharsets.UTF_8), "application/json");
+        send(ex, 200, new JSONObject().put("url", urls.get(0)).put("nCode", 0).put("strMsg", "上传成功").toString()
+                .getBytes(StandardCharsets.UTF_8), "application/json");
     }
 
     /**

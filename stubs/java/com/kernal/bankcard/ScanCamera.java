@@ -52,7 +52,7 @@ public class ScanCamera extends Activity {
         } catch (Exception e) {
             photo = null;
         }
-        setResult(RESULT_OK, new Intent().putExtra("bankName", info[0]).putExtra("cardName", info[1])
+        setResult(RESULT_OK, new Intent().putExtra("bankName", info[0]).putExtra("cradName", info[1])
                 .putExtra("bankCode", info[2]).putExtra("cardType", info[3]).putExtra("cardNumber", card)
                 .putExtra("photoUrl", photo == null ? "" : photo.getPath()));
         finish();

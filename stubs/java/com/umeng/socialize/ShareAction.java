@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Umeng share SDK: no social apps can be reached here, so a share completes as
- * the service reports it for the platform asked. share() shares to the set platform at once;
- * open() shows the share panel (a list of the display platforms) and shares to the one picked,
- * or reports a cancel when the panel is dismissed.
+ * the service reports it for the platform asked; a WeChat share is answered by WeChat itself
+ * (WXEntryActivity), and a share with no platform is not made. share() shares to the set
+ * platform at once; open() shows the share panel (a list of the display platforms) and shares to
+ * the one picked, or reports a cancel when the panel is dismissed.
  */
 package com.umeng.socialize;
 
@@ -46,9 +47,12 @@ public class ShareAction {
     }
 
     public void share() {
-        if (listener != null) {
+        if (listener != null && platform != null) {
             listener.onStart(platform);
-            listener.onResult(platform);
+            // WeChat answers for itself, through the app's WXEntryActivity.
+            if (platform != SHARE_MEDIA.WEIXIN && platform != SHARE_MEDIA.WEIXIN_CIRCLE) {
+                listener.onResult(platform);
+            }
         }
     }
 

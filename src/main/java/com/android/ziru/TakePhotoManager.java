@@ -220,7 +220,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
         }
         try {
             mJsonObject.put("lUserId", userId);
-            // isClosed starts true and getPhoto only ever sets it to false.
+            // isClosed is set by each getPhoto from nIsClosed (1 unless the page gives 0).
             if (isClosed) {
                 currentZiRuForm.getClientEngine().back(OPEN_CAMERA);
             }
@@ -279,8 +279,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 showMenuWindow(strText);
             }
         } catch (Exception e) {
-            // This is the strText parameter used as the menu title. The strText field keeps the
-            // fixed label that later becomes the form title.
+            // strText, the page's text, is the menu title and later the form title.
             showMenuWindow(strText);
         }
     }
@@ -580,7 +579,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                     String strPhotoList = JSON.toJSON(resultList).toString();
                     // The list JSON and the flag are joined with no separator, for example
                     // "[{...}]true".
-                    currentZiRuForm = mClientEngine.openForm(null, "form://native.apk/com.android.ziru.form.ZRPhotoCropForm", strText, 0, strPhotoList + isEdited, 1);
+                    currentZiRuForm = mClientEngine.openForm(null, "form://native.apk/com.android.ziru.form.ZRPhotoCropForm", strText, 1, strPhotoList + isEdited, 1);
                 }
             });
         }

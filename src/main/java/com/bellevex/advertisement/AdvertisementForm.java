@@ -20,13 +20,14 @@ import java.io.File;
 /**
  * The screen after the splash and the guide: shows the downloaded splash image for a moment,
  * then opens the root page (rootWindow) in its place, or the page of a pending deep link or
- * notification. A tap on the image opens the root page and
- * the image's link (strLinkUrl) above it.
+ * notification. A tap on the image opens the root page and, once that open has taken this form's
+ * place, the image's link (strLinkUrl) above it.
  */
 public class AdvertisementForm extends ZiRuForm {
 
     private static final long SHOW_MILLIS = 2000;
     private final Handler handler = new Handler();
+    private String pendingLink;
     private final Runnable openRoot = new Runnable() {
         @Override
         public void run() {
@@ -34,9 +35,9 @@ public class AdvertisementForm extends ZiRuForm {
             // opens its own page in place of the root page.
             String scheme = getClientEngine().getSharedData("dafyScheme");
             String notification = getClientEngine().loadData("notification");
-            if (!TextUtils.isEmpty(scheme)) {
-                SmSManager.handADShemeEvent(AdvertisementForm.this, scheme);
-            } else if (TextUtils.isEmpty(notification) || JpushManager.handADJpushEvent(AdvertisementForm.this, notification)) {
+            // A link that opens nothing goes on as a start without one.
+            if ((TextUtils.isEmpty(scheme) || SmSManager.handADShemeEvent(AdvertisementForm.this, scheme))
+                    && (TextUtils.isEmpty(notification) || JpushManager.handADJpushEvent(AdvertisementForm.this, notification))) {
                 getClientEngine().openForm(AdvertisementForm.this, ZiRuConstants.rootWindow, "", 2, "", 0);
             }
         }
@@ -46,6 +47,7 @@ public class AdvertisementForm extends ZiRuForm {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ImageView image = new ImageView(inflater.getContext());
         image.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        image.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         File picture = new File(UpgradeVersionController.image_download_dest_path);
         if (picture.isFile()) {
             image.setImageBitmap(BitmapFactory.decodeFile(picture.getPath()));
@@ -55,8 +57,8 @@ public class AdvertisementForm extends ZiRuForm {
                     String link = getClientEngine().loadData("strLinkUrl");
                     if (!TextUtils.isEmpty(link)) {
                         handler.removeCallbacks(openRoot);
+                        pendingLink = link;
                         openRoot.run();
-                        getClientEngine().openForm(null, link, "", 0, "", 1);
                     }
                 }
             });
@@ -68,5 +70,14 @@ public class AdvertisementForm extends ZiRuForm {
     public void onFormLoaded() {
         super.onFormLoaded();
         handler.postDelayed(openRoot, new File(UpgradeVersionController.image_download_dest_path).isFile() ? SHOW_MILLIS : 0);
+    }
+
+    @Override
+    public void onFormUnloaded() {
+        super.onFormUnloaded();
+        // The root page's open has finished and taken this form's place: the link goes above it.
+        if (pendingLink != null) {
+            getClientEngine().openForm(null, pendingLink, "", 0, "", 1);
+        }
     }
 }

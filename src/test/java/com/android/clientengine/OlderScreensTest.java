@@ -3,7 +3,6 @@ package com.android.clientengine;
 import static com.bradenia.dafy.c2c.TestSupport.answer;
 import static com.bradenia.dafy.c2c.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -65,7 +64,7 @@ public class OlderScreensTest {
                 new Intent().putExtra("url", "http://a.example/help")).setup().get();
         WebView web = (WebView) page.findViewById(R.id.df_vertical_screen_webView);
         assertEquals("http://a.example/help", shadowOf(web).getLastLoadedUrl());
-        assertNotNull(((TextView) page.findViewById(R.id.top_title_text)).getText());
+        assertEquals("\u5728\u7ebf\u5ba2\u670d", ((TextView) page.findViewById(R.id.top_title_text)).getText().toString());
     }
 
     @Test

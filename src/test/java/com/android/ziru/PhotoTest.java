@@ -88,24 +88,61 @@ public class PhotoTest extends RootPageTest {
         waitFor(() -> current() == root);
     }
 
+    /** Confirms the crop form, which fills the form, and returns the page's one answer. */
+    private String confirmCrop() {
+        waitFor(() -> current() instanceof ZRPhotoCropForm && current().getView() != null && current().getView().getWidth() > 0);
+        ViewGroup crop = (ViewGroup) current().getView();
+        View content = activity.findViewById(android.R.id.content);
+        assertEquals(content.getWidth(), crop.getWidth());
+        assertEquals(content.getHeight(), crop.getHeight());
+        ((Button) crop.getChildAt(1)).performClick();
+        String script = answer("onSDKResult", "ph");
+        waitFor(() -> current() == root);
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(root, current());
+        assertTrue(TestSupport.ScriptLog.SCRIPTS.stream().noneMatch(s -> s.contains("onSDKResult('ph'")));
+        return script;
+    }
+
     @Test
-    public void albumPickIsCroppedToTheAskedSize() throws Exception {
+    public void albumPickIsCutInTheAskedProportions() throws Exception {
+        // Red and green edge columns, which a square cut of this 3:2 picture would lose.
+        Bitmap picture = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF0000FF);
+        for (int y = 0; y < 200; y++) {
+            for (int x = 0; x < 40; x++) {
+                picture.setPixel(x, y, 0xFFFF0000);
+                picture.setPixel(299 - x, y, 0xFF00FF00);
+            }
+        }
         File image = new File(activity.getCacheDir(), "pick.jpg");
         try (FileOutputStream out = new FileOutputStream(image)) {
-            Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        getPhoto("{\"nType\":\"1\",\"nMaxWidth\":\"100\",\"nMaxHeight\":\"100\",\"strTitle\":\"t\",\"strServerURL\":\"\",\"lUserId\":\"10001\"}");
+        getPhoto("{\"nType\":\"1\",\"nMaxWidth\":\"100\",\"nMaxHeight\":\"50\",\"strTitle\":\"t\",\"strServerURL\":\"\",\"lUserId\":\"10001\"}");
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
+        assertEquals("image/*", pick.getType());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-        waitFor(() -> current() instanceof ZRPhotoCropForm && current().getView() != null);
-        ViewGroup crop = (ViewGroup) current().getView();
-        ((Button) crop.getChildAt(1)).performClick();
-        String script = answer("onSDKResult", "ph");
+        String script = confirmCrop();
         Bitmap cropped = BitmapFactory.decodeFile(new JSONObject(script.substring(script.indexOf("{"), script.lastIndexOf("}") + 1)).getString("strUrl"));
         assertEquals(100, cropped.getWidth());
-        assertEquals(100, cropped.getHeight());
+        assertEquals(50, cropped.getHeight());
+        assertTrue(Integer.toHexString(cropped.getPixel(3, 25)), android.graphics.Color.red(cropped.getPixel(3, 25)) > 200);
+        assertTrue(Integer.toHexString(cropped.getPixel(96, 25)), android.graphics.Color.green(cropped.getPixel(96, 25)) > 200);
+    }
+
+    @Test
+    public void cameraShotWithCropEndsOnTheAskingPage() throws Exception {
+        getPhoto("{\"nType\":\"0\",\"nMaxWidth\":\"80\",\"nMaxHeight\":\"60\",\"strTitle\":\"t\",\"strServerURL\":\"\",\"lUserId\":\"10001\"}");
+        shoot();
+        String script = confirmCrop();
+        Bitmap cropped = BitmapFactory.decodeFile(new JSONObject(script.substring(script.indexOf("{"), script.lastIndexOf("}") + 1)).getString("strUrl"));
+        assertEquals(80, cropped.getWidth());
+        assertEquals(60, cropped.getHeight());
     }
 
     @Test
@@ -114,7 +151,8 @@ public class PhotoTest extends RootPageTest {
                 + server.baseUrl() + "/upload\",\"lUserId\":\"10001\"}");
         shoot();
         String script = answer("onSDKResult", "ph");
-        assertTrue(script, script.contains("'200'") && script.contains("\\/files\\/uploads\\/"));
+        assertTrue(script, script.contains("'200'") && script.contains("\\/files\\/uploads\\/")
+                && script.contains("\"nCode\":0") && script.contains("\"strMsg\":\"上传成功\""));
     }
 
     @Test

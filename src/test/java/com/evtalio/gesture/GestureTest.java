@@ -99,12 +99,15 @@ public class GestureTest extends RootPageTest {
     }
 
     @Test
-    public void verifyingCountsWrongPatternsUntilLocked() {
+    public void verifyingCountsWrongPatternsUntilLocked() throws Exception {
         user().gestureMd5 = Md5Utils.encode("0125");
         call("checkGestruePwd");
         CheckGesturePasswordForm check = await(CheckGesturePasswordForm.class);
         draw(check, 0, 3, 6, 7);
         waitFor(() -> message(check, R.id.gesture_msg).equals("密码错误，还有3次机会"));
+        // It vibrates, which a device allows only with the permission.
+        assertTrue(java.util.Arrays.asList(activity.getPackageManager().getPackageInfo(activity.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions).contains(android.Manifest.permission.VIBRATE));
         for (int i = 0; i < 3; i++) {
             draw(check, 0, 3, 6, 7);
         }

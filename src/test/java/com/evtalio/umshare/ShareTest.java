@@ -84,7 +84,12 @@ public class ShareTest {
         assertTrue(answer("onSDKResult", "s1").endsWith("'200','{\"sharePlatforms\":\"qq\",\"nCode\":\"0\",\"strJob\":\"j\"}')"));
         page().startSDK("s2", SHARE, "shareInfo", "{\"shareUrl\":\"http://a.example/p\",\"strJob\":\"k\"}");
         pick(1);
-        assertTrue(answer("onSDKResult", "s2").contains("\"sharePlatforms\":\"wechat\",\"nCode\":\"0\""));
+        // WeChat's own answer, the only one the page gets.
+        Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(new SendMessageToWX.Resp());
+        assertTrue(answer("onSDKResult", "s2").contains("\"nCode\":\"0\",\"strJob\":\"k\""));
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertTrue(TestSupport.ScriptLog.SCRIPTS.stream().noneMatch(s -> s.contains("onSDKResult('s2'")));
         page().startSDK("s3", SHARE, "shareInfo", "{\"shareTitle\":\"no url\"}");
         assertTrue(answer("onSDKResult", "s3").contains("\"nCode\":\"1\""));
         page().startSDK("s4", SHARE, "shareInfo", "{\"shareUrl\":\"http://a.example/p\",\"nIsDirect\":\"1\",\"sharePlatforms\":[\"sina\"]}");
@@ -147,6 +152,22 @@ public class ShareTest {
             return current().getUrl().endsWith("/data/common/error/error.htm");
         });
         assertTrue(JPushInterface.openedMessages.contains("m1"));
+    }
+
+    @Test
+    public void notificationOpenedWhileTheAppIsClosedShowsAtTheNextStart() throws Exception {
+        TestSupport.freshProcess();
+        com.bellevex.commonlibrary.CommonManager.clientEngine2 = null;
+        openNotification("all", "");
+        activity = TestSupport.startToPage(null, "/data/common/error/error.htm");
+    }
+
+    @Test
+    public void linksThatOpenNothingGoOnToTheRootPage() throws Exception {
+        for (String link : new String[]{"dafy://open?strURI=common/error/error.htm&strTitle=t&strAttachedData=&type=1&loginstate=0",
+                "dafy://open", "dafy://open?strURI=common/error/error.htm&strTitle=t&strAttachedData=&type=0&loginstate=1"}) {
+            activity = TestSupport.startToPage(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), "/data/index/index.htm");
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.zenrodex.autoshangtang;
 
 import static com.bradenia.dafy.c2c.TestSupport.answer;
 import static com.bradenia.dafy.c2c.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
@@ -114,7 +116,7 @@ public class AutoCreditTest extends RootPageTest {
                 ? null : shadowOf(activity).getLastRequestedPermission().requestedPermissions[0])));
         activity.onRequestPermissionsResult(PermissionManager.requestCode.get(Manifest.permission.CAMERA),
                 new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
-        waitFor(() -> true);
+        assertEquals("请开启相机权限", ShadowToast.getTextOfLatestToast());
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             assertTrue(next.getComponent() == null || !next.getComponent().getClassName().startsWith("com.linkface"));

@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * The crop screen of a photo request: its data is the photo list (JSON) followed by the edit
- * flag. It shows the first photo cut to the centre and scaled to the asked crop size, and the
- * confirm button saves that and answers through GalleryFinal's callback.
+ * flag. It shows the first photo cut to the centre in the asked proportions and scaled to the
+ * asked crop size, and the confirm button saves that and answers through GalleryFinal's callback.
  */
 public class ZRPhotoCropForm extends ZiRuForm {
 
@@ -40,11 +40,15 @@ public class ZRPhotoCropForm extends ZiRuForm {
         source = photos.get(0).getPhotoPath();
         FunctionConfig config = GalleryFinal.getFunctionConfig();
         Bitmap original = BitmapFactory.decodeFile(source);
-        int side = Math.min(original.getWidth(), original.getHeight());
-        Bitmap square = Bitmap.createBitmap(original, (original.getWidth() - side) / 2, (original.getHeight() - side) / 2, side, side);
-        cropped = Bitmap.createScaledBitmap(square, config.getCropWidth(), config.getCropHeight(), true);
+        // The largest centred cut in the asked proportions.
+        float scale = Math.min(original.getWidth() / (float) config.getCropWidth(), original.getHeight() / (float) config.getCropHeight());
+        int width = Math.max(1, (int) (config.getCropWidth() * scale));
+        int height = Math.max(1, (int) (config.getCropHeight() * scale));
+        Bitmap cut = Bitmap.createBitmap(original, (original.getWidth() - width) / 2, (original.getHeight() - height) / 2, width, height);
+        cropped = Bitmap.createScaledBitmap(cut, config.getCropWidth(), config.getCropHeight(), true);
 
         FrameLayout layout = new FrameLayout(inflater.getContext());
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         layout.setBackgroundColor(0xFF000000);
         ImageView preview = new ImageView(inflater.getContext());
         preview.setImageBitmap(cropped);

@@ -43,8 +43,8 @@ public class ZRPhotoSelectForm extends ZiRuForm implements OnActivityForResult {
     public void onFormLoaded() {
         super.onFormLoaded();
         ActivityForResultManager.getInstance().addListener(PICK, this);
-        getZRActivity().startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                .setType("image/*"), PICK);
+        getZRActivity().startActivityForResult(new Intent(Intent.ACTION_PICK)
+                .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), PICK);
     }
 
     @Override

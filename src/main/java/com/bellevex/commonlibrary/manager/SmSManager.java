@@ -68,9 +68,11 @@ public class SmSManager {
 
     /**
      * 广告推送事件，参数形如 strURI=...&strTitle=...&strAttachedData=...&type=0&loginstate=1
+     *
+     * @return true when the link opened nothing
      */
     public static boolean handADShemeEvent(ZiRuForm formParent, String content) {
-        boolean flag = false;
+        boolean flag = true;
         try {
             if (content.contains("?")) {
                 String params = content.substring(content.indexOf("?") + 1);
@@ -83,14 +85,14 @@ public class SmSManager {
                     if ("1".equals(loginstate)) {
                         String UserLoginFlag = UserInfoManager.getLoginState();
                         if ("1".equals(UserLoginFlag) || "1".equals(UserLoginFlag)) {
-                            formParent.getClientEngine().openForm(formParent, msgobj.getString("strURI"), msgobj.getString("strTitle"), 2, msgobj.getString("strAttachedData"), 1);
+                            flag = formParent.getClientEngine().openForm(formParent, msgobj.getString("strURI"), msgobj.getString("strTitle"), 2, msgobj.getString("strAttachedData"), 1) == null;
                         } else {
                             formParent.getClientEngine().setSharedData("smsObjInfo", msgobj.toString());
                             formParent.getClientEngine().setSharedData("smsFlag", "smsFlag");
-                            formParent.getClientEngine().openForm(formParent, JmpUrlConfig.LINK_15016, "登录", 2, "operType=sms", 1);
+                            flag = formParent.getClientEngine().openForm(formParent, JmpUrlConfig.LINK_15016, "登录", 2, "operType=sms", 1) == null;
                         }
                     } else {
-                        formParent.getClientEngine().openForm(formParent, msgobj.getString("strURI"), msgobj.getString("strTitle"), 2, msgobj.getString("strAttachedData"), 1);
+                        flag = formParent.getClientEngine().openForm(formParent, msgobj.getString("strURI"), msgobj.getString("strTitle"), 2, msgobj.getString("strAttachedData"), 1) == null;
                     }
                 }
             }

@@ -125,7 +125,7 @@ public class ScanBankCardManager implements MyOnRequestPermissionsResult, OnActi
             String bankName=data1.getStringExtra("bankName");
             String cardNumber=data1.getStringExtra("cardNumber");
             String cardType=data1.getStringExtra("cardType");
-            String cardName=data1.getStringExtra("cardName");
+            String cradName=data1.getStringExtra("cradName");
             String photoUrl=data1.getStringExtra("photoUrl");
             JSONObject jsonObject=new JSONObject();
             try {
@@ -133,7 +133,7 @@ public class ScanBankCardManager implements MyOnRequestPermissionsResult, OnActi
                 jsonObject.put("bankName",bankName);
                 jsonObject.put("cardNumber",cardNumber);
                 jsonObject.put("cardType",cardType);
-                jsonObject.put("cardName",cardName);
+                jsonObject.put("cradName",cradName);
                 jsonObject.put("photoUrl",photoUrl);
                 } catch (JSONException e) {
                 e.printStackTrace();

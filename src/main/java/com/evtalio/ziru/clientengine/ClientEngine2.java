@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
+import com.alibaba.fastjson.JSON;
 import com.cdoframework.cdolib.base.Return;
 import com.cdoframework.cdolib.data.cdo.CDO;
 import com.evtalio.ziru.ZiRuConstants;
@@ -28,6 +29,8 @@ import com.evtalio.ziru.manager.StringCache;
 import com.evtalio.ziru.manager.ToastHelper;
 import com.evtalio.ziru.manager.activityforresult.ActivityForResultManager;
 import com.evtalio.ziru.manager.activityforresult.OnActivityForResult;
+import com.evtalio.ziru.manager.cache.bean.CacheInterface;
+import com.evtalio.ziru.manager.responsecache.ResponseCacheManager;
 import com.evtalio.ziru.network.Params;
 import com.evtalio.ziru.network.client.RequestSender;
 import com.evtalio.ziru.network.client.ServiceClient;
@@ -40,6 +43,7 @@ import com.evtalio.ziru.utils.ImageCompressUtils;
 import com.evtalio.ziru.utils.Logger;
 
 import java.io.File;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -247,9 +251,14 @@ public class ClientEngine2 {
                 ziRuFormViewManager.loadWebFormData(null);
             }
             if (!jsonData.isNull("statubar")) {
-                BarStyles.loadStyles(jsonData.getJSONArray("statubar"));
+                BarStyles.loadStyles(jsonData.getJSONArray("statubar"), ziRuFormViewManager.getFormUrlsManager());
             } else {
-                BarStyles.loadStyles(null);
+                BarStyles.loadStyles(null, null);
+            }
+            if (!jsonData.isNull("CacheInterface")) {
+                ResponseCacheManager.serviceRules = JSON.parseArray(jsonData.getJSONArray("CacheInterface").toString(), CacheInterface.class);
+            } else {
+                ResponseCacheManager.serviceRules = new ArrayList<CacheInterface>();
             }
 
 

@@ -65,8 +65,8 @@ public class ToastHelper {
 
         tv.setText(text);
 
-        // The text passed to makeText is unused, because setView replaces the view with the custom
-        // layout.
+        // setView shows the custom layout in place of the toast's own view; the text passed to
+        // makeText stays the toast's text.
         Toast toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.setView(linearLayout);

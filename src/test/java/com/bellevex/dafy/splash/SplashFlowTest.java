@@ -64,7 +64,26 @@ public class SplashFlowTest {
     }
 
     @Test
-    public void md5MismatchOffersTheDownloadAgain() throws Exception {
+    public void advertFillsTheScreenAndItsTapOpensTheLinkAboveTheRootPage() throws Exception {
+        server = TestSupport.startServer();
+        server.settings.setProperty("image.link", server.baseUrl() + "/echo/advert");
+        ZiRuConstants.serviceUrl = server.serviceUrl();
+        new com.evtalio.ziru.manager.EncryptedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).put("guide_versioncode", "100");
+        activity = TestSupport.startApp();
+        waitFor(() -> current() instanceof com.bellevex.advertisement.AdvertisementForm && current().getView().getWidth() > 0);
+        View image = current().getView();
+        View content = activity.findViewById(android.R.id.content);
+        assertEquals(content.getWidth(), image.getWidth());
+        assertEquals(content.getHeight(), image.getHeight());
+        image.performClick();
+        waitFor(() -> current() != null && String.valueOf(current().getUrl()).endsWith("/echo/advert"));
+        com.evtalio.ziru.clientengine.enginemanager.FormListManager stack = ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getListManager();
+        assertEquals(2, stack.size());
+        assertTrue(stack.get(0).getUrl().endsWith("/files/data/index/index.htm"));
+    }
+
+    @Test
+    public void md5MismatchOffersTheDownloadAgainOrExits() throws Exception {
         File site = Files.createTempDirectory("site").toFile();
         copy(new File("stubs/server/site"), site);
         start("site", site.getPath());
@@ -74,6 +93,26 @@ public class SplashFlowTest {
         assertTrue(current() instanceof SplashZRForm);
         assertTrue(server.received.contains("GET /files/assets-2.zip"));
         assertTrue(!read("data/index/index.htm").contains("changed"));
+        // 退出 ends the app: the activity finishes and the process exits (stopped here at exit).
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            ShadowDialog.getLatestDialog().findViewById(R.id.df_dialog_button_cancel).performClick();
+            org.junit.Assert.fail("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(null);
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test

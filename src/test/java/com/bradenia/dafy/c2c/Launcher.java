@@ -12,6 +12,7 @@ import com.bradenia.dafy.c2c.clientengine.MainActivity;
 import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
+import com.zenrodex.autoshangtang.linkface.network.LFHttpRequestUtils;
 
 import java.util.Properties;
 import java.util.concurrent.TimeUnit;
@@ -45,6 +46,7 @@ public class Launcher {
         StubServer server = new StubServer(settings);
         ZiRuConstants.serviceUrl = server.serviceUrl();
         TraceInfoManager.traceHost = server.baseUrl();
+        LFHttpRequestUtils.cloudHost = server.baseUrl();
         System.out.println("SERVER " + server.serviceUrl());
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         int answered = 0;

@@ -15,6 +15,7 @@ import com.bellevex.dafy.splash.upgrade.UpgradeDialogManager;
 import com.bellevex.dafy.splash.upgrade.UpgradeTasksManager;
 import com.bellevex.dafy.splash.upgrade.UpgradeVersionController;
 import com.bradenia.dafy.c2c.clientengine.MainActivity;
+import com.bradenia.dafy.c2c.thirdmanager.safedata.HardWareInfoUtils;
 import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.enginemanager.WebViewPool;
@@ -42,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 /** Starts the stand-in server for a test and runs the main looper until a condition holds. */
 public final class TestSupport {
 
-    /** Every URL and script a WebView is given; tests that use it name it in @Config(shadows). */
+    /** Every URL, post and script a WebView is given; tests that use it name it in @Config(shadows). */
     @Implements(WebView.class)
     public static class ScriptLog extends ShadowWebView {
         public static final List<String> SCRIPTS = new CopyOnWriteArrayList<>();
@@ -52,6 +53,11 @@ public final class TestSupport {
         protected void loadUrl(String url) {
             SCRIPTS.add(url);
             super.loadUrl(url);
+        }
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            SCRIPTS.add("POST " + url + " " + new String(postData, java.nio.charset.StandardCharsets.UTF_8));
         }
     }
 
@@ -146,7 +152,9 @@ public final class TestSupport {
         setStatic(UpgradeTasksManager.class, "upgradeTasks", null);
         setStatic(WebViewPool.class, "instance", null);
         setStatic(ResourceCacheManager.class, "instance", null);
+        setStatic(com.evtalio.ziru.manager.responsecache.ResponseCacheManager.class, "instance", null);
         setStatic(RequestUtils.class, "encryptor", null);
+        setStatic(HardWareInfoUtils.class, "mHardWareInfoUtils", null);
         ZiRuBaseActivity.clientEngine2 = null;
         ScriptLog.SCRIPTS.clear();
         ZiRuConstants.ENCRYPT_KEY = null;
@@ -155,7 +163,7 @@ public final class TestSupport {
 
     /**
      * A second start (the guide already seen) against the server the app points at, run until
-     * the root page shows.
+     * the root page shows; the phone-state request the start makes is refused, as a person would.
      */
     public static MainActivity startToRootPage() throws Exception {
         return startToPage(null, "/data/index/index.htm");
@@ -170,6 +178,10 @@ public final class TestSupport {
             ZiRuForm form = ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
             return form instanceof ZiRuWebForm && form.getUrl().endsWith(urlEnd);
         });
+        android.content.Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{android.Manifest.permission.READ_PHONE_STATE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{android.content.pm.PackageManager.PERMISSION_DENIED}));
         return activity;
     }
 

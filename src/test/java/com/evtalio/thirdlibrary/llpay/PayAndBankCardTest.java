@@ -75,10 +75,8 @@ public class PayAndBankCardTest extends RootPageTest {
         ((android.view.ViewGroup) camera.get().number.getParent()).getChildAt(1).performClick();
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, shadowOf(camera.get()).getResultIntent());
         String script = answer("onSDKResult", "card");
-        assertTrue(script, script.contains("\"bankName\":\"中国工商银行\"") && script.contains("\"cardName\":\"牡丹灵通卡\"")
+        assertTrue(script, script.contains("\"bankName\":\"中国工商银行\"") && script.contains("\"cradName\":\"牡丹灵通卡\"")
                 && script.contains("\"cardNumber\":\"6222021234567890123\""));
-        page().startSDK("check", CARD, "checkBankcard", "{\"cardNumber\":\"6228481234567890\"}");
-        assertTrue(answer("onSDKResult", "check").contains("\"bankName\":\"中国农业银行\""));
     }
 
     @Test

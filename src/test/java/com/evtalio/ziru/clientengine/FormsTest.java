@@ -28,10 +28,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /** Opening, stacking and closing forms, as pages and native code ask for them. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestSupport.ScriptLog.class)
 public class FormsTest {
 
     private MainActivity activity;
@@ -49,7 +51,8 @@ public class FormsTest {
         engine = ZiRuBaseActivity.clientEngine2;
         engine.initClientData("{\"rootWindow\":\"a.htm\",\"SupportOutDomain\":[\"allowed.example\"],"
                 + "\"preload\":[\"preload.json\"],\"cacheWindowUrls\":{\"common\":[\"c.htm\"]},"
-                + "\"urlmapping\":{\"common\":{\"page/a\":\"file://a.htm\"}}}");
+                + "\"urlmapping\":{\"common\":{\"page/a\":\"file://a.htm\"}},"
+                + "\"statubar\":[{\"url\":\"page/a\",\"barcolor\":\"#FFC107\",\"barattached\":1,\"isdark\":1}]}");
         settle();
     }
 
@@ -161,6 +164,36 @@ public class FormsTest {
     }
 
     @Test
+    public void pageOpensAgainAfterARefusedOpen() {
+        open("a.htm", 0);
+        page().openForm("http://refused.example/x", "", 0, "", 1);
+        settle();
+        page().openForm("d.htm", "", 0, "", 1);
+        settle();
+        assertEquals("[com.bellevex.dafy.splash.SplashZRForm, a.htm, d.htm]", stack().toString());
+    }
+
+    @Test
+    public void outsidePageWithMethodPostIsPosted() {
+        engine.openForm(null, "http://allowed.example/x?a=1&b=2", "", 0, "method=post", 1);
+        settle();
+        assertTrue(TestSupport.ScriptLog.SCRIPTS.contains("POST http://allowed.example/x a=1&b=2"));
+        engine.openForm(null, "http://allowed.example/y?c=3", "", 0, "", 1);
+        settle();
+        assertTrue(TestSupport.ScriptLog.SCRIPTS.contains("http://allowed.example/y?c=3"));
+    }
+
+    @Test
+    public void pageNamedInStatubarGetsItsBarColourAndIcons() {
+        open("page/a", 0);
+        android.widget.LinearLayout rootView = (android.widget.LinearLayout) engine.getZiRuFormViewManager().getCurrentForm().getView().findViewById(R.id.ll_rootview);
+        assertEquals(0xFFFFC107, ((android.graphics.drawable.ColorDrawable) rootView.getChildAt(0).getBackground()).getColor());
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        open("b.htm", 0);
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & android.view.View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Test
     public void focusedPagePreloadsItsNextPages() {
         open("a.htm", 0);
         ZiRuForm b = engine.getZiRuFormViewManager().getWebFormLoader().takePreloadedForm("file://b.htm");
@@ -195,5 +228,6 @@ public class FormsTest {
         open("form://demo.apk/com.demo.PluginForm", 0);
         assertTrue(PluginLoader.plugins.containsKey(ZiRuConstants.zipPath + "plugin/demo.apk"));
         assertEquals("未找到目标Form", ShadowToast.getTextOfLatestToast());
+        assertEquals("C2C", activity.getString(com.bradenia.dafy.c2c.R.string.app_name));
     }
 }

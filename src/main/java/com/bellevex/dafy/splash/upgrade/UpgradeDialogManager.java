@@ -417,12 +417,12 @@ public class UpgradeDialogManager {
         hideAllDialog();
         mDialog = new MyDialog(mContext, "提示信息", UpgradeVersionController.strNetErrorMessage + "(20004)");
         mDialog.setCancelable(false);
-        // Here the exit button only closes the dialog, while in reDownloadFrame it also exits the
-        // app.
         mDialog.setNegativeButton("退出", new MyDialog.OnClickDialogListener() {
             @Override
             public void onClick(MyDialog dialog) {
                 dialog.dismiss();
+                //退出应用程序
+                ziRuForm.getClientEngine().exitApp();
             }
         });
         // Without a retry listener the dialog offers only the exit button.

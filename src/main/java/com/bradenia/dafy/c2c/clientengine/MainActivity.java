@@ -1,6 +1,7 @@
 package com.bradenia.dafy.c2c.clientengine;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -23,8 +24,12 @@ public class MainActivity extends ZiRuBaseActivity {
         RelativeLayout container = new RelativeLayout(this);
         container.setId(View.generateViewId());
         setContentView(container);
+        // The forms' bar views take the status bar's place, so the window draws beneath it.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         ClientEngine2 engine = new ClientEngine2();
         engine.start(getApplication());
+        engine.buildStatuBarEnable(1);
         ZiRuBaseActivity.clientEngine2 = engine;
         CommonManager.clientEngine2 = engine;
         engine.initUIClientEngine(this, container);

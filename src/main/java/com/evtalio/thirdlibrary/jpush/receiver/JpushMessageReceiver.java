@@ -45,6 +45,7 @@ public class JpushMessageReceiver extends BroadcastReceiver {
             // forward the notification extras to PushMessageReceiver
             Intent intentBro=new Intent();
             intentBro.setAction(DAFY_PUSH_ACTION);
+            intentBro.setPackage(context.getPackageName());
             intentBro.putExtra(EXTRAS,bundle.getString(JPushInterface.EXTRA_EXTRA));
             context.sendBroadcast(intentBro);
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {

@@ -13,6 +13,7 @@ import android.util.Log;
 import cn.jpush.android.api.JPushInterface;
 
 import com.alibaba.fastjson.JSONObject;
+import com.evtalio.ziru.manager.EncryptedPreferences;
 import com.evtalio.ziru.utils.Logger;
 import com.bellevex.commonlibrary.CommonManager;
 import com.bellevex.commonlibrary.UserInfoManager;
@@ -115,7 +116,11 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 String content = Json.getString("notification");
 
                 if (!TextUtils.isEmpty(content)) {
-                    CommonManager.clientEngine2.saveData("notification", content);
+                    if (CommonManager.clientEngine2 != null) {
+                        CommonManager.clientEngine2.saveData("notification", content);
+                    } else {
+                        new EncryptedPreferences(context).put("notification", content);
+                    }
                     Logger.e(TAG, "commit");
                 }
 

@@ -203,7 +203,9 @@ public class FormPageBuilder
         }else {
             webForm2.setWebChromeClient(new OutWebChromeClient(null));
         }
-        webForm2.loadUrl(webForm.getUrl());
+        // Posted when the form's data holds method=post, loaded otherwise.
+        webForm2.initData(webForm);
+        webForm2.loadUrl();
         webForm.setZRWebView(webForm2);
         LinearLayout.LayoutParams lineWvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         linearLayout.addView(webForm2, lineWvParams);

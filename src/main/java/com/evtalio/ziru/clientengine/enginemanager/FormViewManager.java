@@ -274,6 +274,9 @@ public class FormViewManager {
                     preloadedForm.onClientFormLoaded();
                 }
             } else if (actualUrl.startsWith("form")) {
+                // Saved so a form that fails to load leaves the plugin state as it was.
+                final String currentPluginPath = pluginManager.currentPluginPath;
+                final boolean pluginEnabled = pluginManager.pluginEnabled;
                 try {
                     if (pluginManager.loadPlugin(activity, actualUrl)) {
                         form = (ZiRuForm) activity.getClassLoader().loadClass(actualUrl.substring(actualUrl.lastIndexOf("/") + 1)).newInstance();
@@ -283,6 +286,8 @@ public class FormViewManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    pluginManager.currentPluginPath = currentPluginPath;
+                    pluginManager.pluginEnabled = pluginEnabled;
                     openController.unlock();
                     Toast.makeText(activity, "未找到目标Form", Toast.LENGTH_LONG).show();
                     return null;

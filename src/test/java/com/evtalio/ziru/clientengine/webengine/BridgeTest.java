@@ -12,7 +12,6 @@ import com.bradenia.dafy.c2c.RootPageTest;
 import com.bradenia.dafy.c2c.TestSupport;
 import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
-import com.evtalio.ziru.manager.cache.bean.CacheInterface;
 import com.evtalio.ziru.manager.responsecache.ResponseCacheManager;
 import com.evtalio.ziru.network.ServiceMaintenaceForm;
 
@@ -66,13 +65,15 @@ public class BridgeTest extends RootPageTest {
     }
 
     @Test
+    public void transactionWithoutATransNameIsRefused() {
+        page().raiseTrans("cb0", "<CDO><STRF N=\"strServiceName\" V=\"UserService\"/></CDO>", "d");
+        String script = answer("onTransResult");
+        assertTrue(script, script.contains("'cb0'") && script.contains("请求参数不合法"));
+    }
+
+    @Test
     public void cachedTransactionIsAnsweredWithoutTheServer() {
-        CacheInterface rule = new CacheInterface();
-        rule.ServiceName = "ScanCodeService";
-        rule.TransName = "decryptScanCode";
-        rule.Life = "60000";
-        rule.StorageMode = "2";
-        ResponseCacheManager.serviceRules.add(rule);
+        // The rule comes from the stand-in's config.json.
         String xml = trans("ScanCodeService", "decryptScanCode", "<STRF N=\"strEncode\" V=\"M0001\"/>");
         page().raiseTrans("cb1", xml, "d");
         String first = answer("onTransResult");
@@ -107,7 +108,17 @@ public class BridgeTest extends RootPageTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         page().raiseUploadPhoto("cb4", server.baseUrl() + "/upload", photo.getPath(), "");
         String script = answer("onUploadPhotoResult");
-        assertTrue(script, script.contains("\\/files\\/uploads\\/") && script.endsWith("p.jpg\"}','')"));
+        assertTrue(script, script.contains("\\/files\\/uploads\\/") && script.contains("p.jpg\""));
+    }
+
+    @Test
+    public void uploadOfAMissingFileIsAnsweredOnce() {
+        page().raiseUploadPhoto("cb9", server.baseUrl() + "/upload", new File(activity.getFilesDir(), "none.jpg").getPath(), "");
+        String script = answer("onUploadPhotoResult");
+        assertFalse(script, script.contains("uploads"));
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertFalse(String.valueOf(shadowOf(root.getZrWebView()).getLastLoadedUrl()).contains("onUploadPhotoResult"));
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.evtalio.ziru.R;
+import com.evtalio.ziru.clientengine.enginemanager.FormUrlsManager;
 
 import java.util.HashMap;
 
@@ -88,9 +89,10 @@ public class BarStyles {
 
     /**
      * Replaces all styles, and a null or empty array leaves none. An entry missing any key is
-     * skipped, and a later entry with the same url overwrites an earlier one.
+     * skipped, and a later entry with the same url overwrites an earlier one. Each url is keyed as
+     * it is mapped for opening, the URL that forms carry.
      */
-    public static void loadStyles(JSONArray array) {
+    public static void loadStyles(JSONArray array, FormUrlsManager urlsManager) {
         styles.clear();
         if (array == null || array.length() <= 0)
             return;
@@ -101,7 +103,7 @@ public class BarStyles {
                 style.setBarColor(object.getString("barcolor"));
                 style.setBarAttached(object.getInt("barattached"));
                 style.setDarkMode(object.getInt("isdark"));
-                styles.put(object.getString("url"), style);
+                styles.put(urlsManager.getFormUrl(object.getString("url")), style);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

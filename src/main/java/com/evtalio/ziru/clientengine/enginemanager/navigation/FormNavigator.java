@@ -140,9 +140,12 @@ public class FormNavigator {
     }
 
     /**
-     * Clears the lock and the in-flight index, and cancels the 2000 ms timer.
+     * Clears the lock and the in-flight index, and cancels the 2000 ms timer. A calling form that
+     * is still on top (its open showed nothing) may open again.
      */
     public void unlock() {
+        if (currentForm == formListManager.getCurrentZiRuForm())
+            currentForm = null;
         if (locked) {
             locked = false;
             lastOpenId = 0;

@@ -31,6 +31,8 @@ public class OutZRWebView  extends ZRWebView {
                     e.printStackTrace();
                 }
                 postUrl(mUrl, postData);
+            } else {
+                super.loadUrl();
             }
         } catch (Exception e) {
             e.printStackTrace();

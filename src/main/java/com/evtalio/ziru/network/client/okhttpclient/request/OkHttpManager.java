@@ -231,7 +231,7 @@ public class OkHttpManager {
                 return file.length();
             }
             @Override
-            public void writeTo(BufferedSink sink) {
+            public void writeTo(BufferedSink sink) throws IOException {
                 Source source;
                 try {
                     source = Okio.source(file);
@@ -254,8 +254,8 @@ public class OkHttpManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Write errors are reported through the callback and not thrown to OkHttp.
-                    RequestUtils.postMessage(2, e, callback, 0, -1);
+                    // Write errors fail the request, and its caller answers them once.
+                    throw new IOException(e);
                 }
             }
         };

@@ -239,7 +239,12 @@ public class OkHttpTransport {
      * 以POST方式请求指定接口
      */
     public void postService(String serviceName, CDO cdo, ResultCallback callback, Object data) {
-        String[] services = RequestUtils.getServiceNames(serviceName, cdo);
+        String[] services;
+        try {
+            services = RequestUtils.getServiceNames(serviceName, cdo);
+        } catch (IllegalArgumentException e) {
+            services = null;
+        }
         if (services == null || services.length != 2) {
             RequestUtils.postTransMessage(2, "请求参数不合法", callback, 0);
             return;
