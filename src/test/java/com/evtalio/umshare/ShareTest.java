@@ -159,6 +159,10 @@ public class ShareTest {
         TestSupport.freshProcess();
         com.bellevex.commonlibrary.CommonManager.clientEngine2 = null;
         openNotification("all", "");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        String app = RuntimeEnvironment.getApplication().getPackageName();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
+                com.evtalio.thirdlibrary.jpush.receiver.JpushMessageReceiver.DAFY_PUSH_ACTION.equals(i.getAction()) && app.equals(i.getPackage())));
         activity = TestSupport.startToPage(null, "/data/common/error/error.htm");
     }
 
