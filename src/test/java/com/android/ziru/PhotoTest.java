@@ -98,8 +98,7 @@ public class PhotoTest extends RootPageTest {
         ((Button) crop.getChildAt(1)).performClick();
         String script = answer("onSDKResult", "ph");
         waitFor(() -> current() == root);
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(500);
         assertEquals(root, current());
         assertTrue(TestSupport.ScriptLog.SCRIPTS.stream().noneMatch(s -> s.contains("onSDKResult('ph'")));
         return script;
@@ -162,8 +161,7 @@ public class PhotoTest extends RootPageTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.myself_personalInfo_hideMenu).performClick();
         assertTrue(answer("onSDKResult", "ph").contains("'-1'"));
         getPhoto("{\"nType\":\"0\",\"strTitle\":\"t\",\"lUserId\":\"10001\"}");
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(500);
         assertEquals(root, current());
         assertNull(TestSupport.ScriptLog.SCRIPTS.stream().filter(s -> s.contains("onSDKResult('ph'")).findFirst().orElse(null));
     }

@@ -87,8 +87,7 @@ public class ShareTest {
         // WeChat's own answer, the only one the page gets.
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(new SendMessageToWX.Resp());
         assertTrue(answer("onSDKResult", "s2").contains("\"nCode\":\"0\",\"strJob\":\"k\""));
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(500);
         assertTrue(TestSupport.ScriptLog.SCRIPTS.stream().noneMatch(s -> s.contains("onSDKResult('s2'")));
         page().startSDK("s3", SHARE, "shareInfo", "{\"shareTitle\":\"no url\"}");
         assertTrue(answer("onSDKResult", "s3").contains("\"nCode\":\"1\""));
@@ -143,8 +142,7 @@ public class ShareTest {
         UserInfoManager.setLoginState("1");
         ZiRuBaseActivity.clientEngine2.saveData("lUserId", "10001");
         openNotification("one", "20002");
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(500);
         assertTrue(current().getUrl().endsWith("/data/index/index.htm"));
         openNotification("all", "");
         waitFor(() -> {

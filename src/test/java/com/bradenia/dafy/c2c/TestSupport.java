@@ -213,6 +213,12 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for the given time, so that what would come in it has come. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {

@@ -50,8 +50,7 @@ public class PayAndBankCardTest extends RootPageTest {
         assertTrue(answer("onSDKResult", "pay").endsWith("'200','{\"returnCode\":\"1006\",\"retText\":\"用户中途取消支付操作\",\"retCode\":\"1\"}')"));
         page().startSDK("bad", PAY, "clientTollPay", "");
         assertTrue(answer("onSDKResult", "bad").contains("'400'"));
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(300);
         assertTrue(TestSupport.ScriptLog.SCRIPTS.stream().noneMatch(s -> s.contains("onSDKResult('bad'")));
     }
 

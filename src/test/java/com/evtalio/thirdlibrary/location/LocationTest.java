@@ -73,8 +73,7 @@ public class LocationTest extends RootPageTest {
         page().startSDK("loc", PROVIDER, "getLocationMessage", "3000");
         String script = answer("onSDKResult", "loc");
         assertTrue(script, script.endsWith("'200','{\"latitude\":39.9,\"longitude\":116.4}')"));
-        long end = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(1500);
         assertTrue(TestSupport.ScriptLog.SCRIPTS.stream().noneMatch(s -> s.contains("onSDKResult('loc'")));
     }
 

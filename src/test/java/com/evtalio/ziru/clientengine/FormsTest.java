@@ -217,8 +217,7 @@ public class FormsTest {
         ZiRuWebForm a = (ZiRuWebForm) engine.getZiRuFormViewManager().getCurrentForm();
         shadowOf(a.getZrWebView()).getWebViewClient().onReceivedError(a.getZrWebView(), -2, "down", "http://x.example/p");
         assertTrue(shadowOf(a.getZrWebView()).getLastLoadedUrl().endsWith("/files/data/common/error/error.htm"));
-        long end = System.currentTimeMillis() + 300;
-        waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(300);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals("javascript:saveUnitException('http://x.example/p')", shadowOf(a.getZrWebView()).getLastLoadedUrl());
     }

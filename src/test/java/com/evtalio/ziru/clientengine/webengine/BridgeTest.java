@@ -116,8 +116,7 @@ public class BridgeTest extends RootPageTest {
         page().raiseUploadPhoto("cb9", server.baseUrl() + "/upload", new File(activity.getFilesDir(), "none.jpg").getPath(), "");
         String script = answer("onUploadPhotoResult");
         assertFalse(script, script.contains("uploads"));
-        long end = System.currentTimeMillis() + 500;
-        waitFor(() -> System.currentTimeMillis() > end);
+        TestSupport.runFor(500);
         assertFalse(String.valueOf(shadowOf(root.getZrWebView()).getLastLoadedUrl()).contains("onUploadPhotoResult"));
     }
 
