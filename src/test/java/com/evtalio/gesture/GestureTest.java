@@ -21,6 +21,7 @@ import com.evtalio.gesture.view.LockScreeView;
 import com.evtalio.gesture.view.ModifyGesturePasswordForm;
 import com.evtalio.gesture.view.SetGesturePasswordForm;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
+import com.evtalio.ziru.clientengine.enginemanager.barstyle.BarStyles;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.utils.encrypt.Md5Utils;
 
@@ -87,6 +88,9 @@ public class GestureTest extends RootPageTest {
     public void settingAPatternNeedsFourCellsTwiceTheSame() {
         call("setGesture");
         SetGesturePasswordForm set = await(SetGesturePasswordForm.class);
+        // The title starts below the status bar's view.
+        assertTrue(BarStyles.barHeight > 0);
+        assertEquals(BarStyles.barHeight, TestSupport.titleTop(set.getView()));
         draw(set, 0, 1, 2);
         assertEquals("至少连接4个点，请重试", message(set, R.id.df_lock_top_msg));
         draw(set, 0, 1, 2, 5);
@@ -103,6 +107,7 @@ public class GestureTest extends RootPageTest {
         user().gestureMd5 = Md5Utils.encode("0125");
         call("checkGestruePwd");
         CheckGesturePasswordForm check = await(CheckGesturePasswordForm.class);
+        assertEquals(BarStyles.barHeight, TestSupport.titleTop(check.getView()));
         draw(check, 0, 3, 6, 7);
         waitFor(() -> message(check, R.id.gesture_msg).equals("密码错误，还有3次机会"));
         // It vibrates, which a device allows only with the permission.
@@ -142,6 +147,7 @@ public class GestureTest extends RootPageTest {
         user().gestureMd5 = Md5Utils.encode("0125");
         call("modifyGesture");
         ModifyGesturePasswordForm modify = await(ModifyGesturePasswordForm.class);
+        assertEquals(BarStyles.barHeight, TestSupport.titleTop(modify.getView()));
         modify.getView().findViewById(R.id.df_lock_top_login).performClick();
         enterPassword("wrong123");
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.evtalio.gesture.view.MyDialog);

@@ -128,9 +128,13 @@ public class ShareTest {
     }
 
     private static void openNotification(String audience, String userId) {
+        openNotification("common/error/error.htm", audience, userId);
+    }
+
+    private static void openNotification(String page, String audience, String userId) {
         Bundle extras = new Bundle();
         extras.putString(JPushInterface.EXTRA_MSG_ID, "m1");
-        extras.putString(JPushInterface.EXTRA_EXTRA, "{\"notification\":\"{\\\"strURI\\\":\\\"common/error/error.htm\\\",\\\"lUserId\\\":\\\""
+        extras.putString(JPushInterface.EXTRA_EXTRA, "{\"notification\":\"{\\\"strURI\\\":\\\"" + page + "\\\",\\\"lUserId\\\":\\\""
                 + userId + "\\\",\\\"strTitle\\\":\\\"t\\\",\\\"strAttachedData\\\":\\\"\\\",\\\"nOpenMode\\\":0,\\\"Audience\\\":\\\"" + audience + "\\\"}\"}");
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtras(extras)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
@@ -162,6 +166,12 @@ public class ShareTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream().anyMatch(i ->
                 com.evtalio.thirdlibrary.jpush.receiver.JpushMessageReceiver.DAFY_PUSH_ACTION.equals(i.getAction()) && app.equals(i.getPackage())));
         activity = TestSupport.startToPage(null, "/data/common/error/error.htm");
+        // A saved notification for a page the package lacks goes on to the root page.
+        TestSupport.freshProcess();
+        com.bellevex.commonlibrary.CommonManager.clientEngine2 = null;
+        openNotification("common/none.htm", "all", "");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        activity = TestSupport.startToPage(null, "/data/index/index.htm");
     }
 
     @Test

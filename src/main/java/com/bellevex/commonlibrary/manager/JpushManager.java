@@ -7,8 +7,11 @@ import org.json.JSONObject;
 
 public class JpushManager {
 
+    /**
+     * @return true when the notification opened nothing
+     */
     public static boolean handADJpushEvent(ZiRuForm formParent, String content) {
-        boolean flag = false;
+        boolean flag = true;
         try {
             String message = formParent.getClientEngine().loadData("notification");
             JSONObject mJsonObject = new JSONObject(message);
@@ -22,10 +25,10 @@ public class JpushManager {
                 mAudience = mJsonObject.getString("Audience");
             }
             if ("all".equals(mAudience)) {
-                formParent.getClientEngine().openForm(formParent, strURI, strTitle, 2, strAttachedData, 1);
+                flag = formParent.getClientEngine().openForm(formParent, strURI, strTitle, 2, strAttachedData, 1) == null;
             } else {
                 if ("1".equals(UserInfoManager.getLoginState()) && strlUserId.equals(UserInfoManager.getPerlUserId() + "")) {
-                    formParent.getClientEngine().openForm(formParent, strURI, strTitle, 2, strAttachedData, 1);
+                    flag = formParent.getClientEngine().openForm(formParent, strURI, strTitle, 2, strAttachedData, 1) == null;
                 } else {
                     flag = true;
                 }

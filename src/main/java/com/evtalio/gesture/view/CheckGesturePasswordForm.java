@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cdoframework.cdolib.data.cdo.CDO;
@@ -17,6 +18,7 @@ import com.evtalio.gesture.R;
 import com.evtalio.gesture.bean.Cell;
 import com.evtalio.gesture.present.DFVertifyGpPresenter;
 import com.evtalio.ziru.clientengine.ClientEngine2;
+import com.evtalio.ziru.clientengine.enginemanager.barstyle.BarStyles;
 import com.evtalio.ziru.clientengine.enginemanager.sdk.onSDKResult;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.bellevex.commonlibrary.UserInfoManager;
@@ -62,6 +64,7 @@ public class CheckGesturePasswordForm extends ZiRuForm {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.activity_dafy_login_gesture_password, container, false);
+        BarStyles.addBarView(getOrginUrl(), (LinearLayout) rootView.findViewById(R.id.ll_statusbar), getZRActivity());
 
         mClientEngine = getClientEngine();
         mFormResult = getFormResult();

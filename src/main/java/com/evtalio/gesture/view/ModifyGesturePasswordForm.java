@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cdoframework.cdolib.data.cdo.CDO;
@@ -20,6 +21,7 @@ import com.evtalio.gesture.bean.Cell;
 import com.evtalio.gesture.present.CloseGesturePresenter;
 import com.evtalio.gesture.present.DFSetGesturePresenter;
 import com.evtalio.gesture.present.DFVertifyGpPresenter;
+import com.evtalio.ziru.clientengine.enginemanager.barstyle.BarStyles;
 import com.evtalio.ziru.clientengine.enginemanager.sdk.onSDKResult;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.network.client.result.onTransResult;
@@ -53,6 +55,7 @@ public class ModifyGesturePasswordForm extends ZiRuForm {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.z2_activity_modify_gesture_password, container, false);
+        BarStyles.addBarView(getOrginUrl(), (LinearLayout) view.findViewById(R.id.ll_statusbar), getZRActivity());
         title = (TextView) view.findViewById(R.id.top_title_text);
         top_left = (Button) view.findViewById(R.id.top_goback);
 

@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,6 +20,7 @@ import com.evtalio.gesture.Constants;
 import com.evtalio.gesture.R;
 import com.evtalio.gesture.bean.Cell;
 import com.evtalio.gesture.present.DFSetGesturePresenter;
+import com.evtalio.ziru.clientengine.enginemanager.barstyle.BarStyles;
 import com.evtalio.ziru.clientengine.enginemanager.sdk.onSDKResult;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.network.presenter.ReturnData;
@@ -71,6 +73,7 @@ public class SetGesturePasswordForm extends ZiRuForm {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.z2_activity_set_gesture_password, container, false);
+        BarStyles.addBarView(getOrginUrl(), (LinearLayout) view.findViewById(R.id.ll_statusbar), getZRActivity());
 
         title = (TextView) view
                 .findViewById(R.id.top_title_text);

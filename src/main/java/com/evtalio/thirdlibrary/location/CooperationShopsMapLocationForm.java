@@ -32,6 +32,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.navi.BaiduMapNavigation;
 import com.baidu.mapapi.navi.NaviParaOption;
 import com.evtalio.thirdlibrary.R;
+import com.evtalio.ziru.clientengine.enginemanager.barstyle.BarStyles;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.utils.Logger;
 
@@ -80,6 +81,7 @@ public class CooperationShopsMapLocationForm extends ZiRuForm {
         // initView must run before initData, because initData writes the title and adds overlays
         // to mBaiduMap. Exceptions are swallowed so a view is always returned.
         View view = View.inflate(getZRActivity(), R.layout.activity_baidu_map, null);
+        BarStyles.addBarView(getOrginUrl(), (LinearLayout) view.findViewById(R.id.ll_statusbar), getZRActivity());
         try {
             initView(view);
             initData();

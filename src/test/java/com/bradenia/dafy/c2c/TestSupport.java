@@ -213,6 +213,14 @@ public final class TestSupport {
         }
     }
 
+    /** The top in the window of the shared title above a native form, once the window is laid out. */
+    public static int titleTop(View form) {
+        waitFor(() -> form.getHeight() > 0);
+        int[] at = new int[2];
+        ((View) form.findViewById(com.evtalio.gesture.R.id.top_title_text).getParent()).getLocationInWindow(at);
+        return at[1];
+    }
+
     /** Runs the main looper for the given time, so that what would come in it has come. */
     public static void runFor(long millis) {
         long end = System.currentTimeMillis() + millis;

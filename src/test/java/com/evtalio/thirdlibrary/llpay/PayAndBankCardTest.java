@@ -79,6 +79,15 @@ public class PayAndBankCardTest extends RootPageTest {
     }
 
     @Test
+    public void cardNumberLookupWritesTheBanksKeys() {
+        page().startSDK("check", CARD, "checkBankcard", "{\"cardNumber\":\"6228481234567890\"}");
+        assertTrue(answer("onSDKResult", "check").endsWith("'200','{\"bankCode\":\"01030000\",\"bankName\":\"中国农业银行\","
+                + "\"cardType\":\"借记卡\",\"cardName\":\"金穗通宝卡\"}')"));
+        page().startSDK("none", CARD, "checkBankcard", "{\"cardNumber\":\"9999\"}");
+        assertTrue(answer("onSDKResult", "none").endsWith("'200','{\"bankCode\":\"\",\"bankName\":\"\",\"cardType\":\"\",\"cardName\":\"\"}')"));
+    }
+
+    @Test
     public void refusedCameraAnswersMinusOne() {
         page().startSDK("card", CARD, "startBankCard", "{\"canGoBankList\":\"0\"}");
         int code = PermissionManager.requestCode.get(Manifest.permission.CAMERA);

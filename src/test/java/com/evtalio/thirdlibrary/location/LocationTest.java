@@ -24,6 +24,7 @@ import com.bradenia.dafy.c2c.TestSupport;
 import com.bradenia.dafy.c2c.thirdmanager.gpslocation.GPSLocationUtils;
 import com.evtalio.thirdlibrary.R;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
+import com.evtalio.ziru.clientengine.enginemanager.barstyle.BarStyles;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.manager.permission.PermissionManager;
 
@@ -96,6 +97,8 @@ public class LocationTest extends RootPageTest {
         waitFor(() -> ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm() instanceof CooperationShopsMapLocationForm
                 && ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm().getView() != null);
         ZiRuForm form = ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
+        assertTrue(BarStyles.barHeight > 0);
+        assertEquals(BarStyles.barHeight, TestSupport.titleTop(form.getView()));
         BaiduMap map = ((MapView) form.getView().findViewById(R.id.bmapView)).getMap();
         waitFor(() -> map.myLocation != null);
         assertEquals(39.91, map.myLocation.latitude, 1e-9);

@@ -2,6 +2,7 @@ package com.bradenia.dafy.c2c.clientengine;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -26,7 +27,9 @@ public class MainActivity extends ZiRuBaseActivity {
         setContentView(container);
         // The forms' bar views take the status bar's place, so the window draws beneath it.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
+        }
         ClientEngine2 engine = new ClientEngine2();
         engine.start(getApplication());
         engine.buildStatuBarEnable(1);

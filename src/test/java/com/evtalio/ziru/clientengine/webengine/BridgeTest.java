@@ -103,21 +103,20 @@ public class BridgeTest extends RootPageTest {
     }
 
     @Test
-    public void uploadPhotoAnswersTheStoredUrl() throws Exception {
-        File photo = new File(root.getZRActivity().getFilesDir(), "p.jpg");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
-        page().raiseUploadPhoto("cb4", server.baseUrl() + "/upload", photo.getPath(), "");
-        String script = answer("onUploadPhotoResult");
-        assertTrue(script, script.contains("\\/files\\/uploads\\/") && script.contains("p.jpg\""));
-    }
-
-    @Test
-    public void uploadOfAMissingFileIsAnsweredOnce() {
+    public void uploadOfAMissingFileIsAnsweredOnceAndSpoilsNoLaterRequest() throws Exception {
         page().raiseUploadPhoto("cb9", server.baseUrl() + "/upload", new File(activity.getFilesDir(), "none.jpg").getPath(), "");
         String script = answer("onUploadPhotoResult");
         assertFalse(script, script.contains("uploads"));
         TestSupport.runFor(500);
         assertFalse(String.valueOf(shadowOf(root.getZrWebView()).getLastLoadedUrl()).contains("onUploadPhotoResult"));
+        File photo = new File(root.getZRActivity().getFilesDir(), "p.jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        page().raiseUploadPhoto("cb4", server.baseUrl() + "/upload", photo.getPath(), "");
+        script = answer("onUploadPhotoResult");
+        assertTrue(script, script.contains("\\/files\\/uploads\\/") && script.contains("p.jpg\""));
+        page().raiseHttpGet("cb2", server.baseUrl() + "/echo?q=1", "x");
+        script = answer("onHttpResult");
+        assertTrue(script, script.contains("200") && script.contains("q=1"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.evtalio.ziru.utils.AndroidUtils;
 import com.evtalio.ziru.utils.Logger;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -231,7 +232,7 @@ public class OkHttpManager {
                 return file.length();
             }
             @Override
-            public void writeTo(BufferedSink sink) throws IOException {
+            public void writeTo(BufferedSink sink) {
                 Source source;
                 try {
                     source = Okio.source(file);
@@ -254,8 +255,8 @@ public class OkHttpManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // Write errors fail the request, and its caller answers them once.
-                    throw new IOException(e);
+                    // Write errors are reported through the callback and not thrown to OkHttp.
+                    RequestUtils.postMessage(2, e, callback, 0, -1);
                 }
             }
         };
@@ -460,6 +461,11 @@ public class OkHttpManager {
         Runnable task = new Runnable() {
             @Override
             public void run() {
+                // A missing file is answered here once and never sent.
+                if (!file.isFile()) {
+                    RequestUtils.postMessage(2, new FileNotFoundException(file.getPath()), callback, 0, -1);
+                    return;
+                }
                 RequestBody requestFile =
                         RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 // The file is sent as a part named "file", under its own name. It goes through the
