@@ -22,7 +22,6 @@ import com.android.clientengine.ui.VerticalActivity;
 import com.android.clientengine.view.ScanView;
 import com.bradenia.dafy.c2c.TestSupport;
 import com.bradenia.dafy.c2c.clientengine.MainActivity;
-import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -70,7 +69,6 @@ public class OlderScreensTest {
     @Test
     public void scanDecodesAPickedQrImageAndStoresTheMerchant() throws Exception {
         server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
         MainActivity activity = TestSupport.startToRootPage();
         BitMatrix matrix = new QRCodeWriter().encode("M0001", BarcodeFormat.QR_CODE, 200, 200);
         Bitmap qr = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);

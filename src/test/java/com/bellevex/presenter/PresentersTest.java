@@ -9,7 +9,6 @@ import com.bellevex.commonlibrary.UserInfoManager;
 import com.bradenia.dafy.c2c.TestSupport;
 import com.bradenia.dafy.c2c.clientengine.MainActivity;
 import com.cdoframework.cdolib.data.cdo.CDO;
-import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.network.presenter.ReturnData;
@@ -35,7 +34,6 @@ public class PresentersTest {
     @Test
     public void loginPresentersAnswerThroughTheirCallbacks() throws Exception {
         server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
         MainActivity activity = TestSupport.startToRootPage();
         ZiRuForm root = ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
         AtomicReference<String> result = new AtomicReference<>();

@@ -17,7 +17,6 @@ import com.bellevex.commonlibrary.UserInfoManager;
 import com.bradenia.dafy.c2c.TestSupport;
 import com.bradenia.dafy.c2c.clientengine.MainActivity;
 import com.bradenia.dafy.c2c.wxapi.WXEntryActivity;
-import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
@@ -55,7 +54,6 @@ public class ShareTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
     }
 
     @After

@@ -33,7 +33,6 @@ public class SplashFlowTest {
 
     private MainActivity start(String... settings) throws Exception {
         server = TestSupport.startServer(settings);
-        ZiRuConstants.serviceUrl = server.serviceUrl();
         activity = TestSupport.startApp();
         return activity;
     }
@@ -67,7 +66,6 @@ public class SplashFlowTest {
     public void advertFillsTheScreenAndItsTapOpensTheLinkAboveTheRootPage() throws Exception {
         server = TestSupport.startServer();
         server.settings.setProperty("image.link", server.baseUrl() + "/echo/advert");
-        ZiRuConstants.serviceUrl = server.serviceUrl();
         new com.evtalio.ziru.manager.EncryptedPreferences(org.robolectric.RuntimeEnvironment.getApplication()).put("guide_versioncode", "100");
         activity = TestSupport.startApp();
         waitFor(() -> current() instanceof com.bellevex.advertisement.AdvertisementForm && current().getView().getWidth() > 0);

@@ -3,7 +3,6 @@ package com.bradenia.dafy.c2c;
 import c2cstub.StubServer;
 
 import com.bradenia.dafy.c2c.clientengine.MainActivity;
-import com.evtalio.ziru.ZiRuConstants;
 import com.evtalio.ziru.clientengine.ZiRuBaseActivity;
 import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
 import com.evtalio.ziru.clientengine.webengine.WebClientEngine;
@@ -21,7 +20,6 @@ public abstract class RootPageTest {
     @Before
     public void startServerAndApp() throws Exception {
         server = TestSupport.startServer();
-        ZiRuConstants.serviceUrl = server.serviceUrl();
         activity = TestSupport.startToRootPage();
         root = (ZiRuWebForm) ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
     }

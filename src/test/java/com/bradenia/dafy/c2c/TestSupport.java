@@ -113,7 +113,7 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** A server on a free port; settings come as key, value pairs. */
+    /** A server on a free port, with the app pointed at it; settings come as key, value pairs. */
     public static StubServer startServer(String... settings) throws Exception {
         Properties p = new Properties();
         p.setProperty("port", "0");
@@ -121,6 +121,7 @@ public final class TestSupport {
             p.setProperty(settings[i], settings[i + 1]);
         }
         StubServer server = new StubServer(p);
+        ZiRuConstants.serviceUrl = server.serviceUrl();
         TraceInfoManager.traceHost = server.baseUrl();
         return server;
     }
