@@ -19,7 +19,7 @@ public class PhotoUtils extends SDKMethodProvider {
     public void startPhoto(String requestCode, ZiRuForm ziRuForm, String params, onSDKResult callback){
         try {
             // params must be JSON with a string "strText" and an int "nFlag". On any exception the
-            // trace is printed and callback is never called.
+            // trace is printed and the callback answers 400.
             JSONObject jsonObject = new JSONObject(params);
             String strText = jsonObject.getString("strText");
             int nFlag = jsonObject.getInt("nFlag");
@@ -28,6 +28,7 @@ public class PhotoUtils extends SDKMethodProvider {
             takePhotoManager.takePhoto(requestCode,strText,nFlag,"");
         }catch (Exception e){
             e.printStackTrace();
+            callback.onSDKForResult(requestCode, 400, null);
         }
     }
 

@@ -342,16 +342,10 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 //--------------------------------------多余参数都可以在这里设置操作-----------------------------------------------------
                 isEdited = IsEdit != 0;  //0 不需要编辑就直接返回（不裁剪）
                 isClosed = nIsClosed != 0;  //0 选择图片完成后，设置不关闭当前界面
-                if (1 == nIsUpload) {  //需要上传图片
-                    isUpload = true;
-                }
-                if (nCameraMode == 0) { //前置摄像头
-                    isFrontCamera = true;
-                }
-
-                if (nIsSwitch == 0) { //不支持切换前置摄像头
-                    isEnableSwitch = false;
-                }
+                // Each request sets these flags both ways, so none carries over from an earlier one.
+                isUpload = 1 == nIsUpload;  //需要上传图片
+                isFrontCamera = nCameraMode == 0; //前置摄像头
+                isEnableSwitch = nIsSwitch != 0; //不支持切换前置摄像头
                 // 0 opens the camera, 1 opens the album, 2 shows the menu, and any other value
                 // does nothing.
                 switch (type) {

@@ -15,7 +15,7 @@ public class DFBeforeLoginPresenter {
         cdoRequest.setStringValue("strServiceName", "UserService");
         cdoRequest.setStringValue("strTransName", "beforeLogin");
         cdoRequest.setStringValue("strLoginId", strLoginId);
-        cdoRequest.setStringValue("strPlatform", String.valueOf(Math.random()));
+        cdoRequest.setStringValue("strPlatform", "ANDROID");
 
         DFHttpRequestUtils.postRequestData(cdoRequest, new DFBasePresenter.IBaseResultCallback() {
             @Override

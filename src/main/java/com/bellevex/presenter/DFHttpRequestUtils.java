@@ -33,9 +33,9 @@ public class DFHttpRequestUtils {
                         if (ret.getnCode() == 0) {
                             baseResultCallback.onSuccess(s, cdoResponse, ret);
                         } else {
-                            // On a non-zero nCode, the raw reply text goes out as the error and
-                            // cdoResponse as the cause.
-                            baseResultCallback.onFailure(s, cdoResponse);
+                            // On a non-zero nCode, the server's message text goes out as the error
+                            // and cdoResponse as the cause.
+                            baseResultCallback.onFailure(ret.getStrText(), cdoResponse);
                         }
                     } else {
                         if (baseResultCallback != null) {

@@ -68,7 +68,7 @@ public class GesturePwdProvider extends SDKMethodProvider {
                     }
                 }, form);
             } else {
-                callback.onSDKForResult("", 200, null);
+                callback.onSDKForResult(eventID, 200, null);
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -429,6 +429,8 @@ public class ShareController implements WXEntryActivity.OnWechatShareListener, O
         public void onCancel(SHARE_MEDIA platform) {
             Log.i("wwwwwwwwww", "onCancel");
             safeCloseDialog();
+            // A cancelled image share leaves no mark on the next share.
+            isImageShare = false;
         }
     };
 

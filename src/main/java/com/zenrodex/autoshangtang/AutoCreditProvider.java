@@ -18,6 +18,7 @@ public class AutoCreditProvider extends SDKMethodProvider {
             AutoCreditController.getInstance().raiseAutoRecognize(Form, requsetCode, callback, serviceUrl, type, scanOuttime, mode);
         } catch (JSONException e) {
             e.printStackTrace();
+            callback.onSDKForResult(requsetCode, 400, null);
         }
     }
 }

@@ -64,6 +64,10 @@ public class OlderScreensTest {
         WebView web = (WebView) page.findViewById(R.id.df_vertical_screen_webView);
         assertEquals("http://a.example/help", shadowOf(web).getLastLoadedUrl());
         assertEquals("\u5728\u7ebf\u5ba2\u670d", ((TextView) page.findViewById(R.id.top_title_text)).getText().toString());
+        // Without an engine the page still pauses and resumes, again and again.
+        ZiRuBaseActivity.clientEngine2 = null;
+        Robolectric.buildActivity(VerticalActivity.class, new Intent().putExtra("url", "http://a.example/help"))
+                .setup().pause().resume().pause().stop();
     }
 
     @Test
@@ -100,5 +104,20 @@ public class OlderScreensTest {
         assertEquals("示例商户", ZiRuBaseActivity.clientEngine2.loadData("Merchant_strName"));
         assertEquals("3001", ZiRuBaseActivity.clientEngine2.loadData("Merchant_lMerchantId"));
         waitFor(() -> server.received.stream().anyMatch(r -> r.startsWith("ScanCodeService.decryptScanCode")));
+        // A picked file with no type is looked up in the media store; a pick with no row is refused.
+        TestSupport.Rows.columns = new String[]{MediaStore.MediaColumns.DATA, MediaStore.Images.ImageColumns._ID};
+        TestSupport.Rows.rows = uri -> new Object[][]{{file.getPath(), 7}};
+        ScanView again = new ScanView(activity, "scan2");
+        again.onActivityResult(2002, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(true, answer("callbackRichScan", "0").contains("'scan2'"));
+        TestSupport.Rows.rows = uri -> new Object[0][];
+        again.onActivityResult(2002, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+        assertEquals("获取图片二维码失败", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // The camera is closed on pause, with the preview surface still there.
+        scan.onResume();
+        scan.surfaceCreated(((android.view.SurfaceView) ((android.view.ViewGroup) scan.findViewById(R.id.rl_preview)).getChildAt(0)).getHolder());
+        assertEquals(true, com.google.zxing.camera.CameraManager.a().isOpen());
+        scan.onPause();
+        assertEquals(false, com.google.zxing.camera.CameraManager.a().isOpen());
     }
 }

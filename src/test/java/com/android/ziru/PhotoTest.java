@@ -88,6 +88,15 @@ public class PhotoTest extends RootPageTest {
         waitFor(() -> current() == root);
     }
 
+    @Test
+    public void cameraLeftBeforeItsSetupClosesQuietly() {
+        getPhoto("{\"nType\":\"0\",\"nIsNeedEdit\":\"0\",\"strTitle\":\"t\",\"strServerURL\":\"\",\"lUserId\":\"10001\"}");
+        waitFor(() -> current() instanceof ZRCameraForm && current().getView() != null);
+        ZiRuBaseActivity.clientEngine2.back(2);
+        waitFor(() -> current() == root);
+        TestSupport.runFor(300);
+    }
+
     /** Confirms the crop form, which fills the form, and returns the page's one answer. */
     private String confirmCrop() {
         waitFor(() -> current() instanceof ZRPhotoCropForm && current().getView() != null && current().getView().getWidth() > 0);

@@ -49,6 +49,19 @@ public class PresentersTest {
         }, root);
         waitFor(() -> result.get() != null);
         assertEquals("ok 10001", result.get());
+        // A refusal hands on the server's message.
+        result.set(null);
+        new DFBeforeLoginPresenter().getBeforeLoginData("13900000009", new DFBeforeLoginPresenter.ResultCallback() {
+            public void onSuccess(ReturnData data, CDO cdo) {
+                result.set("ok");
+            }
+
+            public void onFailure(String error) {
+                result.set("fail " + error);
+            }
+        }, root);
+        waitFor(() -> result.get() != null);
+        assertEquals("fail 用户不存在", result.get());
 
         result.set(null);
         UserInfoManager.setStrLoginId("13800000000");

@@ -164,6 +164,28 @@ public class GestureTest extends RootPageTest {
     }
 
     @Test
+    public void closingByTheLoginPasswordWithNoTypeClearsIt() {
+        user().gestureMd5 = Md5Utils.encode("0125");
+        ModifyGesturePasswordForm close = (ModifyGesturePasswordForm) ZiRuBaseActivity.clientEngine2.openForm(root,
+                com.bellevex.commonlibrary.presenter.urlconfig.JmpUrlConfig.LINK_20010, "", 0, null, 3);
+        java.util.concurrent.atomic.AtomicReference<Integer> result = new java.util.concurrent.atomic.AtomicReference<>();
+        close.setFormResult((name, code, json) -> result.set(code));
+        waitFor(() -> close.getView() != null);
+        close.getView().findViewById(R.id.df_lock_top_login).performClick();
+        enterPassword("abc123");
+        waitFor(() -> result.get() != null);
+        assertEquals(200, (int) result.get());
+        assertNull(user().gestureMd5);
+    }
+
+    @Test
+    public void verificationWithoutATypeAnswersItsEvent() {
+        java.util.concurrent.atomic.AtomicReference<String> event = new java.util.concurrent.atomic.AtomicReference<>();
+        new GesturePwdProvider().verificationGesture("ev1", root, "{\"type\":\"0\"}", (name, code, json) -> event.set(name + " " + code));
+        assertEquals("ev1 200", event.get());
+    }
+
+    @Test
     public void closingAfterThePatternClearsIt() {
         user().gestureMd5 = Md5Utils.encode("0125");
         call("closeGestruePwd");

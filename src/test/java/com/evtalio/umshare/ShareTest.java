@@ -107,6 +107,16 @@ public class ShareTest {
         resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
         Robolectric.buildActivity(WXEntryActivity.class).create().get().onResp(resp);
         assertTrue(answer("onSDKResult", "s6").contains("\"nCode\":\"2\",\"strJob\":\"w\""));
+        // An image share dismissed, then a link share to an app that isn't there: the page hears why.
+        android.app.Dialog panel = ShadowDialog.getLatestDialog();
+        page().startSDK("s7", SHARE, "shareImage", "{\"imagePath\":\"" + image.getPath() + "\"}");
+        waitFor(() -> ShadowDialog.getLatestDialog() != panel && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        page().startSDK("s8", SHARE, "shareInfo", "{\"shareUrl\":\"http://a.example/p\",\"nIsDirect\":\"1\",\"strJob\":\"m\",\"sharePlatforms\":[\"wechat\"]}");
+        ShareController.getInstance(activity).umShareListener.onError(com.umeng.socialize.bean.SHARE_MEDIA.WEIXIN_CIRCLE, new Throwable("没有安装应用"));
+        String s8 = answer("onSDKResult", "s8");
+        assertTrue(s8, s8.contains("\"nCode\":\"4\",\"strJob\":\"m\""));
     }
 
     @Test
@@ -175,7 +185,11 @@ public class ShareTest {
     @Test
     public void linksThatOpenNothingGoOnToTheRootPage() throws Exception {
         for (String link : new String[]{"dafy://open?strURI=common/error/error.htm&strTitle=t&strAttachedData=&type=1&loginstate=0",
-                "dafy://open", "dafy://open?strURI=common/error/error.htm&strTitle=t&strAttachedData=&type=0&loginstate=1"}) {
+                "dafy://open", "dafy://open?strURI=common/error/error.htm&strTitle=t&strAttachedData=&type=0&loginstate=1",
+                // Only pages of the package open from a link: no native form, no file outside the pages.
+                "dafy://open?strURI=form://native.apk/com.bellevex.guide.GuideForm&strTitle=t&strAttachedData=&type=0&loginstate=0",
+                "dafy://open?strURI=../secret.htm&strTitle=t&strAttachedData=&type=0&loginstate=0"}) {
+            Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "secret.htm").toPath(), new byte[]{1});
             activity = TestSupport.startToPage(new Intent(Intent.ACTION_VIEW, Uri.parse(link)), "/data/index/index.htm");
         }
     }

@@ -112,6 +112,10 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
                             imageView_result.setVisibility(View.VISIBLE);
 
                             image_save.setVisibility(View.VISIBLE);
+                        } else {
+                            // Data that decodes to no picture goes back to the preview, as missing data does.
+                            Toast.makeText(activity, "图片数据异常，请重试！", Toast.LENGTH_LONG).show();
+                            restartCamera();
                         }
 
                     } catch (Exception e) {
@@ -324,7 +328,10 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
     }
 
     protected void onPause() {
-        mCameraView.stop();
+        // The camera view exists only once the delayed setup has run.
+        if (mCameraView != null) {
+            mCameraView.stop();
+        }
         isPreview = false;
     }
 

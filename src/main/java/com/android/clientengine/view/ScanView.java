@@ -328,17 +328,17 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
             captureHandler.a();
             captureHandler = null;
         }
-        // Removing the callback from the SurfaceView added in onResume stops a late surfaceCreated
-        // from starting the camera after pause.
+        // The camera is closed on every pause. Removing the callback from the SurfaceView added in
+        // onResume stops a late surfaceCreated from starting the camera after pause.
+        if (CameraManager.a() != null) {
+            CameraManager.a().b();
+        }
         if (!hasSurface) {
             if (previewContainer != null && previewContainer.getChildCount() > 0) {
                 SurfaceView surfaceView = (SurfaceView) previewContainer
                         .getChildAt(0);
                 SurfaceHolder surfaceHolder = surfaceView.getHolder();
                 surfaceHolder.removeCallback(this);
-            }
-            if (CameraManager.a() != null) {
-                CameraManager.a().b();
             }
         }
         Logger.d("scanView", "onPause");
@@ -589,9 +589,14 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                 String[] columns = {MediaStore.MediaColumns.DATA};
                 Cursor cursor = activity.getContentResolver().query(uri, columns,
                         null, null, null);
-                cursor.moveToFirst();
-                String path = cursor.getString(cursor.getColumnIndex(columns[0]));
-                cursor.close();
+                // No row, or no cursor, leaves no path.
+                String path = null;
+                if (cursor != null) {
+                    if (cursor.moveToFirst()) {
+                        path = cursor.getString(cursor.getColumnIndex(columns[0]));
+                    }
+                    cursor.close();
+                }
                 // An image without a file path cannot be decoded, so only a toast is shown.
                 if (TextUtils.isEmpty(path)) {
                     CommonManager.clientEngine2.info("获取图片二维码失败");
@@ -616,7 +621,8 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
         Uri uri = data.getData();
         Uri result = uri;
         String type = data.getType();
-        if (uri.getScheme().equals("file") && (type.contains("image/"))) {
+        // The picker asked for images, so a file without a type is taken as one.
+        if (uri.getScheme().equals("file") && (type == null || type.contains("image/"))) {
             String path = uri.getEncodedPath();
             if (path != null) {
                 path = Uri.decode(path);

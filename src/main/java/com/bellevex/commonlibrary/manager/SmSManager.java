@@ -28,8 +28,8 @@ public class SmSManager {
                 StringBuilder strb = new StringBuilder("{");
                 String[] arr = content.split("&");
                 for (int i = 0; i < arr.length; i++) {
-                    String[] kv = arr[i].split("=");
-                    strb.append("\"" + kv[0] + "\":");
+                    String[] kv = arr[i].split("=", 2);
+                    strb.append(JSONObject.quote(kv[0]) + ":");
                     if (kv.length > 1) {
                         if ("strAttachedData".equals(kv[0])) {
                             String strAttachedData = kv[1];
@@ -45,9 +45,9 @@ public class SmSManager {
                             kv[1] = strAttachedData;
                         }
                         if (i == arr.length - 1) {
-                            strb.append("\"" + kv[1] + "\"}");
+                            strb.append(JSONObject.quote(kv[1]) + "}");
                         } else {
-                            strb.append("\"" + kv[1] + "\",");
+                            strb.append(JSONObject.quote(kv[1]) + ",");
                         }
                     } else {
                         if (i == arr.length - 1) {
@@ -67,6 +67,15 @@ public class SmSManager {
 
 
     /**
+     * A link from outside names a page of the package by its path inside the pages folder: no
+     * scheme (file:, http:, form:) and no way out of the folder.
+     */
+    private static boolean isPagePath(String uri) {
+        String path = Uri.decode(uri);
+        return !path.contains(":") && !path.contains("..") && !path.startsWith("/");
+    }
+
+    /**
      * 广告推送事件，参数形如 strURI=...&strTitle=...&strAttachedData=...&type=0&loginstate=1
      *
      * @return true when the link opened nothing
@@ -79,7 +88,7 @@ public class SmSManager {
                 JSONObject msgobj = getJsonObjectFromShemeData(params);
                 //0为广告推送
                 String type = msgobj.getString("type");
-                if ("0".equals(type)) {
+                if ("0".equals(type) && isPagePath(msgobj.getString("strURI"))) {
                     String loginstate = msgobj.getString("loginstate");
                     //登录状态 1指需要判断登录，0指不需要判断登录直接推送
                     if ("1".equals(loginstate)) {
@@ -138,7 +147,7 @@ public class SmSManager {
                 String params = content.substring(content.indexOf("?") + 1);
                 JSONObject msgobj = getJsonObjectFromShemeData(params);
                 String type = msgobj.getString("type");
-                if ("0".equals(type)) {
+                if ("0".equals(type) && isPagePath(msgobj.getString("strURI"))) {
                     //登录状态 0不需要判断登录，1指需要判断登录
                     String loginstate = msgobj.getString("loginstate");
                     if ("1".equals(loginstate)) {

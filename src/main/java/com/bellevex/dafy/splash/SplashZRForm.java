@@ -130,7 +130,7 @@ public class SplashZRForm extends ZiRuForm implements View.OnClickListener, Upgr
         // not move until progress passes it. Example: floor "45", file 10,000,000 bytes, i =
         // 4,000,000 gives 40, so nothing is shown.
         if (!TextUtils.isEmpty(mSubstring)) {
-            if (!((mLoadedSize + progresssing) * 100 / mFFileSize > Integer.parseInt(mSubstring)))
+            if (!((mLoadedSize + progresssing) * 100L / mFFileSize > Integer.parseInt(mSubstring)))
                 return;
             pb_propress_bar.setProgress(i);
             if (i < mFFileSize) {
@@ -187,7 +187,7 @@ public class SplashZRForm extends ZiRuForm implements View.OnClickListener, Upgr
         isZipFail = false;
         mListener = listener;
         // This code takes the unzip-failure path. It resets progress to zero and sets isZipFail,
-        // so the next button click does not call the listener.
+        // so the next button click reports 3001 to the listener, which downloads the package again.
         if (respCode == 3001) {
             mLlView.setVisibility(View.VISIBLE);
             isZipFail = true;
@@ -246,6 +246,7 @@ public class SplashZRForm extends ZiRuForm implements View.OnClickListener, Upgr
         netNext.setVisibility(View.GONE);
         if (isZipFail) {
             mCode = 3001;
+            mListener.onclick(mCode);
         } else {
             mListener.onclick(mCode);
         }

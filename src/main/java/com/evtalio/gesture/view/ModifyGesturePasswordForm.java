@@ -128,7 +128,7 @@ public class ModifyGesturePasswordForm extends ZiRuForm {
                             if (!nCode.equals("0")) {
                                 showErrorDialog(cdoReturn.getStringValue("strText"));
                             } else {
-                                if (type.equals("2")) {
+                                if ("2".equals(type)) {
                                     ZiRuForm form = getClientEngine().openForm(null,
                                             JmpUrlConfig.LINK_20008, "", 1, "2", 1);
                                     form.setFormResult(mFormResult);

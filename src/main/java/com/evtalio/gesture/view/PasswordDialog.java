@@ -27,9 +27,8 @@ import com.evtalio.gesture.callback.TextChangeListener;
 @SuppressLint({"HandlerLeak", "CutPasteId"})
 public class PasswordDialog extends Dialog implements View.OnClickListener {
 
-    // Static, so each new dialog's initView replaces it; the field always holds the view of the
-    // most recently built dialog.
-    private static View view;
+    // The view of this dialog, built by initView.
+    private View view;
     private LayoutInflater inflater;
 
     private OnClickButtonListener listener;

@@ -28,7 +28,7 @@ public class BankCardProvider extends SDKMethodProvider {
 
     public void checkBankcard(String entryID, ZiRuForm ziRuForm, String beanName, onSDKResult onSDKResult) {
 
-        Log.i("wwwww",beanName);
+        Log.i("wwwww", "checkBankcard " + entryID);
         String cardNumber=null;
         try {
             JSONObject jsonObject =new JSONObject(beanName);

@@ -54,7 +54,8 @@ public class CooperationShopsMapLocationForm extends ZiRuForm {
     // 初始化图标,起始点 经纬度
     BitmapDescriptor bdA = BitmapDescriptorFactory.fromResource(R.drawable.map_start);
     /**
-     * bdA marks the device position and bdB the destination. Both are recycled in onDestroyView.
+     * bdA marks the device position and bdB the destination. Both are recycled in onDestroy, so a
+     * view made again for the same form still draws them.
      */
     BitmapDescriptor bdB = BitmapDescriptorFactory.fromResource(R.drawable.map_end);
 
@@ -224,8 +225,11 @@ public class CooperationShopsMapLocationForm extends ZiRuForm {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            getClientEngine().info("获取目标位置信息为空！");
+            getClientEngine().back(2);
         } catch (NumberFormatException number) {
-
+            getClientEngine().info("获取目标位置信息为空！");
+            getClientEngine().back(2);
         }
 
     }
@@ -366,13 +370,17 @@ public class CooperationShopsMapLocationForm extends ZiRuForm {
             mMapView.onDestroy();
             mMapView = null;
         }
-        // 回收 bitmap 资源
-        bdA.recycle();
-        // Both descriptors are recycled after the map view is destroyed.
-        bdB.recycle();
-
         // super runs last, after the map resources are released.
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        // 回收 bitmap 资源
+        bdA.recycle();
+        // Both descriptors are recycled once the form itself goes, after its map view.
+        bdB.recycle();
+        super.onDestroy();
     }
 
     public void startNavi(LatLng pt1, LatLng pt2) {

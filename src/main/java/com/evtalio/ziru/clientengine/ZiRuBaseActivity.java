@@ -56,7 +56,7 @@ public class ZiRuBaseActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        if(isResumed) {
+        if(isResumed && clientEngine2 != null) {
             ZiRuForm form = clientEngine2.getZiRuFormViewManager().getCurrentForm();
             if(form !=null) {
                 form.onClientFormUnfocused();
@@ -73,7 +73,7 @@ public class ZiRuBaseActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         super.onResume();
-        if(isResumed) {
+        if(isResumed && clientEngine2 != null) {
             ZiRuForm form = clientEngine2.getZiRuFormViewManager().getCurrentForm();
             if(form !=null) {
                 form.onClientFormFocused();
@@ -86,7 +86,7 @@ public class ZiRuBaseActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        if(isStarted) {
+        if(isStarted && clientEngine2 != null) {
             ZiRuForm form = clientEngine2.getZiRuFormViewManager().getCurrentForm();
             if(form !=null) {
                 form.onClientFormToAppear();
@@ -99,7 +99,7 @@ public class ZiRuBaseActivity extends AppCompatActivity {
     @Override
     public void onStop() {
         super.onStop();
-        if(isStarted) {
+        if(isStarted && clientEngine2 != null) {
             ZiRuForm form = clientEngine2.getZiRuFormViewManager().getCurrentForm();
             if(form !=null) {
                 form.onClientFormDisAppear();

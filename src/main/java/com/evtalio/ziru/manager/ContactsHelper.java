@@ -31,9 +31,10 @@ public class ContactsHelper {
         if (data != null) {
             Uri uri = data.getData();
             if (uri != null) {
+                Cursor cursor = null;
                 try {
                     ContentResolver cr = context.getContentResolver();
-                    Cursor cursor = cr.query(uri, null, null, null, null);
+                    cursor = cr.query(uri, null, null, null, null);
                     if (cursor != null && cursor.moveToFirst()) {
                         result = getPhoneContact(context, cursor);
                         // If the phone contact has no number, the same row is read again as a SIM
@@ -46,6 +47,10 @@ public class ContactsHelper {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 }
             }
         }

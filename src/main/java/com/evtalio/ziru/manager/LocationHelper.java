@@ -62,7 +62,7 @@ public class LocationHelper implements MyOnRequestPermissionsResult {
     @NonNull
     private String buildLocationString() {
         String provider = getBestProvider(locationManager);
-        Location l = locationManager.getLastKnownLocation(provider);
+        Location l = provider == null ? null : locationManager.getLastKnownLocation(provider);
         double lat, lon;
         StringBuffer location = new StringBuffer();
         if (l != null) {

@@ -122,7 +122,13 @@ public class AndroidUtils {
 			throws IOException {
 		// The target is created, or truncated if it exists, before any bytes are copied.
 		FileInputStream inSream = new FileInputStream(sourceFile);
-		FileOutputStream oSream = new FileOutputStream(targetFile);
+		FileOutputStream oSream;
+		try {
+			oSream = new FileOutputStream(targetFile);
+		} catch (IOException e) {
+			inSream.close();
+			throw e;
+		}
 		FileChannel inc = inSream.getChannel();
 		FileChannel outc = oSream.getChannel();
 		try {

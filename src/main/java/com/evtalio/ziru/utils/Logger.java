@@ -20,7 +20,8 @@ public class Logger {
      * level order, and a type matching none of them prints nothing.
      */
     private static void printLog(String tab, String log, int type) {
-        if (TextUtils.isEmpty(log) && debug) {
+        // Nothing is printed unless debug is on, and never an empty message.
+        if (TextUtils.isEmpty(log) || !debug) {
 
         } else {
             if (type == DEBUG) {

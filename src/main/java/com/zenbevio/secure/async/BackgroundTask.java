@@ -166,7 +166,7 @@ public abstract class BackgroundTask {
         }
     }
 
-    private abstract static class WorkerCallable<Result> implements Callable<Result> {
+    abstract static class WorkerCallable<Result> implements Callable<Result> {
         Object[] params;
     }
 }

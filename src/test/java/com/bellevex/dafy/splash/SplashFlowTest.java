@@ -3,6 +3,7 @@ package com.bellevex.dafy.splash;
 import static com.bradenia.dafy.c2c.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -129,6 +130,67 @@ public class SplashFlowTest {
         waitForDialog("立即更新");
         assertTrue(current() instanceof SplashZRForm);
         assertTrue(!server.received.contains("GET /files/assets-2.zip"));
+    }
+
+    @Test
+    public void updateFromTheSettingsScreenDownloadsOnceStorageIsAllowed() throws Exception {
+        start("apk.version", "2");
+        waitForDialog("立即更新");
+        TestSupport.refuse(activity, android.Manifest.permission.READ_PHONE_STATE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.df_dialog_button_confirm).performClick();
+        TestSupport.refuse(activity, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        waitForDialog("请开启手机存储权限");
+        ShadowDialog.getLatestDialog().findViewById(R.id.df_dialog_button_confirm).performClick();
+        android.content.Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        // The user allows storage there; the settings screen always answers cancelled.
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_CANCELED, null);
+        waitFor(() -> server.received.contains("GET /files/c2c.apk"));
+    }
+
+    @Test
+    public void resumedProgressPastTwentyOneMegabytesAndUnzipFailureContinue() throws Exception {
+        start();
+        SplashZRForm splash = (SplashZRForm) current();
+        TextView percent = (TextView) splash.getView().findViewById(R.id.tv_right);
+        java.util.List<Integer> codes = new java.util.ArrayList<>();
+        splash.showDownloadProgressDialog(activity, 40000000, 25000000);
+        splash.updateProgressDialog(5000000);
+        assertEquals("75%", percent.getText().toString());
+        splash.showNetErrorDialog(com.bellevex.dafy.splash.upgrade.UpgradeVersionController.DOWNLOAD_ZIPVERSION, codes::add);
+        splash.updateProgressDialog(10000000);
+        assertEquals("88%", percent.getText().toString());
+        splash.showNetErrorDialog(com.bellevex.dafy.splash.upgrade.UpgradeVersionController.APP_ZIPEXTRACTOR, codes::add);
+        splash.getView().findViewById(R.id.tv_splash_next).performClick();
+        assertEquals("[3001]", codes.toString());
+    }
+
+    @Test
+    public void percentsHostSwitchAndABrokenArchive() throws Exception {
+        server = TestSupport.startServer();
+        TestSupport.freshProcess();
+        assertEquals("14", com.bellevex.dafy.splash.utils.Utils.fmtPercent(14, 100));
+        assertEquals("7", com.bellevex.dafy.splash.utils.Utils.fmtPercent(7, 100));
+        // No configuration: the built-in hosts, and a failed download moves on to the next one.
+        com.bellevex.dafy.splash.upgrade.UpgradeUrlManager.initUpgradeURL();
+        com.bellevex.dafy.splash.upgrade.UpgradeUrlManager.changeDownloadHost("http://download1.app-vendor.example/files/a.zip");
+        assertEquals("http://download2.app-vendor.example", com.evtalio.ziru.network.domainretry.ServiceRetryHelper.urlInfos
+                .get("http://download1.app-vendor.example").getCurrentUrl());
+        com.evtalio.ziru.network.domainretry.ServiceRetryHelper.clearRetryData();
+        // An entry whose compressed data is broken fails the unzip.
+        File zip = Files.createTempFile("broken", ".zip").toFile();
+        try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zip))) {
+            out.putNextEntry(new java.util.zip.ZipEntry("a.htm"));
+            out.write(new byte[4096]);
+            out.closeEntry();
+        }
+        byte[] bytes = Files.readAllBytes(zip.toPath());
+        bytes[30 + 5 + (bytes[28] & 0xFF) + ((bytes[29] & 0xFF) << 8)] = (byte) 0xFF;
+        Files.write(zip.toPath(), bytes);
+        File out = Files.createTempDirectory("unzip").toFile();
+        assertEquals(false, com.bellevex.dafy.splash.utils.ZipExtractorUtils.doZipExtractorWork(zip.getPath(), out.getPath(), null));
     }
 
     /** Waits, with the main looper held, until the server has answered; the app hasn't seen it yet. */

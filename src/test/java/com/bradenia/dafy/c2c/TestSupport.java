@@ -65,6 +65,7 @@ public final class TestSupport {
     public static class Rows extends android.content.ContentProvider {
         public static String[] columns;
         public static java.util.function.Function<android.net.Uri, Object[][]> rows;
+        public static final List<android.database.Cursor> opened = new CopyOnWriteArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -77,6 +78,7 @@ public final class TestSupport {
             for (Object[] row : rows.apply(uri)) {
                 cursor.addRow(row);
             }
+            opened.add(cursor);
             return cursor;
         }
 
@@ -101,13 +103,30 @@ public final class TestSupport {
         }
     }
 
-    /** Waits for the script a page is answered with through callback, and returns it. */
+    /**
+     * Waits for the script a page is answered with through callback, and returns it with its string
+     * arguments as the page reads them (the escapes undone).
+     */
     public static String answer(String callback, String id) {
         String prefix = "javascript:" + ZiRuConstants.js_callbackName + "." + callback + "('" + id + "'";
         waitFor(() -> ScriptLog.SCRIPTS.stream().anyMatch(s -> s.startsWith(prefix)));
         String script = ScriptLog.SCRIPTS.stream().filter(s -> s.startsWith(prefix)).findFirst().get();
         ScriptLog.SCRIPTS.remove(script);
-        return script;
+        StringBuilder read = new StringBuilder();
+        for (int i = 0; i < script.length(); i++) {
+            char c = script.charAt(i);
+            if (c != '\\') {
+                read.append(c);
+            } else if (script.charAt(++i) == 'x' || script.charAt(i) == 'u') {
+                int digits = script.charAt(i) == 'x' ? 2 : 4;
+                read.append((char) Integer.parseInt(script.substring(i + 1, i + 1 + digits), 16));
+                i += digits;
+            } else {
+                char e = script.charAt(i);
+                read.append(e == 'n' ? '\n' : e == 'r' ? '\r' : e);
+            }
+        }
+        return read.toString();
     }
 
     private TestSupport() {
@@ -179,11 +198,16 @@ public final class TestSupport {
             ZiRuForm form = ZiRuBaseActivity.clientEngine2.getZiRuFormViewManager().getCurrentForm();
             return form instanceof ZiRuWebForm && form.getUrl().endsWith(urlEnd);
         });
+        refuse(activity, android.Manifest.permission.READ_PHONE_STATE);
+        return activity;
+    }
+
+    /** Answers the activity's next permission request as a person who refuses it. */
+    public static void refuse(android.app.Activity activity, String permission) {
         android.content.Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(request, android.app.Activity.RESULT_OK, new android.content.Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{android.Manifest.permission.READ_PHONE_STATE})
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", new String[]{permission})
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{android.content.pm.PackageManager.PERMISSION_DENIED}));
-        return activity;
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws Exception {

@@ -85,6 +85,8 @@ public class PayAndBankCardTest extends RootPageTest {
                 + "\"cardType\":\"借记卡\",\"cardName\":\"金穗通宝卡\"}')"));
         page().startSDK("none", CARD, "checkBankcard", "{\"cardNumber\":\"9999\"}");
         assertTrue(answer("onSDKResult", "none").endsWith("'200','{\"bankCode\":\"\",\"bankName\":\"\",\"cardType\":\"\",\"cardName\":\"\"}')"));
+        // The card number is written to no log.
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("6228481234567890")));
     }
 
     @Test

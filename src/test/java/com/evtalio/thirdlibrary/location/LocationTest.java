@@ -115,16 +115,30 @@ public class LocationTest extends RootPageTest {
         GPSLocationUtils.getInstance().getGPSLocation("gps", root, (n, code, json) -> result.set(json.toString()));
         waitFor(() -> result.get() != null);
         assertEquals("{\"code\":\"2\",\"location\":\"\"}", result.get());
+        // The timeout stops the GPS updates.
+        assertTrue(shadowOf(locations).getLocationUpdateListeners().stream()
+                .noneMatch(l -> l.getClass().getName().startsWith(GPSLocationUtils.class.getName())));
         fix(30.5, 114.3);
         result.set(null);
         GPSLocationUtils.getInstance().getGPSLocation("gps", root, (n, code, json) -> result.set(json.toString()));
         waitFor(() -> result.get() != null);
         assertEquals("{\"code\":\"0\",\"location\":\"30.5-114.3\"}", result.get());
+        // A later request whose permission is refused is answered too.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        result.set(null);
+        GPSLocationUtils.getInstance().getGPSLocation("gps", root, (n, code, json) -> result.set(json.toString()));
+        TestSupport.refuse(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+        waitFor(() -> result.get() != null);
+        assertEquals("{\"code\":\"1\",\"location\":\"\"}", result.get());
     }
 
     @Test
     public void newScreenshotGetsAWatermarkedCopy() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A repeated registration, as a second resume makes, leaves one watcher.
+        com.bradenia.dafy.c2c.thirdmanager.screentshot.ScreenshotDetector.getInstance().registerScreenShotListener(activity);
+        assertEquals(1, shadowOf(activity.getContentResolver()).getContentObservers(MediaStore.Images.Media.EXTERNAL_CONTENT_URI).size());
         File shot = new File(activity.getCacheDir(), "Screenshot_1.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
             Bitmap.createBitmap(60, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);

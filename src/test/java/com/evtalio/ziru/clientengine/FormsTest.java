@@ -159,6 +159,11 @@ public class FormsTest {
         assertTrue(form.getZrWebView() instanceof OutZRWebView);
         assertEquals("标题", ((TextView) form.getView().findViewById(R.id.tv_title)).getText().toString());
         assertTrue(form.backEnable);
+        // A title configured without colours keeps the layout's.
+        engine.openForm(null, "http://allowed.example/z", "无色", 0, "titleContent={\"leftText\":\"返回\"}", 1);
+        settle();
+        form = (ZiRuWebForm) engine.getZiRuFormViewManager().getCurrentForm();
+        assertEquals("无色", ((TextView) form.getView().findViewById(R.id.tv_title)).getText().toString());
         open("missing.htm", 0);
         assertEquals("目标文件不存在", ShadowToast.getTextOfLatestToast());
     }
@@ -181,6 +186,9 @@ public class FormsTest {
         engine.openForm(null, "http://allowed.example/y?c=3", "", 0, "", 1);
         settle();
         assertTrue(TestSupport.ScriptLog.SCRIPTS.contains("http://allowed.example/y?c=3"));
+        engine.openForm(null, "http://allowed.example/z", "", 0, "method=post", 1);
+        settle();
+        assertTrue(TestSupport.ScriptLog.SCRIPTS.contains("POST http://allowed.example/z "));
     }
 
     @Test
@@ -215,11 +223,11 @@ public class FormsTest {
     public void failedPageLoadShowsTheErrorPageAndReportsTheUrl() {
         open("a.htm", 0);
         ZiRuWebForm a = (ZiRuWebForm) engine.getZiRuFormViewManager().getCurrentForm();
-        shadowOf(a.getZrWebView()).getWebViewClient().onReceivedError(a.getZrWebView(), -2, "down", "http://x.example/p");
+        shadowOf(a.getZrWebView()).getWebViewClient().onReceivedError(a.getZrWebView(), -2, "down", "http://x.example/it's");
         assertTrue(shadowOf(a.getZrWebView()).getLastLoadedUrl().endsWith("/files/data/common/error/error.htm"));
         TestSupport.runFor(300);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        assertEquals("javascript:saveUnitException('http://x.example/p')", shadowOf(a.getZrWebView()).getLastLoadedUrl());
+        assertEquals("javascript:saveUnitException('http://x.example/it\\'s')", shadowOf(a.getZrWebView()).getLastLoadedUrl());
     }
 
     @Test

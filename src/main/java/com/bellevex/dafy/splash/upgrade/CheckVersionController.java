@@ -376,7 +376,9 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == Activity.RESULT_OK && requestCode == 2009) {
+        // The settings screen always answers RESULT_CANCELED, so any return retries the download;
+        // without the permission it asks again.
+        if (requestCode == 2009) {
             upgradeDialogManager.hideAllDialog();
             startDownloadFrame();
         }

@@ -199,8 +199,9 @@ public class UpgradeDialogManager {
     public void releaseData() {
         hideAllDialog();
         // Clearing the singleton makes the next getInstance build a new manager. Dialogs are
-        // hidden first so none outlive it.
+        // hidden first so none outlive it, and the activity is let go.
         upgradeDialogManager = null;
+        mContext = null;
     }
 
     //1、更新提醒框

@@ -52,7 +52,7 @@ public class UpgradeTasksManager {
         }
     }
 
-    public boolean isShowProgressBar(){
+    public synchronized boolean isShowProgressBar(){
         boolean isShow = false;
         long allsize = 0;
         Iterator<Map.Entry<String, UpgradeTaskInfo>> iterator = tasks.entrySet().iterator();
@@ -75,7 +75,7 @@ public class UpgradeTasksManager {
         return isShow;
     }
 
-    public long getZipSize(){
+    public synchronized long getZipSize(){
         long allsize = 0;
         Iterator<Map.Entry<String, UpgradeTaskInfo>> iterator = tasks.entrySet().iterator();
         while (iterator.hasNext()) {

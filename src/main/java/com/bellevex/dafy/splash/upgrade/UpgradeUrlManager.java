@@ -176,16 +176,19 @@ public class UpgradeUrlManager {
             infoUrl6.setCurrentUrl(downloadArray.getString(1));
             infoUrl6.setIndex(1);
             infoUrl6.setKeyUrl(downloadArray.getString(1));
+            infoUrl6.setServiceUrls(downloadArray);
             ServiceRetryHelper.urlInfos.put(url6, infoUrl6);
             ServiceUrlInfo infoUrl7 = new ServiceUrlInfo();
             infoUrl7.setCurrentUrl(downloadArray.getString(2));
             infoUrl7.setIndex(2);
             infoUrl7.setKeyUrl(downloadArray.getString(2));
+            infoUrl7.setServiceUrls(downloadArray);
             ServiceRetryHelper.urlInfos.put(url7, infoUrl7);
             ServiceUrlInfo infoUrl8 = new ServiceUrlInfo();
             infoUrl8.setCurrentUrl(downloadArray.getString(3));
             infoUrl8.setIndex(3);
             infoUrl8.setKeyUrl(downloadArray.getString(3));
+            infoUrl8.setServiceUrls(downloadArray);
             ServiceRetryHelper.urlInfos.put(url8, infoUrl8);
         } catch (Exception e) {
             e.printStackTrace();

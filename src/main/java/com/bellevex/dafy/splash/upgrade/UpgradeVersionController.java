@@ -448,7 +448,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == Activity.RESULT_OK && requestCode == 2009) {
+		// The settings screen always answers RESULT_CANCELED, so any return retries the download;
+		// without the permission it asks again.
+		if (requestCode == 2009) {
 			upgradeDialogManager.hideAllDialog();
 			startDownloadFrame();
 		}
@@ -707,7 +709,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 					Logger.d(tag, "response_cdo=" + response_cdo.toString());
 					handResponseData(response_cdo, mCode);
 				} else {
-					if (isDownLoadError) {
+					if (isDownLoadError && mUpgradeInterface != null) {
 						upgradeDialogManager.hideAllDialog();
 						mUpgradeInterface.showNetErrorDialog(mCode, errorDialogListener);
 					} else {

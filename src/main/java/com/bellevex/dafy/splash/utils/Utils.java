@@ -173,7 +173,8 @@ public class Utils {
         if (num1 == 0 || num2 == 0) {
             result = "0";
         } else {
-            result = numberFormat.format(Math.ceil((num1 / num2) * 100));
+            // Multiplied before dividing, so 14 of 100 is exactly 14 and not rounded up to 15.
+            result = numberFormat.format(Math.ceil(num1 * 100 / num2));
         }
         return result;
     }
@@ -188,6 +189,10 @@ public class Utils {
             numberFormat = NumberFormat.getInstance();
         }
         numberFormat.setMaximumFractionDigits(0);
+        // A total of zero gives "0", as in fmtPercent.
+        if (num2 == 0) {
+            return "0";
+        }
         String result = numberFormat.format(num1 / num2 * 100);
         return result;
     }

@@ -156,9 +156,9 @@ public class ZipExtractorUtils {
     }
 
     //复制
-    private static int copy(InputStream input, OutputStream output) {
-        // Copies in 8 KB chunks and returns the byte count; an IOException is printed and the
-        // partial count returned. Both streams are closed in every case.
+    private static int copy(InputStream input, OutputStream output) throws IOException {
+        // Copies in 8 KB chunks and returns the byte count; an IOException is printed and thrown
+        // on, so the unzip fails. Both streams are closed in every case.
         byte[] buffer = new byte[1024 * 8];
         int count = 0;
         int n = 0;
@@ -174,6 +174,7 @@ public class ZipExtractorUtils {
         } catch (IOException e) {
 
             e.printStackTrace();
+            throw e;
         } finally {
             try {
                 out.close();

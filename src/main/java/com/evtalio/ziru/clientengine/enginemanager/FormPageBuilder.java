@@ -169,10 +169,15 @@ public class FormPageBuilder
                 tv_title_left.setText(leftText);
                 tv_title.setText(webForm.getTitle());
                 tv_title_right.setText(rightText);
-                tv_title_left.setTextColor(Color.parseColor("#" + textColor));
-                tv_title_right.setTextColor(Color.parseColor("#" + textColor));
-                tv_title.setTextColor(Color.parseColor("#" + textColor));
-                rlParentView.setBackgroundColor(Color.parseColor("#" + backgroundColor));
+                // A colour the configuration leaves out keeps the layout's own.
+                if (textColor != null) {
+                    tv_title_left.setTextColor(Color.parseColor("#" + textColor));
+                    tv_title_right.setTextColor(Color.parseColor("#" + textColor));
+                    tv_title.setTextColor(Color.parseColor("#" + textColor));
+                }
+                if (backgroundColor != null) {
+                    rlParentView.setBackgroundColor(Color.parseColor("#" + backgroundColor));
+                }
                 if ("1".equals(leftVisible)) {
                     tv_title_left.setVisibility(View.VISIBLE);
                 } else {

@@ -71,7 +71,7 @@ public class FormPreloadManager {
                 }
             }
             if( !isMatched) {
-                unPreloads.add(formUrl);
+                unPreloads.add(entryKey);
             }
         }
         for (int i = 0; i < unPreloads.size(); i++) {

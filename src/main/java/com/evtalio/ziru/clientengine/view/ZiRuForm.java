@@ -133,7 +133,9 @@ public class ZiRuForm extends Fragment implements ClientFormListener {
 
     @Override
     public void onClientFormFocused() {
-        openEndListener.onFormClosed();
+        if (openEndListener != null) {
+            openEndListener.onFormClosed();
+        }
         getClientEngine().getZiRuFormViewManager().getWebFormLoader().schedulePreload(getOrginUrl());
         onFormFocused();
     }

@@ -77,6 +77,42 @@ public class WebClientEngine {
     }
 
     /**
+     * Text as it may stand inside a single-quoted string of a javascript: URL: backslashes, single
+     * quotes, line breaks and percent signs are escaped, so the page receives the text unchanged.
+     */
+    public static String jsText(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '\\':
+                case '\'':
+                    out.append('\\').append(c);
+                    break;
+                case '\n':
+                    out.append("\\n");
+                    break;
+                case '\r':
+                    out.append("\\r");
+                    break;
+                case '%':
+                    out.append("\\x25");
+                    break;
+                case '\u2028':
+                case '\u2029':
+                    out.append(String.format("\\u%04x", (int) c));
+                    break;
+                default:
+                    out.append(c);
+            }
+        }
+        return out.toString();
+    }
+
+    /**
      * 返回值给js
      */
     public void backToJs(final String script) {
@@ -286,8 +322,8 @@ public class WebClientEngine {
             @Override
             public void onHttpResult(final int statusCode, final String content) {
                 String script = "javascript:" + ZiRuConstants.js_callbackName + ".onHttpResult('"
-                        + callbackId + "','" + url + "','" + statusCode + "','"
-                        + content + "','" + params + "')";
+                        + jsText(callbackId) + "','" + jsText(url) + "','" + statusCode + "','"
+                        + jsText(content) + "','" + jsText(params) + "')";
                 backToJs(script);
             }
         }, url, params);
@@ -308,8 +344,8 @@ public class WebClientEngine {
             @Override
             public void onHttpResult(final int statusCode, final String content) {
                 String script = "javascript:" + ZiRuConstants.js_callbackName + ".onHttpResult('"
-                        + callbackId + "','" + url + "','" + statusCode + "','"
-                        + content + "','" + defaultValue + "')";
+                        + jsText(callbackId) + "','" + jsText(url) + "','" + statusCode + "','"
+                        + jsText(content) + "','" + jsText(defaultValue) + "')";
                 backToJs(script);
             }
         }, url , fileUploadPath, attacheData, defaultValue);
@@ -332,7 +368,7 @@ public class WebClientEngine {
                     name = contactInfo[0];
                     phone = contactInfo[1];
                 }
-                String script = "javascript:" + ZiRuConstants.js_callbackName + ".onSelectContactResult('" + callbackId + "','" + name + "','" + phone + "','" + showPhoneList + "')";
+                String script = "javascript:" + ZiRuConstants.js_callbackName + ".onSelectContactResult('" + jsText(callbackId) + "','" + jsText(name) + "','" + jsText(phone) + "','" + jsText(showPhoneList) + "')";
                 backToJs(script);
             }
         }, showPhoneList);
@@ -361,7 +397,7 @@ public class WebClientEngine {
                             }
                         }
                     }
-                    String script = "javascript:" + eventActionName + "('" + params + "','" + callbackId + "')";
+                    String script = "javascript:" + eventActionName + "('" + jsText(params) + "','" + jsText(callbackId) + "')";
                     backToJs(script);
                 }
             }
@@ -382,9 +418,9 @@ public class WebClientEngine {
             public void onTransResult(final String response) {
                 String script = "javascript:"
                         + ZiRuConstants.js_callbackName + ".onTransResult('"
-                        + callbackId + "','" + xml + "','"
-                        + response + "','"
-                        + defaultValue + "'" + ")";
+                        + jsText(callbackId) + "','" + jsText(xml) + "','"
+                        + jsText(response) + "','"
+                        + jsText(defaultValue) + "'" + ")";
                 if (isruning) {
                     rtContent.add(script);
                 } else {
@@ -409,7 +445,7 @@ public class WebClientEngine {
             @Override
             public void onHttpResult(final int statusCode, final String content) {
                 String script = "javascript:" + ZiRuConstants.js_callbackName + ".onUploadPhotoResult('"
-                        + callbackId + "','" + url + "','" + attacheFilePath + "','" + content + "','" + defaultValue + "')";
+                        + jsText(callbackId) + "','" + jsText(url) + "','" + jsText(attacheFilePath) + "','" + jsText(content) + "','" + jsText(defaultValue) + "')";
                 backToJs(script);
             }
         }, url , attacheFilePath, defaultValue);
@@ -497,7 +533,7 @@ public class WebClientEngine {
                 }
 
                 String script = "javascript:" + ZiRuConstants.js_callbackName
-                        + ".onSDKResult('" + sdkName + "','" + error + "','" + resultString + "')";
+                        + ".onSDKResult('" + jsText(sdkName) + "','" + error + "','" + jsText(resultString) + "')";
                 backToJs(script);
             }
         });

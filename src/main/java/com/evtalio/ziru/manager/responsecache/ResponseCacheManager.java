@@ -68,7 +68,7 @@ public class ResponseCacheManager {
 	 * @param storageMode 1 为持久化存储，2 为内存存储
 	 * @return 未过期的缓存数据，没有则返回 null
 	 */
-	public CacheEntry getCachedEntry(String strVal, int storageMode) {
+	public synchronized CacheEntry getCachedEntry(String strVal, int storageMode) {
 		CacheEntry returnValue = null;
 		// Writes are keyed on the MD5 of cdo.toXML(), so strVal must be that same XML for a lookup
 		// to hit.
@@ -165,7 +165,7 @@ public class ResponseCacheManager {
 		}
 	}
 
-	public void saveEntry(CacheEntry strValue, int storageMode) {
+	public synchronized void saveEntry(CacheEntry strValue, int storageMode) {
 		// Modes other than 1 or 2 store nothing.
 		switch (storageMode) {
 		case 1:

@@ -395,7 +395,7 @@ public class ServiceRetryHelper {
 	/**
 	 * requestInfoMap is left intact; its lists are ignored once their key leaves urlInfos.
 	 */
-	public static void clearRetryData(){
+	public static synchronized void clearRetryData(){
 		urlInfos.clear();
 	}
 	public static void setCurrentIndex(int currentIndex) {

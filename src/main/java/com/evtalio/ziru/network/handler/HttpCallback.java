@@ -116,10 +116,10 @@ public class HttpCallback extends Handler {
             // This branch must stay ahead of the SocketException check, because
             // HttpHostConnectException is a SocketException.
             exception = HTTPHOST_CONNECT_EXCEPTION;
-        } else if (msg.obj instanceof ConnectTimeoutException) {
+        } else if (msg.obj instanceof ConnectTimeoutException && !(msg.obj instanceof ConnectionPoolTimeoutException)) {
 
             exception = CONNECTTIONTIME_EXCEPTION;
-        } else if (msg.obj instanceof SocketException) {
+        } else if (msg.obj instanceof SocketException && !(msg.obj instanceof ConnectException)) {
 
             exception = SOCKET_EXCEPTION;
         } else if (msg.obj instanceof SocketTimeoutException) {

@@ -50,10 +50,14 @@ public class BridgeTest extends RootPageTest {
 
     @Test
     public void raiseTransAnswersWithTheServersReply() {
-        page().raiseTrans("cb1", trans("UserService", "beforeLogin", "<STRF N=\"strLoginId\" V=\"13800000000\"/>"), "d");
+        page().raiseTrans("cb1", trans("UserService", "beforeLogin", "<STRF N=\"strLoginId\" V=\"13800000000\"/><STRF N=\"strNote\" V=\"it's\"/>"), "d");
         String script = answer("onTransResult");
         assertTrue(script, script.contains("'cb1'") && script.contains("<LF N=\"lUserId\" V=\"10001\"/>"));
+        // Quotes in the text reach the page inside its string, escaped.
+        assertTrue(script, script.contains("V=\"it\\'s\"") && !script.contains("it's"));
         assertTrue(server.received.contains("UserService.beforeLogin encrypted"));
+        // The login id it carried is written to no log.
+        assertTrue(org.robolectric.shadows.ShadowLog.getLogs().stream().noneMatch(l -> String.valueOf(l.msg).contains("13800000000")));
     }
 
     @Test
@@ -99,7 +103,10 @@ public class BridgeTest extends RootPageTest {
         assertTrue(get, get.contains("200") && get.contains("q=1") && get.contains("token=abc"));
         page().raiseHttpPost("cb3", server.baseUrl() + "/echo", "json", "{\"a\":1}", "x");
         String post = answer("onHttpResult");
-        assertTrue(post, post.contains("POST") && post.contains("{\\\"a\\\":1}"));
+        assertTrue(post, post.contains("POST") && post.contains("{\\\\\"a\\\\\":1}"));
+        page().raiseHttpPost("cb3", server.baseUrl() + "/echo", "json", "it's 100%\nend", "x");
+        post = answer("onHttpResult");
+        assertTrue(post, post.contains("it\\'s 100\\x25\\\\nend"));
     }
 
     @Test
@@ -113,7 +120,7 @@ public class BridgeTest extends RootPageTest {
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         page().raiseUploadPhoto("cb4", server.baseUrl() + "/upload", photo.getPath(), "");
         script = answer("onUploadPhotoResult");
-        assertTrue(script, script.contains("\\/files\\/uploads\\/") && script.contains("p.jpg\""));
+        assertTrue(script, script.contains("\\\\/files\\\\/uploads\\\\/") && script.contains("p.jpg\""));
         page().raiseHttpGet("cb2", server.baseUrl() + "/echo?q=1", "x");
         script = answer("onHttpResult");
         assertTrue(script, script.contains("200") && script.contains("q=1"));
@@ -137,16 +144,18 @@ public class BridgeTest extends RootPageTest {
     public void pickedContactAnswersItsNameAndThePickedNumber() {
         // The contacts as the picker answers them: the picked phone row of a contact with two numbers.
         TestSupport.Rows.columns = new String[]{"display_name", "data1", "has_phone_number", "contact_id"};
-        TestSupport.Rows.rows = uri -> "1".equals(uri.getLastPathSegment()) ? new Object[][]{{"李四", "138 0000-0001", 1, "7"}}
-                : new Object[][]{{"李四", "138 0000-0001", 1, "7"}, {"李四", "139 0000-0002", 1, "7"}};
+        TestSupport.Rows.rows = uri -> "1".equals(uri.getLastPathSegment()) ? new Object[][]{{"李'四", "138 0000-0001", 1, "7"}}
+                : new Object[][]{{"李'四", "138 0000-0001", 1, "7"}, {"李'四", "139 0000-0002", 1, "7"}};
+        TestSupport.Rows.opened.clear();
         org.robolectric.Robolectric.setupContentProvider(TestSupport.Rows.class, android.provider.ContactsContract.AUTHORITY);
         page().raiseSelectContact("cb6", "1");
         android.app.Activity activity = root.getZRActivity();
         android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(pick, android.app.Activity.RESULT_OK, new android.content.Intent().setData(
                 android.net.Uri.withAppendedPath(android.provider.ContactsContract.CommonDataKinds.Phone.CONTENT_URI, "1")));
-        assertEquals("javascript:" + ZiRuConstants.js_callbackName + ".onSelectContactResult('cb6','李四','13800000001','1')",
+        assertEquals("javascript:" + ZiRuConstants.js_callbackName + ".onSelectContactResult('cb6','李\\'四','13800000001','1')",
                 answer("onSelectContactResult"));
+        assertTrue(TestSupport.Rows.opened.stream().allMatch(android.database.Cursor::isClosed));
     }
 
     @Test

@@ -154,6 +154,8 @@ public class GPSLocationUtils implements MyOnRequestPermissionsResult {
         this.mCallbackName=mCallbackName;
         this.mActvity=activity.getZRActivity();
         this.callback=callback;
+        // Re-armed here, so a refused permission is answered even after an earlier request.
+        iscallBack=false;
         this.startPermission(Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
@@ -229,6 +231,8 @@ public class GPSLocationUtils implements MyOnRequestPermissionsResult {
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
+                        // No fix came: GPS updates stop with the answer.
+                        lm.removeUpdates(locationListener);
                         callBack("2","");
                     }
                 }, 1000*10);
@@ -241,8 +245,8 @@ public class GPSLocationUtils implements MyOnRequestPermissionsResult {
 
     /**
      * Delivers at most one result per request: the first call wins and cancels the timeout. Later
-     * calls are ignored until getLocationMessage or isGPSAvailable resets iscallBack. The status
-     * passed is always 200; the outcome is in "code".
+     * calls are ignored until getGPSLocation, getLocationMessage or isGPSAvailable resets
+     * iscallBack. The status passed is always 200; the outcome is in "code".
      */
     private void callBack(String code,String  location){
         if(!iscallBack){

@@ -252,10 +252,11 @@ public class HardWareInfoUtils implements MyOnRequestPermissionsResult {
         String result = "";
         ProcessBuilder cmd;
         InputStream in = null;
+        Process process = null;
         try {
             String[] args = {"/system/bin/cat", "/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"};
             cmd = new ProcessBuilder(args);
-            Process process = cmd.start();
+            process = cmd.start();
             in = process.getInputStream();
             byte[] re = new byte[24];
             while (in.read(re) != -1) {
@@ -269,6 +270,9 @@ public class HardWareInfoUtils implements MyOnRequestPermissionsResult {
                     in.close();
                 } catch (IOException e) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
         result = result.trim();

@@ -82,6 +82,10 @@ public class ScreenshotDetector implements MyOnRequestPermissionsResult {
 
     private void startAfterPermissionGranted(final Context context) {
         final ContentResolver contentResolver = context.getContentResolver();
+        // A second registration replaces the first observer, which stops watching.
+        if (contentObserver != null) {
+            contentResolver.unregisterContentObserver(contentObserver);
+        }
         // With a null handler, onChange runs directly on the thread that delivers the
         // notification, not the main thread. This is why saving hands sharing back through
         // runOnUiThread.

@@ -17,6 +17,7 @@ import android.webkit.WebViewClient;
 import com.evtalio.ziru.clientengine.callback.FormLoadListener;
 import com.evtalio.ziru.clientengine.enginemanager.cache.ResourceCacheManager;
 import com.evtalio.ziru.clientengine.view.ZiRuWebForm;
+import com.evtalio.ziru.clientengine.webengine.WebClientEngine;
 
 import java.io.InputStream;
 
@@ -87,7 +88,7 @@ public class InnerZiRuWebViewClient extends WebViewClient {
                 @Override
                 public void run() {
                     if (webView != null) {
-                        webView.loadUrl("javascript:saveUnitException('" + strUrl + "')");
+                        webView.loadUrl("javascript:saveUnitException('" + WebClientEngine.jsText(strUrl) + "')");
                     }
                 }
             }, 1000);

@@ -26,7 +26,8 @@ public class OutZRWebView  extends ZRWebView {
                 mUrl = part[0];
                 byte[] postData = null;
                 try {
-                    postData = part[1].getBytes("utf-8");
+                    // A URL without a query part is posted with an empty body.
+                    postData = (part.length > 1 ? part[1] : "").getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }

@@ -8,6 +8,8 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 
+import com.evtalio.ziru.clientengine.webengine.WebClientEngine;
+
 public class OutZiRuWebViewClient extends WebViewClient {
     private Activity activity;
     public ProgressBar progressbar;
@@ -33,7 +35,7 @@ public class OutZiRuWebViewClient extends WebViewClient {
                 @Override
                 public void run() {
                     if (mWebView != null)
-                    mWebView.loadUrl("javascript:saveUnitException('" + strUrl + "')");
+                    mWebView.loadUrl("javascript:saveUnitException('" + WebClientEngine.jsText(strUrl) + "')");
                 }
             }, 1000);
         }

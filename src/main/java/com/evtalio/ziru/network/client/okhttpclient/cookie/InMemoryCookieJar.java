@@ -23,7 +23,7 @@ public class InMemoryCookieJar implements CookieJar {
     /**
      * Returns the first cookie with this name, or null if none matches.
      */
-    public String getCookieValue(String cookieName) {
+    public synchronized String getCookieValue(String cookieName) {
         for (Cookie cookie : cookies) {
             if (cookie.name().equals(cookieName)) {
                 return cookie.value();
@@ -58,10 +58,14 @@ public class InMemoryCookieJar implements CookieJar {
         cookies.add(cookie);
     }
 
+    /**
+     * A copy, so a response saved while OkHttp reads it can't change it. Every member locks on
+     * this jar.
+     */
     @Override
-    public List<Cookie> loadForRequest(HttpUrl url) {
+    public synchronized List<Cookie> loadForRequest(HttpUrl url) {
         Logger.d("loadForRequest+++++++url=" + url + "cookie count=" + cookies.size());
-        return cookies;
+        return new ArrayList<Cookie>(cookies);
     }
 
     @Override
@@ -69,7 +73,7 @@ public class InMemoryCookieJar implements CookieJar {
         Logger.d("saveFromResponse++++++++url=" + url + "cookie count=" + (cookies == null ? 0 : cookies.size()));
         try {
             if (cookies != null && cookies.size() > 0) {
-                synchronized (InMemoryCookieJar.class) {
+                synchronized (this) {
                     List<Cookie> validCookie = new ArrayList<>();
                     long currentTime = System.currentTimeMillis();
                     for (Cookie cookie : cookies) {

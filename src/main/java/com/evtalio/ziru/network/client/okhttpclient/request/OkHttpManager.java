@@ -233,7 +233,7 @@ public class OkHttpManager {
             }
             @Override
             public void writeTo(BufferedSink sink) {
-                Source source;
+                Source source = null;
                 try {
                     source = Okio.source(file);
                     Buffer buf = new Buffer();
@@ -257,6 +257,8 @@ public class OkHttpManager {
                     e.printStackTrace();
                     // Write errors are reported through the callback and not thrown to OkHttp.
                     RequestUtils.postMessage(2, e, callback, 0, -1);
+                } finally {
+                    okhttp3.internal.Util.closeQuietly(source);
                 }
             }
         };
