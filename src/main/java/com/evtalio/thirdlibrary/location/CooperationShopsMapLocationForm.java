@@ -223,11 +223,9 @@ public class CooperationShopsMapLocationForm extends ZiRuForm {
                 getClientEngine().info("获取目标位置信息为空！");
                 getClientEngine().back(2);
             }
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
+            // A missing key or a coordinate that is no number is no destination either.
             e.printStackTrace();
-            getClientEngine().info("获取目标位置信息为空！");
-            getClientEngine().back(2);
-        } catch (NumberFormatException number) {
             getClientEngine().info("获取目标位置信息为空！");
             getClientEngine().back(2);
         }
