@@ -19,7 +19,7 @@ public class MenuDialog extends Dialog {
     public final static int CLICK_CANCEL =2;
     MenuClickListener listener;
     private String strTitle;
-    Button bottomOpenPhtots;
+    Button bottomOpenPhotos;
     Button bottomOpenCamera;
     Button bottomHideMenu;
 
@@ -58,27 +58,27 @@ public class MenuDialog extends Dialog {
         }
         // These views must exist in bottom_dialog_layout, or the listener setup below fails. The
         // listener must also be non-null, since every click calls it.
-        bottomOpenPhtots = (Button) findViewById(R.id.myself_personalInfo_openPhtots);
+        bottomOpenPhotos = (Button) findViewById(R.id.myself_personalInfo_openPhtots);
         bottomOpenCamera = (Button) findViewById(R.id.myself_personalInfo_openCamera);
         bottomHideMenu = (Button) findViewById(R.id.myself_personalInfo_hideMenu);
-        bottomOpenPhtots.setOnClickListener(new View.OnClickListener() {
+        bottomOpenPhotos.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The literals match CLICK_PHOTO (1), CLICK_CAMERA (0) and CLICK_CANCEL (2). No
-                // button dismisses the dialog itself, so the listener gets the dialog to do so.
-                listener.onclick(MenuDialog.this,1);
+                // No button dismisses the dialog itself, so the listener gets the dialog to do so.
+                listener.onclick(MenuDialog.this,CLICK_PHOTO);
             }
         });
         bottomOpenCamera.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onclick(MenuDialog.this,0);
+                listener.onclick(MenuDialog.this,CLICK_CAMERA);
             }
         });
         bottomHideMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onclick(MenuDialog.this,2);
+                listener.onclick(MenuDialog.this,CLICK_CANCEL);
+
             }
         });
     }

@@ -72,7 +72,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
     private static final int OPEN_PHOTOS = 1;
     private static final int OPEN_CAMERA = 2;
     private static final int PHOTO_EDIT = 3;
-    private static final int PHOTP_PRIVEW = 4;
+    private static final int PHOTO_PREVIEW = 4;
     private static final int COMPRESS_RESULT = 10;
     private static final int UPLOAD_SUCCESS = 5;
     /**
@@ -137,8 +137,8 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
         //结果回调
         callback = new GalleryFinal.OnHanlderResultCallback() {
             @Override
-            public void onHanlderSuccess(int reqeustCode, List<PhotoInfo> resultList) {
-                switch (reqeustCode) {
+            public void onHanlderSuccess(int requestCode, List<PhotoInfo> resultList) {
+                switch (requestCode) {
                     case OPEN_PHOTOS:
                         if (isEdited) {   //如果支持裁剪，跳到裁剪界面
                             openPhotoEdit(resultList, PHOTO_EDIT);
@@ -173,7 +173,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        clientEngine.back(OPEN_CAMERA);
+                        clientEngine.back(2);
                     }
                 }, 1000);
 
@@ -181,7 +181,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
 
             @Override
             public void onHandlerCancle(int requestCode, String errorMsg) {
-                clientEngine.back(OPEN_CAMERA);
+                clientEngine.back(2);
             }
         };
 
@@ -222,7 +222,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
             mJsonObject.put("lUserId", userId);
             // isClosed is set by each getPhoto from nIsClosed (1 unless the page gives 0).
             if (isClosed) {
-                currentZiRuForm.getClientEngine().back(OPEN_CAMERA);
+                currentZiRuForm.getClientEngine().back(2);
             }
             if (!TextUtils.isEmpty(imageUrl)) {
                 mJsonObject.put("strLocalURL", tempAddress);
@@ -236,7 +236,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
         } catch (JSONException e) {
             e.printStackTrace();
             formResult.onSDKForResult(strCallbackFunctionName, 400, mJsonObject);
-            currentZiRuForm.getClientEngine().back(OPEN_CAMERA);
+            currentZiRuForm.getClientEngine().back(2);
         }
 
     }
@@ -253,28 +253,28 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
         this.strText = strText;
         //从左往右：是否拍照===>是否允许切换摄像头===>是否前置摄像头===>是否相册===>是否裁剪
         // Five digits; a flag that starts with 0 (album) arrives with four.
-        String srtFlag = (nFlag >= 1000 && nFlag < 10000 ? "0" : "") + nFlag;
+        String strFlag = (nFlag >= 1000 && nFlag < 10000 ? "0" : "") + nFlag;
         try {
             // nFlag is read as its decimal digits, left to right: camera, switch, front camera,
             // album, crop. For example 11011 gives nc=1, nw=1, nt=0, np=1, crop=1, which shows the
             // menu with switching, rear camera and cropping. Four digits get their leading 0 back;
             // fewer makes substring throw, and the catch shows the menu. Digits after the fourth are all read
             // as the crop flag, so 110111 gives "11", which is not 1, so there is no crop.
-            int nc = Integer.parseInt(srtFlag.substring(0, 1));
-            int nw = Integer.parseInt(srtFlag.substring(1, 2));
-            int nt = Integer.parseInt(srtFlag.substring(2, 3));
-            int np = Integer.parseInt(srtFlag.substring(3, 4));
-            isEdited = Integer.parseInt(srtFlag.substring(4)) == 1 ? true : false;
+            int nc = Integer.parseInt(strFlag.substring(0, 1));
+            int nw = Integer.parseInt(strFlag.substring(1, 2));
+            int nt = Integer.parseInt(strFlag.substring(2, 3));
+            int np = Integer.parseInt(strFlag.substring(3, 4));
+            isEdited = Integer.parseInt(strFlag.substring(4)) == 1;
             // If nc and np are both 0, nothing opens and no callback is sent.
             if (nc == 0 && np == 1) {   //相册
                 openPhotos();
             } else if (nc == 1 && np == 0) { //  拍照
-                isFrontCamera = nt == 0 ? false : true;
-                isEnableSwitch = nw == 0 ? false : true;
+                isFrontCamera = nt != 0;
+                isEnableSwitch = nw != 0;
                 openCamera();
             } else if (nc == 1 && np == 1) {  //弹框
-                isFrontCamera = nt == 0 ? false : true;
-                isEnableSwitch = nw == 0 ? false : true;
+                isFrontCamera = nt != 0;
+                isEnableSwitch = nw != 0;
 
                 showMenuWindow(strText);
             }
@@ -305,9 +305,9 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 if (!jsonObject.isNull("nType")) {
                     type = Integer.parseInt(jsonObject.getString("nType"));
                 }
-                int IsEdit = 1;
+                int nIsNeedEdit = 1;
                 if (!jsonObject.isNull("nIsNeedEdit")) {
-                    IsEdit = Integer.parseInt(jsonObject.getString("nIsNeedEdit"));
+                    nIsNeedEdit = Integer.parseInt(jsonObject.getString("nIsNeedEdit"));
                 }
                 int nCameraMode = 1;
                 if (!jsonObject.isNull("nCameraMode")) {
@@ -327,7 +327,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 }
                 String title = jsonObject.getString("strTitle");
                 serviceUrl = jsonObject.getString("strServerURL");
-                userId = String.valueOf(jsonObject.getString("lUserId"));
+                userId = jsonObject.getString("lUserId");
                 // A missing or empty size keeps the earlier value, which starts at 720 x 1080.
                 // These sizes are used both for the crop box and for compression.
                 if (!jsonObject.isNull("nMaxHeight") && !TextUtils.isEmpty(jsonObject.getString("nMaxHeight"))) {
@@ -340,7 +340,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 // strMsg, lUserId and the URLs into it and returns it.
                 mJsonObject = jsonObject;
                 //--------------------------------------多余参数都可以在这里设置操作-----------------------------------------------------
-                isEdited = IsEdit != 0;  //0 不需要编辑就直接返回（不裁剪）
+                isEdited = nIsNeedEdit != 0;  //0 不需要编辑就直接返回（不裁剪）
                 isClosed = nIsClosed != 0;  //0 选择图片完成后，设置不关闭当前界面
                 // Each request sets these flags both ways, so none carries over from an earlier one.
                 isUpload = 1 == nIsUpload;  //需要上传图片
@@ -376,16 +376,17 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
             @Override
             public void onclick(Dialog dialog, int code) {
                 switch (code) {
-                    case 0:
+                    case MenuDialog.CLICK_CAMERA:
                         // 打开相机
                         openCamera();
                         break;
-                    case 1:
+                    case MenuDialog.CLICK_PHOTO:
                         // 打开相册
                         openPhotos();
                         break;
-                    case 2:
-                        // Code 2 cancels the request, which is reported as -1 with null data.
+                    case MenuDialog.CLICK_CANCEL:
+                        // Cancel is reported as -1 with null data.
+
                         formResult.onSDKForResult(strCallbackFunctionName, -1, null);
                         break;
                     default:
@@ -456,7 +457,6 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
      */
     public void openPhotos() {
         Logger.d("TakePhotoManager", "openPhotos");
-        isUpload = isUpload;
         startPermission("openPhotos", Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -555,7 +555,8 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    PhotoSelectView photoSelectView = new PhotoSelectView(context);
+                    new PhotoSelectView(context);
+
                 }
             });
         }
@@ -595,7 +596,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 e.printStackTrace();
             }
             if (isClosed) {  //是否关闭界面
-                currentZiRuForm.getClientEngine().back(OPEN_CAMERA);
+                currentZiRuForm.getClientEngine().back(2);
             }
             formResult.onSDKForResult(strCallbackFunctionName, 200, jsonObject);  //直接返回数据
         } else {
@@ -728,7 +729,7 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
             Log.e("Upload image upload", retryTime + "");
         } else {
             if (isClosed) {
-                currentZiRuForm.getClientEngine().back(OPEN_CAMERA);
+                currentZiRuForm.getClientEngine().back(2);
             }
             formResult.onSDKForResult(strCallbackFunctionName, 400, null);
         }

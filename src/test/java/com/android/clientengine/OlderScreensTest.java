@@ -116,8 +116,8 @@ public class OlderScreensTest {
         // The camera is closed on pause, with the preview surface still there.
         scan.onResume();
         scan.surfaceCreated(((android.view.SurfaceView) ((android.view.ViewGroup) scan.findViewById(R.id.rl_preview)).getChildAt(0)).getHolder());
-        assertEquals(true, com.google.zxing.camera.CameraManager.a().isOpen());
+        assertEquals(true, com.google.zxing.camera.CameraManager.get().isOpen());
         scan.onPause();
-        assertEquals(false, com.google.zxing.camera.CameraManager.a().isOpen());
+        assertEquals(false, com.google.zxing.camera.CameraManager.get().isOpen());
     }
 }

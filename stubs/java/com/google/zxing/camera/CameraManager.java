@@ -1,7 +1,7 @@
 /*
- * Stand-in for the zxing Android client's camera manager (a device, its members obfuscated as
- * the scan page calls them): a(Context) sets it up, a() gives it, a(SurfaceHolder) opens the
- * camera (it needs the camera permission), b() closes it.
+ * Stand-in for the zxing Android client's camera manager (a device): init(Context) sets it up,
+ * get() gives it, openDriver(SurfaceHolder) opens the camera (it needs the camera permission),
+ * closeDriver() closes it.
  */
 package com.google.zxing.camera;
 
@@ -22,22 +22,23 @@ public class CameraManager {
         this.context = context.getApplicationContext();
     }
 
-    public static void a(Context context) {
+    public static void init(Context context) {
         instance = new CameraManager(context);
     }
 
-    public static CameraManager a() {
+    public static CameraManager get() {
         return instance;
     }
 
-    public void a(SurfaceHolder holder) throws IOException {
+    public void openDriver(SurfaceHolder holder) throws IOException {
         if (context.checkCallingOrSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             throw new IOException("camera permission");
         }
         open = true;
     }
 
-    public void b() {
+    public void closeDriver() {
+
         open = false;
     }
 

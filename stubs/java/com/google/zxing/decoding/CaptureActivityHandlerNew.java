@@ -1,6 +1,7 @@
 /*
  * Stand-in for the zxing Android client's capture handler (it drives the camera's decoding, a
- * device): a() stops decoding, b() starts it again. No frames come from the stand-in camera.
+ * device): quitSynchronously() stops decoding, restartPreviewAndDecode() starts it again. No
+ * frames come from the stand-in camera.
  */
 package com.google.zxing.decoding;
 
@@ -20,12 +21,13 @@ public class CaptureActivityHandlerNew extends Handler {
         super(Looper.getMainLooper());
     }
 
-    public void a() {
+    public void quitSynchronously() {
         decoding = false;
         removeCallbacksAndMessages(null);
     }
 
-    public void b() {
+    public void restartPreviewAndDecode() {
+
         decoding = true;
     }
 }

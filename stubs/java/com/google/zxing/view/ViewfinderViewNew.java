@@ -13,12 +13,13 @@ public class ViewfinderViewNew extends ImageView {
     }
 
     /** Back to the live view. */
-    public void a() {
+    public void drawViewfinder() {
         setImageDrawable(null);
     }
 
     /** Shows the picture that was decoded. */
-    public void a(Bitmap barcode) {
+    public void drawResultBitmap(Bitmap barcode) {
+
         setImageBitmap(barcode);
     }
 }

@@ -101,10 +101,10 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
                             // parent.
                             if (imageView_result == null) {
                                 int valueH = mCameraView.getHeight();
-                                int valusW = mCameraView.getWidth();
+                                int valueW = mCameraView.getWidth();
                                 imageView_result = new ImageView(activity);
                                 imageView_result.setScaleType(ImageView.ScaleType.FIT_XY);
-                                imageView_result.setLayoutParams(new LinearLayout.LayoutParams(valusW, valueH));
+                                imageView_result.setLayoutParams(new LinearLayout.LayoutParams(valueW, valueH));
                                 parent.addView(imageView_result, 0);
                             }
                             camera_ff.setVisibility(View.GONE);
@@ -192,7 +192,6 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
      */
     public boolean hasTwoCamera() {
         int cameraLen = Camera.getNumberOfCameras();
-        Camera.CameraInfo info = new Camera.CameraInfo();
         if (cameraLen > 1) {
             return true;
         }
@@ -287,7 +286,7 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
 
     private void initView() {
         openLight = (ImageButton) view.findViewById(R.id.openLight);
-        bootomRly = (View) view.findViewById(R.id.bootomRly);
+        bootomRly = view.findViewById(R.id.bootomRly);
         ImageView image_back = (ImageView) view.findViewById(R.id.back);
         image_save = (ImageView) view.findViewById(R.id.save);
         image_save.setVisibility(View.INVISIBLE);
@@ -555,9 +554,9 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
             // The sample factor comes from the camera's configured picture size, not from the JPEG
             // bytes, so both must agree for the intended downscale.
             opts.inSampleSize = calculateInSampleSize(1080, 1920);
-            SoftReference<Bitmap> weakReference = new SoftReference<Bitmap>(BitmapFactory.decodeStream(bitIn, null, opts));
+            SoftReference<Bitmap> softReference = new SoftReference<Bitmap>(BitmapFactory.decodeStream(bitIn, null, opts));
             // The bitmap is read back right away; the result is null if decoding failed or threw.
-            result = weakReference.get();
+            result = softReference.get();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -593,9 +592,10 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
                 // is landscape while the required size is portrait. Example: a 4000x3000 picture
                 // against 1080x1920 gives round(4000/1920)=2 and round(3000/1080)=3, so the factor
                 // is 2.
-                final int halfHeight = Math.round((float) width / (float) reqHeight);
-                final int halfWidth = Math.round((float) height / (float) reqWidth);
-                inSampleSize = halfHeight < halfWidth ? halfHeight : halfWidth;
+                final int widthRatio = Math.round((float) width / reqHeight);
+                final int heightRatio = Math.round((float) height / reqWidth);
+                inSampleSize = widthRatio < heightRatio ? widthRatio : heightRatio;
+
             } catch (Exception e) {
                 e.printStackTrace();
             }

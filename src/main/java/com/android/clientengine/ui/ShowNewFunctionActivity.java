@@ -131,8 +131,8 @@ public class ShowNewFunctionActivity extends ZiRuBaseActivity implements OnPageC
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
@@ -144,7 +144,7 @@ public class ShowNewFunctionActivity extends ZiRuBaseActivity implements OnPageC
 
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			ImageView view = (ImageView) pageViews.get(position);
+			ImageView view = pageViews.get(position);
 			// 如果是最后一屏则设置监听事件：
 			if (position == guideImageIds.length - 1) {
 				// Only the last page reacts to a tap: it stores the guide version, opens the
@@ -184,11 +184,12 @@ public class ShowNewFunctionActivity extends ZiRuBaseActivity implements OnPageC
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+
 	}
 
 	/**

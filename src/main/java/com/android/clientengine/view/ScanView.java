@@ -193,7 +193,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
      * fresh SurfaceView.
      */
     private void resetCamera() {
-        CameraManager.a(activity);
+        CameraManager.init(activity);
         hasSurface = false;
     }
 
@@ -204,7 +204,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
      */
     private void initCamera(SurfaceHolder surfaceHolder) {
         try {
-            CameraManager.a().a(surfaceHolder);
+            CameraManager.get().openDriver(surfaceHolder);
         } catch (Exception e) {
             CommonManager.clientEngine2.info("请确认相机权限打开");
             mainHandler.postDelayed(new Runnable() {
@@ -232,7 +232,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
     }
 
     public void resetViewfinder() {
-        viewfinder.a();
+        viewfinder.drawViewfinder();
     }
 
     /**
@@ -325,13 +325,13 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
     @Override
     public void onPause() {
         if (captureHandler != null) {
-            captureHandler.a();
+            captureHandler.quitSynchronously();
             captureHandler = null;
         }
         // The camera is closed on every pause. Removing the callback from the SurfaceView added in
         // onResume stops a late surfaceCreated from starting the camera after pause.
-        if (CameraManager.a() != null) {
-            CameraManager.a().b();
+        if (CameraManager.get() != null) {
+            CameraManager.get().closeDriver();
         }
         if (!hasSurface) {
             if (previewContainer != null && previewContainer.getChildCount() > 0) {
@@ -412,7 +412,7 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
      */
     public void handleDecodeResult(Result rawResult, Bitmap barcode) {
         playBeepAndVibrate();
-        viewfinder.a(barcode);
+        viewfinder.drawResultBitmap(barcode);
         String text = rawResult.toString();
         if (!TextUtils.isEmpty(text)) {
             if (loadingDialog == null) {
@@ -450,13 +450,13 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                             int nResult = resultCdo.getCDOValue("cdoReturn").getIntegerValue("nCode");
                             if (nResult == 0) {// 扫码成功
                                 CDO responseCdo = resultCdo.getCDOValue("cdoResponse");
-                                CDO unitCdoTem = responseCdo.getCDOValue("cdoMerchant");
+                                CDO merchantCdo = responseCdo.getCDOValue("cdoMerchant");
                                 // Appending "" stores the numeric id as a string, like the other
                                 // fields.
-                                CommonManager.clientEngine2.saveData("Merchant_lMerchantId", unitCdoTem.getIntegerValue("lId") + "");
-                                CommonManager.clientEngine2.saveData("Merchant_strName", unitCdoTem.getStringValue("strName"));
-                                CommonManager.clientEngine2.saveData("Merchant_nIsFinancing", unitCdoTem.getStringValue("nIsFinancing"));
-                                CommonManager.clientEngine2.saveData("Merchant_strMerchantSn", unitCdoTem.getStringValue("strMerchantSn"));
+                                CommonManager.clientEngine2.saveData("Merchant_lMerchantId", merchantCdo.getIntegerValue("lId") + "");
+                                CommonManager.clientEngine2.saveData("Merchant_strName", merchantCdo.getStringValue("strName"));
+                                CommonManager.clientEngine2.saveData("Merchant_nIsFinancing", merchantCdo.getStringValue("nIsFinancing"));
+                                CommonManager.clientEngine2.saveData("Merchant_strMerchantSn", merchantCdo.getStringValue("strMerchantSn"));
                                 CommonManager.clientEngine2.saveData("installmentMinMoney", responseCdo.getStringValue("installmentMinMoney"));
                                 CommonManager.clientEngine2.saveData("installmentMaxMoney", responseCdo.getStringValue("installmentMaxMoney"));
                                 CommonManager.clientEngine2.saveData("minMoney", responseCdo.getStringValue("minMoney"));
@@ -510,11 +510,11 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                     @Override
                     public void onClick(MyDialog dialog) {
                         dialog.dismiss();
-                        // "Rescan" re-enables back and calls captureHandler.b() only when a
+                        // "Rescan" re-enables back and restarts decoding only when a
                         // handler exists. After onPause it does not.
                         backButton.setEnabled(true);
                         if (captureHandler != null)
-                            captureHandler.b();
+                            captureHandler.restartPreviewAndDecode();
                     }
                 });
         dialog.setCancelable(false);
@@ -582,10 +582,9 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only a successful pick with request code 2002 is handled.
-        if (resultCode == activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 2002) {
-                Uri uri = data.getData();
-                uri = toMediaStoreUri(data);
+                Uri uri = toMediaStoreUri(data);
                 String[] columns = {MediaStore.MediaColumns.DATA};
                 Cursor cursor = activity.getContentResolver().query(uri, columns,
                         null, null, null);
@@ -640,14 +639,15 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                         new String[]{MediaStore.Images.ImageColumns._ID},
                         buff.toString(), new String[]{path}, null);
                 // If several rows match, the last _ID wins. An id of 0 is treated as "not found".
-                int index = 0;
+                int imageId = 0;
                 for (cur.moveToFirst(); !cur.isAfterLast(); cur.moveToNext()) {
-                    index = cur.getInt(cur
+                    imageId = cur.getInt(cur
                             .getColumnIndex(MediaStore.Images.ImageColumns._ID));
                 }
-                if (index != 0) {
+                if (imageId != 0) {
                     result = Uri.parse("content://media/external/images/media/"
-                            + index);
+                            + imageId);
+
                 }
             }
         }
