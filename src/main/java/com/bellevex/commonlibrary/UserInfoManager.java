@@ -62,9 +62,9 @@ public class UserInfoManager {
             CommonManager.clientEngine2.setSharedData("nIdentityState", "");
         }
 
-        String moneyAvailbale = CommonManager.clientEngine2.loadData("lCreditAvailable");
-        if (!TextUtils.isEmpty(moneyAvailbale)) {
-            CommonManager.clientEngine2.setSharedData("lCreditAvailable", moneyAvailbale);
+        String lCreditAvailable = CommonManager.clientEngine2.loadData("lCreditAvailable");
+        if (!TextUtils.isEmpty(lCreditAvailable)) {
+            CommonManager.clientEngine2.setSharedData("lCreditAvailable", lCreditAvailable);
         } else {
             CommonManager.clientEngine2.setSharedData("lCreditAvailable", "");
         }
@@ -109,8 +109,7 @@ public class UserInfoManager {
     }
 
     public static String getPerlUserId() {
-        String strUserId = CommonManager.clientEngine2.loadData("");
-        return strUserId;
+        return CommonManager.clientEngine2.loadData("");
     }
 
     public static boolean setPerlUserId(String lUserId) {

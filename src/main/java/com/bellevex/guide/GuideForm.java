@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.bellevex.commonlibrary.Constants;
 import com.evtalio.ziru.clientengine.ClientEngine2;
 import com.evtalio.ziru.clientengine.view.ZiRuForm;
 
@@ -89,8 +90,7 @@ public class GuideForm extends ZiRuForm implements ViewPager.OnPageChangeListene
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_guide, container, false);
-        return view;
+        return inflater.inflate(R.layout.activity_guide, container, false);
     }
 
     /**
@@ -154,9 +154,9 @@ public class GuideForm extends ZiRuForm implements ViewPager.OnPageChangeListene
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Identity test, because instantiateItem returns the page view itself as the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -171,7 +171,7 @@ public class GuideForm extends ZiRuForm implements ViewPager.OnPageChangeListene
         public Object instantiateItem(ViewGroup container, int position) {
 
             ImageView view = imageViewList.get(position);
-            // Only the last page reacts to a tap. It stores "100" under GUIDE_VERSIONCODE and then
+            // Only the last page reacts to a tap. It stores GUIDE_CODE under GUIDE_VERSIONCODE and then
             // opens AdvertisementForm.
             if (position == imageIDs.length - 1) {
                 view.setOnClickListener(new View.OnClickListener() {
@@ -179,7 +179,7 @@ public class GuideForm extends ZiRuForm implements ViewPager.OnPageChangeListene
                     public void onClick(View view) {
 
                         getClientEngine().saveData(GUIDE_VERSIONCODE,
-                                "100");
+                                Constants.GUIDE_CODE);
                         getClientEngine()
                                 .openForm(GuideForm.this, "form://native.apk/com.bellevex.advertisement.AdvertisementForm",
                                         "AdvertisementForm", 2, "", 1);

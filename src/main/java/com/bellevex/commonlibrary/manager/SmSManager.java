@@ -33,8 +33,7 @@ public class SmSManager {
                     if (kv.length > 1) {
                         if ("strAttachedData".equals(kv[0])) {
                             String strAttachedData = kv[1];
-                            if (TextUtils.isEmpty(strAttachedData)) {
-                            } else {
+                            if (!TextUtils.isEmpty(strAttachedData)) {
                                 if (strAttachedData.contains("#")) {
                                     strAttachedData = strAttachedData.replace("#", "&");
                                 }
@@ -92,8 +91,8 @@ public class SmSManager {
                     String loginstate = msgobj.getString("loginstate");
                     //登录状态 1指需要判断登录，0指不需要判断登录直接推送
                     if ("1".equals(loginstate)) {
-                        String UserLoginFlag = UserInfoManager.getLoginState();
-                        if ("1".equals(UserLoginFlag) || "1".equals(UserLoginFlag)) {
+                        String userLoginFlag = UserInfoManager.getLoginState();
+                        if ("1".equals(userLoginFlag)) {
                             flag = formParent.getClientEngine().openForm(formParent, msgobj.getString("strURI"), msgobj.getString("strTitle"), 2, msgobj.getString("strAttachedData"), 1) == null;
                         } else {
                             formParent.getClientEngine().setSharedData("smsObjInfo", msgobj.toString());
@@ -151,8 +150,8 @@ public class SmSManager {
                     //登录状态 0不需要判断登录，1指需要判断登录
                     String loginstate = msgobj.getString("loginstate");
                     if ("1".equals(loginstate)) {
-                        String UserLoginFlag = UserInfoManager.getLoginState();
-                        if ("1".equals(UserLoginFlag) || "1".equals(UserLoginFlag)) {
+                        String userLoginFlag = UserInfoManager.getLoginState();
+                        if ("1".equals(userLoginFlag)) {
 
                             if(!currentform.getOrginUrl().endsWith(msgobj.getString("strURI"))) {
                                 currentform.getClientEngine().openForm(null, msgobj.getString("strURI"), msgobj.getString("strTitle"), 0, msgobj.getString("strAttachedData"), 1);

@@ -85,7 +85,6 @@ public class SplashZRForm extends ZiRuForm implements View.OnClickListener, Upgr
         try {
             JSONObject jsonObject = new JSONObject(result);
             ZiRuConstants.rootWindow = jsonObject.getString("rootWindow");
-            jsonObject.getJSONObject("domain").toString();
             clientEngine2.initServiceHostData(jsonObject.getJSONObject("domain").toString());
             clientEngine2.setServiceHostUserId(clientEngine2.loadData("lUserId"));
         } catch (JSONException e) {
@@ -113,16 +112,16 @@ public class SplashZRForm extends ZiRuForm implements View.OnClickListener, Upgr
             @Override
             public void onAnimationEnd(Animation animation) {
                 UpgradeVersionController upgradeVersionController = new UpgradeVersionController(SplashZRForm.this);
-                upgradeVersionController.sendRequest(SplashZRForm.this, 1001);
+                upgradeVersionController.sendRequest(SplashZRForm.this, UpgradeVersionController.REQUEST_FRAMEVERSION);
             }
         });
     }
 
     @Override
-    public void updateProgressDialog(int progresssing) {
+    public void updateProgressDialog(int progress) {
         // Total bytes so far: bytes already loaded before a resume plus this progress. Example:
         // 2,000,000 + 500,000 = 2,500,000.
-        int i = mLoadedSize + progresssing;
+        int i = mLoadedSize + progress;
         if (i >= mFFileSize) {
             mTvTitle.setText("下载完成");
         }
@@ -130,7 +129,7 @@ public class SplashZRForm extends ZiRuForm implements View.OnClickListener, Upgr
         // not move until progress passes it. Example: floor "45", file 10,000,000 bytes, i =
         // 4,000,000 gives 40, so nothing is shown.
         if (!TextUtils.isEmpty(mSubstring)) {
-            if (!((mLoadedSize + progresssing) * 100L / mFFileSize > Integer.parseInt(mSubstring)))
+            if (!((mLoadedSize + progress) * 100L / mFFileSize > Integer.parseInt(mSubstring)))
                 return;
             pb_propress_bar.setProgress(i);
             if (i < mFFileSize) {
@@ -187,8 +186,8 @@ public class SplashZRForm extends ZiRuForm implements View.OnClickListener, Upgr
         isZipFail = false;
         mListener = listener;
         // This code takes the unzip-failure path. It resets progress to zero and sets isZipFail,
-        // so the next button click reports 3001 to the listener, which downloads the package again.
-        if (respCode == 3001) {
+        // so the next button click reports APP_ZIPEXTRACTOR to the listener, which downloads the package again.
+        if (respCode == UpgradeVersionController.APP_ZIPEXTRACTOR) {
             mLlView.setVisibility(View.VISIBLE);
             isZipFail = true;
             mTvTitle.setText("解压失败...");
@@ -245,7 +244,7 @@ public class SplashZRForm extends ZiRuForm implements View.OnClickListener, Upgr
         mTvTitle.setText("下载中...");
         netNext.setVisibility(View.GONE);
         if (isZipFail) {
-            mCode = 3001;
+            mCode = UpgradeVersionController.APP_ZIPEXTRACTOR;
             mListener.onclick(mCode);
         } else {
             mListener.onclick(mCode);

@@ -82,20 +82,20 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
         upgradeDialogListener = new UpgradeVersionController.UpgradeDialogListener() {
             @Override
             public void onclick(int newCode) {
-                if (newCode == 5001) { // 立即下载！
+                if (newCode == UpgradeVersionController.DIALOG_STATE_FRAME_DOWNLOAD) { // 立即下载！
                     String dirstate = Environment.getExternalStorageState();
                     if (dirstate.equals(Environment.MEDIA_MOUNTED)) { // SD卡可运行！
                         startSDPermission();
                     } else {
                         startDownloadFrame();
                     }
-                } else if (newCode == 5002) { // 立即安装！
+                } else if (newCode == UpgradeVersionController.DIALOG_STATE_INSTALL) { // 立即安装！
                     if(checkFrameMD5(app_frame)){
                         installApk(mContext, app_frame);
                     }else {
                         showFrameMD5Dialog();
                     }
-                } else if (newCode == 5004) { // 忽略
+                } else if (newCode == UpgradeVersionController.DIALOG_STATE_FRAME_QUITE) { // 忽略
                     tasks.getTasks().clear();
                 }
             }
@@ -105,25 +105,25 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
             @Override
             public void onclick(int newCode) {
                 switch (newCode) {
-                    case 1001:
+                    case UpgradeVersionController.REQUEST_FRAMEVERSION:
                         sendRequest();
                         break;
-                    case 2000:
+                    case UpgradeVersionController.DOWNLOAD_FRAMEVERSION:
                         isDownLoadError = true;
                         sendRequest();
                         break;
-                    case 5005:
+                    case UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE:
                         tasks.getTasks().clear();
                         isDownLoadError = false;
                         break;
-                    case 6001:
+                    case UpgradeVersionController.DIALOG_STATE_PERMISSION:
                         if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                            ActivityForResultManager.getInstance().addListener(2009,CheckVersionController.this);
+                            ActivityForResultManager.getInstance().addListener(ActivityForResultManager.GET_CHOSE_Extral_SD,CheckVersionController.this);
                             Intent i = new Intent();
                             i.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                             Uri uri = Uri.fromParts("package", mContext.getPackageName(), null);
                             i.setData(uri);
-                            mContext.startActivityForResult(i, 2009);
+                            mContext.startActivityForResult(i, ActivityForResultManager.GET_CHOSE_Extral_SD);
                         } else {
                             startSDPermission();
                         }
@@ -150,7 +150,7 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
     public void  sendRequest(){
         String strHLocalVersionInfo= initRequestHVersionInfo();
         Logger.d(tag,"strHLocalVersionInfo="+strHLocalVersionInfo);
-        UpgradeRequest.sendRequest(sZiRuForm, strHLocalVersionInfo, 1001, new UpgradeRequest.ResponseLisener() {
+        UpgradeRequest.sendRequest(sZiRuForm, strHLocalVersionInfo, UpgradeVersionController.REQUEST_FRAMEVERSION, new UpgradeRequest.ResponseLisener() {
             @Override
             public void onSuccess(int newCode, CDO response) {
                 response_cdo = response;
@@ -162,7 +162,7 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
             @Override
             public void onFailure(int newCode, String error) {
                 upgradeDialogManager.hideAllDialog();
-                upgradeDialogManager.showInnerNetErrorDialog("取消", error, 1001, errorDialogListener);
+                upgradeDialogManager.showInnerNetErrorDialog("取消", error, UpgradeVersionController.REQUEST_FRAMEVERSION, errorDialogListener);
             }
         });
     }
@@ -170,12 +170,11 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
     private String initRequestHVersionInfo(){
         String strHLocalVersionInfo="[]";
         try {
-            HashMap<String, String> _version = new HashMap<>();
             if (versions != null && versions.size() > 0) {
                 StringBuilder builder = new StringBuilder("[");
-                Iterator iter = versions.entrySet().iterator();
+                Iterator<Map.Entry<String, String>> iter = versions.entrySet().iterator();
                 while (iter.hasNext()) {
-                    Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+                    Map.Entry<String, String> entry = iter.next();
                     String key = entry.getKey();
                     String value = entry.getValue();
                     builder.append("{ \"strHVersionName\":\"").append(key).append("\",\"strHVersionCode\":\"").append(value).append("\"},");
@@ -193,7 +192,7 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
 
     public void handResponseData(final CDO cdoResponse, int newCode) {
         switch (newCode) {
-            case 1001:
+            case UpgradeVersionController.REQUEST_FRAMEVERSION:
                 Logger.d(tag, "REQUEST_FRAMEVERSION");
                 String FVersionCode = cdoResponse.getStringValue("strFVersionCode");
                 int nFVersionCode = 0;
@@ -204,7 +203,7 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
                 }
                 if (nFVersionCode > frameVersionCode_local) {
                     createFrameDownloadTask(cdoResponse);
-                    handler.sendEmptyMessage(2000);
+                    handler.sendEmptyMessage(UpgradeVersionController.DOWNLOAD_FRAMEVERSION);
                 } else {
                     handler.post(new Runnable() {
                         @Override
@@ -220,7 +219,7 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
 
     private void createFrameDownloadTask(CDO cdoResponse) {
         if(cdoResponse.exists("nCheckFrameMD5")){
-            checkFrameMD5 = cdoResponse.getIntegerValue("nCheckFrameMD5") == 0? false:true;
+            checkFrameMD5 = cdoResponse.getIntegerValue("nCheckFrameMD5") != 0;
         }else{
             checkFrameMD5 = false;
         }
@@ -256,9 +255,9 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
         app_frame = getFile(getApKDownloadDir(), task.getSrcUrl());
         if (app_frame == null) {
             if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
-                UpgradeDialogManager.getInstance(sZiRuForm).showPermissionDialog(1, "设置", 6001, errorDialogListener);
+                UpgradeDialogManager.getInstance(sZiRuForm).showPermissionDialog(1, "设置", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
             }else {
-                UpgradeDialogManager.getInstance(sZiRuForm).showPermissionDialog(1, "重试", 6001, errorDialogListener);
+                UpgradeDialogManager.getInstance(sZiRuForm).showPermissionDialog(1, "重试", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
             }
         } else {
             mFileSize += task.getmFileSize();
@@ -274,13 +273,13 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
         if (file != null) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             Uri mUri = null;
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 String authority = mContext.getApplicationContext().getPackageName() + ".fileprovider";
                 mUri = FileProvider.getUriForFile(mContext, authority, file);
             } else {
                 mUri = Uri.fromFile(file);
             }
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
             intent.setDataAndType(mUri, "application/vnd.android.package-archive");
@@ -293,7 +292,7 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2000:
+                case UpgradeVersionController.DOWNLOAD_FRAMEVERSION:
                     Logger.d(tag, "DOWNLOAD_FRAMEVERSION");
                     if(isDownLoadError){
                         startDownloadFrame();
@@ -301,22 +300,22 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
                         upgradeDialogManager.showUpgradeSelectRemindDialogNew("立即更新", "稍后再说", tasks.getDestribleMessage(response_cdo.getStringValue("strFupdateContent")), upgradeDialogListener);
                     }
                     break;
-                case 2003:
+                case UpgradeVersionController.DOWNLOAD_PROGRESS:
                     Logger.d(tag, "DOWNLOAD_PROGRESS");
                     upgradeProgress(msg);
                     break;
-                case 2004:
+                case UpgradeVersionController.DOWNLOAD_RESULTSTATE:
                     Logger.d(tag, "DOWNLOAD_RESULTSTATE");
                     progress = 0;
                     upgradeDialogManager.hideProgressDialog();
                     DownLoadTaskInfo downLoadTaskInfo = (DownLoadTaskInfo)tasks.getTasks().get(response_cdo.getStringValue("strFrameworkURL"));
                     if ("1".equals(downLoadTaskInfo.getResult_state())) {
-                        upgradeDialogManager.showUpgradeRemindDialog(5002, "立即安装", "提示", "下载成功", upgradeDialogListener);
+                        upgradeDialogManager.showUpgradeRemindDialog(UpgradeVersionController.DIALOG_STATE_INSTALL, "立即安装", "提示", "下载成功", upgradeDialogListener);
                     } else {
                         if ("2".equals(downLoadTaskInfo.getResult_state())) {
                             UpgradeUrlManager.changeDownloadHost(downLoadTaskInfo.getSrcUrl());
                         }
-                        upgradeDialogManager.showInnerNetErrorDialog("取消", strNetErrorMessage + "(10005)", 2000, errorDialogListener);
+                        upgradeDialogManager.showInnerNetErrorDialog("取消", strNetErrorMessage + "(10005)", UpgradeVersionController.DOWNLOAD_FRAMEVERSION, errorDialogListener);
                     }
                     break;
                 default:
@@ -326,8 +325,7 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
     };
 
     private File getFile(String path, String url) {
-        File file = null;
-        file = new File(path, getFilePath(url));
+        File file = new File(path, getFilePath(url));
         if (!file.exists()) {
             try {
                 file.createNewFile();
@@ -366,9 +364,9 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
                 startDownloadFrame();
             } else {
                 if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    UpgradeDialogManager.getInstance(sZiRuForm).showPermissionDialog(1, "设置", 6001, errorDialogListener);
+                    UpgradeDialogManager.getInstance(sZiRuForm).showPermissionDialog(1, "设置", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
                 } else {
-                    UpgradeDialogManager.getInstance(sZiRuForm).showPermissionDialog(1, "重试", 6001, errorDialogListener);
+                    UpgradeDialogManager.getInstance(sZiRuForm).showPermissionDialog(1, "重试", UpgradeVersionController.DIALOG_STATE_PERMISSION, errorDialogListener);
                 }
             }
         }
@@ -378,7 +376,7 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // The settings screen always answers RESULT_CANCELED, so any return retries the download;
         // without the permission it asks again.
-        if (requestCode == 2009) {
+        if (requestCode == ActivityForResultManager.GET_CHOSE_Extral_SD) {
             upgradeDialogManager.hideAllDialog();
             startDownloadFrame();
         }

@@ -94,10 +94,10 @@ public class UpgradeDialogManager {
                     @Override
                     public void onClick(MyDialog dialog) {
                         dialog.dismiss();
-                        // With requestCode 2000 the negative button reports 5005 to the listener.
+                        // With DOWNLOAD_FRAMEVERSION the negative button reports DIALOG_STATE_UPGRADE_QUITE.
                         // Any other code makes it exit the app.
-                        if (requestCode == 2000){
-                            listener.onclick(5005);
+                        if (requestCode == UpgradeVersionController.DOWNLOAD_FRAMEVERSION){
+                            listener.onclick(UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE);
                         } else {
                             //关闭应用
                             ziRuForm.getClientEngine().exitApp();
@@ -124,9 +124,9 @@ public class UpgradeDialogManager {
                     @Override
                     public void onClick(MyDialog dialog) {
                         dialog.dismiss();
-                        // Unlike showNetErrorDialog, the negative button here always reports 5005
-                        // and never exits the app.
-                        listener.onclick(5005);
+                        // Unlike showNetErrorDialog, the negative button here always reports
+                        // DIALOG_STATE_UPGRADE_QUITE and never exits the app.
+                        listener.onclick(UpgradeVersionController.DIALOG_STATE_UPGRADE_QUITE);
                     }
                 }).setPositiveButton("重试", new MyDialog.OnClickDialogListener() {
             @Override
@@ -205,7 +205,7 @@ public class UpgradeDialogManager {
     }
 
     //1、更新提醒框
-    public void showUpgradeRemindDialog(final int modenId, final String posiName, final String title,
+    public void showUpgradeRemindDialog(final int modeId, final String posiName, final String title,
                                         final String message, final UpgradeVersionController.UpgradeDialogListener downloadListener) {
 
         hideAllDialog();
@@ -220,14 +220,14 @@ public class UpgradeDialogManager {
             public void onClick(MyDialog dialog) {
                 mDialog.dismiss();
                 //通知点击结果
-                downloadListener.onclick(modenId);
+                downloadListener.onclick(modeId);
             }
         });
         mDialog.show();
     }
 
     //------------------------框架更新 提醒框-------------------------------
-    public void showFrameUpgradeRemindDialog(final int modenId, final String posiName,
+    public void showFrameUpgradeRemindDialog(final int modeId, final String posiName,
                                              final String contentmsg, final UpgradeVersionController.UpgradeDialogListener downloadListener) {
 
         hideAllDialog();
@@ -241,14 +241,14 @@ public class UpgradeDialogManager {
             @Override
             public void onClick(UpgradeDialog dialog) {
                 mUpgradeDialog.dismiss();
-                downloadListener.onclick(modenId);
+                downloadListener.onclick(modeId);
             }
         });
         mUpgradeDialog.show();
     }
 
     //------------------------zip更新 提醒框-------------------------------
-    public void showZipUpgradeRemindDialog(final int modenId, final String posiName, String navigName,
+    public void showZipUpgradeRemindDialog(final int modeId, final String posiName, String navigName,
             String size, String contentmsg, final UpgradeVersionController.UpgradeDialogListener downloadListener) {
 
         hideAllDialog();
@@ -261,8 +261,8 @@ public class UpgradeDialogManager {
             @Override
             public void onClick(UpgradeDialog dialog) {
                 mUpgradeDialog.dismiss();
-                // The two buttons report the fixed codes 5003 and 5006.
-                downloadListener.onclick(5003);
+                // The two buttons report the fixed codes DIALOG_STATE_ZIP_DOWNLOAD and DIALOG_STATE_ZIP_QUITE.
+                downloadListener.onclick(UpgradeVersionController.DIALOG_STATE_ZIP_DOWNLOAD);
             }
         });
         mUpgradeDialog.setNegativeButton(navigName, new UpgradeDialog.OnClickDialogListener() {
@@ -270,7 +270,7 @@ public class UpgradeDialogManager {
             @Override
             public void onClick(UpgradeDialog dialog) {
                 mUpgradeDialog.dismiss();
-                downloadListener.onclick(5006);
+                downloadListener.onclick(UpgradeVersionController.DIALOG_STATE_ZIP_QUITE);
             }
         });
         mUpgradeDialog.show();
@@ -289,15 +289,15 @@ public class UpgradeDialogManager {
                     @Override
                     public void onClick(MyDialog dialog) {
                         mDialog.dismiss();
-                        // Positive reports 5001 and negative reports 5004.
+                        // Positive reports DIALOG_STATE_FRAME_DOWNLOAD and negative DIALOG_STATE_FRAME_QUITE.
                         // showUpgradeSelectRemindDialogNew uses the same codes.
-                        downloadListener.onclick(5001);
+                        downloadListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_DOWNLOAD);
                     }
         }).setNegativeButton(negativeName, new MyDialog.OnClickDialogListener() {
             @Override
             public void onClick(MyDialog dialog) {
                 mDialog.dismiss();
-                downloadListener.onclick(5004);
+                downloadListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_QUITE);
             }
         });
         mDialog.show();
@@ -315,14 +315,14 @@ public class UpgradeDialogManager {
             @Override
             public void onClick(UpgradeDialog dialog) {
                 mUpgradeDialog.dismiss();
-                downloadListener.onclick(5001);
+                downloadListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_DOWNLOAD);
             }
         }).setNegativeButton(negativeName, new UpgradeDialog.OnClickDialogListener() {
 
             @Override
             public void onClick(UpgradeDialog dialog) {
                 mUpgradeDialog.dismiss();
-                downloadListener.onclick(5004);
+                downloadListener.onclick(UpgradeVersionController.DIALOG_STATE_FRAME_QUITE);
             }
         });
         mUpgradeDialog.show();
@@ -360,7 +360,8 @@ public class UpgradeDialogManager {
         Intent intent;
         // Above API level 10 the manage-all-applications screen is used. Older versions target a
         // fixed settings component instead.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+
             intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
         } else {
             intent = new Intent();
@@ -373,8 +374,7 @@ public class UpgradeDialogManager {
             context.startActivity(intent);
         } catch (Exception e) {
             // This second start is outside the try, so a failure here propagates to the caller.
-            Intent intent2 = new Intent(android.provider.Settings.ACTION_SETTINGS);
-            context.startActivity(intent2);
+            context.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
         }
     }
     //4、Loding弹出框
@@ -395,13 +395,11 @@ public class UpgradeDialogManager {
         StringBuilder infoBuilder = new StringBuilder();
         // Each task is cast to DownLoadTaskInfo, and a task of any other type throws
         // ClassCastException. An empty task map yields "".
-        Iterator<Map.Entry<String, UpgradeTaskInfo>> iterato = UpgradeTasksManager.getUpgradeTasks().getTasks()
+        Iterator<Map.Entry<String, UpgradeTaskInfo>> iterator = UpgradeTasksManager.getUpgradeTasks().getTasks()
                 .entrySet().iterator();
-        while (iterato.hasNext()) {
-            Map.Entry<String, UpgradeTaskInfo> entry =  iterato.next();
-            String key = entry.getKey();
-            UpgradeTaskInfo upgradeTaskInfo = entry.getValue();
-            DownLoadTaskInfo downLoadTaskInfo = (DownLoadTaskInfo) upgradeTaskInfo;
+        while (iterator.hasNext()) {
+            Map.Entry<String, UpgradeTaskInfo> entry = iterator.next();
+            DownLoadTaskInfo downLoadTaskInfo = (DownLoadTaskInfo) entry.getValue();
             ZipUpdateInfo updateInfo = downLoadTaskInfo.getInfo();
             infoBuilder.append("{Name:");
             infoBuilder.append(updateInfo.getStrHVersionName() + ",");

@@ -123,15 +123,15 @@ public class UpgradeRequest {
                             task.setResult_state("2");
                             Logger.e("============download_Exception");
                             Message message = new Message();
-                            message.what = 2004;
+                            message.what = UpgradeVersionController.DOWNLOAD_RESULTSTATE;
                             message.obj = task;
                             handler.sendMessage(message);
                             return;
                         }
                         if (response.code() == 200) {
                             is = response.body().byteStream();
-                            int filesLen = filesSize;
-                            percount = filesLen / PERCENT;
+                            percount = filesSize / PERCENT;
+
                             sum = 0;
                             fos = new FileOutputStream(file);
                             int tempcount = 0;
@@ -141,13 +141,13 @@ public class UpgradeRequest {
                                 if (isshowProgressBar) {
                                     tempcount += len;
                                     if (tempcount >= percount) {
-                                        handler.obtainMessage(2003, tempcount).sendToTarget();
+                                        handler.obtainMessage(UpgradeVersionController.DOWNLOAD_PROGRESS, tempcount).sendToTarget();
                                         tempcount = 0;
                                     }
                                 }
                             }
                             if(isshowProgressBar && tempcount > 0){
-                                handler.obtainMessage(2003, tempcount).sendToTarget();
+                                handler.obtainMessage(UpgradeVersionController.DOWNLOAD_PROGRESS, tempcount).sendToTarget();
                             }
                             fos.flush();
                             task.setResult_state("1");
@@ -165,7 +165,7 @@ public class UpgradeRequest {
                             }
                         }
                         Message message = new Message();
-                        message.what = 2004;
+                        message.what = UpgradeVersionController.DOWNLOAD_RESULTSTATE;
                         message.obj = task;
                         Logger.e("============download_success");
                         handler.sendMessageDelayed(message, 500);
@@ -183,7 +183,7 @@ public class UpgradeRequest {
                             Logger.e("============download_Exception2222");
                             Logger.e("============name="+task.getInfo().getStrHVersionName()+"===resultState="+task.getResult_state());
                             Message message = new Message();
-                            message.what = 2004;
+                            message.what = UpgradeVersionController.DOWNLOAD_RESULTSTATE;
                             message.obj = task;
                             handler.sendMessage(message);
                         }

@@ -58,7 +58,6 @@ public class UpgradeTasksManager {
         Iterator<Map.Entry<String, UpgradeTaskInfo>> iterator = tasks.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, UpgradeTaskInfo> entry = iterator.next();
-            String key = entry.getKey();
             try {
                 DownLoadTaskInfo task = (DownLoadTaskInfo) entry.getValue();
                 allsize = allsize+ task.getmFileSize();
@@ -80,11 +79,9 @@ public class UpgradeTasksManager {
         Iterator<Map.Entry<String, UpgradeTaskInfo>> iterator = tasks.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<String, UpgradeTaskInfo> entry = iterator.next();
-            String key = entry.getKey();
             try {
                 DownLoadTaskInfo task = (DownLoadTaskInfo) entry.getValue();
                 allsize = allsize+ task.getmFileSize();
-                task.isBarShow();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -97,7 +94,6 @@ public class UpgradeTasksManager {
         Iterator<Map.Entry<String,UpgradeTaskInfo>> iterator = tasks.entrySet().iterator();
         while(iterator.hasNext()){
             Map.Entry<String,UpgradeTaskInfo> entry = iterator.next();
-            String key = entry.getKey();
             UpgradeTaskInfo task = entry.getValue();
             if(1 == task.getState() || 0 == task.getState()){
                 isFinished = false;
@@ -116,7 +112,6 @@ public class UpgradeTasksManager {
         Iterator<Map.Entry<String,UpgradeTaskInfo>> iterator = tasks.entrySet().iterator();
         while(iterator.hasNext()){
             Map.Entry<String,UpgradeTaskInfo> entry = iterator.next();
-            String key = entry.getKey();
             DownLoadTaskInfo task = (DownLoadTaskInfo) entry.getValue();
             if("2".equals(task.getResult_state())){
                 isNeedSwitch = true;
@@ -133,7 +128,6 @@ public class UpgradeTasksManager {
         Iterator<Map.Entry<String,UpgradeTaskInfo>> iterator = tasks.entrySet().iterator();
         while(iterator.hasNext()){
             Map.Entry<String,UpgradeTaskInfo> entry = iterator.next();
-            String key = entry.getKey();
             UpgradeTaskInfo task = entry.getValue();
             if(!"1".equals(task.getResult_state())){
                 flag = false;
@@ -164,7 +158,6 @@ public class UpgradeTasksManager {
             Iterator<Map.Entry<String, UpgradeTaskInfo>> iterator = tasks.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, UpgradeTaskInfo> entry = iterator.next();
-                String key = entry.getKey();
                 UpgradeTaskInfo task = entry.getValue();
                 if (null == maxTaskInfo) {
                     if (1 == task.getInfo().getnUpgradingModel()) {

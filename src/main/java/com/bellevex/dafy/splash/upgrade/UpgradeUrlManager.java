@@ -67,11 +67,11 @@ public class UpgradeUrlManager {
         //解析url配置ok
         if (fromJson != null && !fromJson.isNull("backupURL")) {
             try {
-                JSONObject JsonObject = fromJson.getJSONObject("backupURL");
-                Iterator<String> iter = JsonObject.keys();
+                JSONObject backupUrls = fromJson.getJSONObject("backupURL");
+                Iterator<String> iter = backupUrls.keys();
                 while (iter.hasNext()) {
                     String key = iter.next();
-                    JSONArray value = JsonObject.getJSONArray(key);
+                    JSONArray value = backupUrls.getJSONArray(key);
                     ServiceUrlInfo info = new ServiceUrlInfo();
                     info.setCurrentUrl(key);
                     info.setIndex(0);

@@ -38,6 +38,8 @@ import com.bellevex.dafy.splash.utils.StreamUtil;
 import com.bellevex.dafy.splash.utils.Utils;
 import com.bellevex.dafy.splash.utils.ZipExtractorUtils;
 import com.bellevex.dafy.splash.view.MyDialog;
+import com.bellevex.commonlibrary.Constants;
+import com.bellevex.guide.GuideForm;
 
 import java.io.File;
 import java.io.IOException;
@@ -231,12 +233,12 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 
 	private void handPermissionEvent() {
 		if (!ActivityCompat.shouldShowRequestPermissionRationale(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-			ActivityForResultManager.getInstance().addListener(2009, this);
+			ActivityForResultManager.getInstance().addListener(ActivityForResultManager.GET_CHOSE_Extral_SD, this);
 			Intent intent = new Intent();
 			intent.setAction(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 			Uri uri = Uri.fromParts("package", mContext.getPackageName(), null);
 			intent.setData(uri);
-			mContext.startActivityForResult(intent, 2009);
+			mContext.startActivityForResult(intent, ActivityForResultManager.GET_CHOSE_Extral_SD);
 		} else {
 			startSDPermission();
 		}
@@ -319,7 +321,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 		String res = StreamUtil.readDataByName(app_init_path);
 		if (!TextUtils.isEmpty(res)) {
 			initializeServiceKes(res);
-			if ("100".equals(clientEngine2.loadData("guide_versioncode"))){
+			if (Constants.GUIDE_CODE.equals(clientEngine2.loadData(GuideForm.GUIDE_VERSIONCODE))){
 				clientEngine2.openForm(null, "form://native.apk/com.bellevex.advertisement.AdvertisementForm", "AdvertisementForm", 1, "", 1);
 			} else {
 				clientEngine2.openForm(null, "form://native.apk/com.bellevex.guide.GuideForm", "GuideForm", 1, "", 1);
@@ -450,7 +452,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// The settings screen always answers RESULT_CANCELED, so any return retries the download;
 		// without the permission it asks again.
-		if (requestCode == 2009) {
+		if (requestCode == ActivityForResultManager.GET_CHOSE_Extral_SD) {
 			upgradeDialogManager.hideAllDialog();
 			startDownloadFrame();
 		}
@@ -590,6 +592,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 		for (Entry<String, String> entry : versions.entrySet()) {
 			String key = entry.getKey();
 			String code = entry.getValue();
+
 			builder.append(key).append("-").append(code).append("&");
 		}
 		if (builder.length() > 0) {
@@ -605,11 +608,10 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	 */
 	private synchronized void createExtractorZipTasks() {
 		Logger.e(tag, "createExtractorZipTasks");
-		java.util.Iterator<java.util.Map.Entry<String, UpgradeTaskInfo>> iter = tasks.getTasks().entrySet().iterator();
+		Iterator<Entry<String, UpgradeTaskInfo>> iter = tasks.getTasks().entrySet().iterator();
 		ArrayList<ZipExtractorTaskInfo> tasklist = new ArrayList<ZipExtractorTaskInfo>();
 		while(iter.hasNext()){
-			java.util.Map.Entry<String, UpgradeTaskInfo> entry = iter.next();
-			String key = entry.getKey();
+			Entry<String, UpgradeTaskInfo> entry = iter.next();
 			DownLoadTaskInfo item = (DownLoadTaskInfo) entry.getValue();
 			ZipExtractorTaskInfo ziptask = new ZipExtractorTaskInfo();
 			ziptask.setState(0);
@@ -631,10 +633,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	 */
 	private synchronized void startExtractorZipTasks() {
 		Logger.e(tag, "startExtractorZipTasks");
-		java.util.Iterator<java.util.Map.Entry<String, UpgradeTaskInfo>> iter1 = tasks.getTasks().entrySet().iterator();
-		while (iter1.hasNext()) {
-			java.util.Map.Entry<String, UpgradeTaskInfo> entry = iter1.next();
-			String key = entry.getKey();
+		Iterator<Entry<String, UpgradeTaskInfo>> iter = tasks.getTasks().entrySet().iterator();
+		while (iter.hasNext()) {
+			Entry<String, UpgradeTaskInfo> entry = iter.next();
 			ZipExtractorTaskInfo item = (ZipExtractorTaskInfo) entry.getValue();
 			item.setState(1);
 			extractorZip(item);
@@ -654,7 +655,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 				versions.put(str[0], str[1]);
 			}
 		} else {
-			properties = getProterties();
+			properties = getProperties();
 			if (properties != null) {
 				Iterator<Entry<Object, Object>> iter = properties.entrySet().iterator();
 				while (iter.hasNext()) {
@@ -668,9 +669,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 
 	/**
 	 * 发送请求
-	 * @param mCode
+	 * @param requestCode
 	 */
-	public void sendRequest(int mCode){
+	public void sendRequest(int requestCode){
 		if (isDownLoadError) {
 			upgradeDialogManager.showLoadingDialog();
 		}
@@ -688,11 +689,11 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 			public void onTransResult(String strResponse) {
 				CDO cdo = CDO.fromXML(strResponse);
 				CDO cdoReturn = cdo.getCDOValue("cdoReturn");
-                int mCode1 = cdoReturn.getIntegerValue("nCode");
-				if (mCode1 == 0) {
+                int nCode = cdoReturn.getIntegerValue("nCode");
+				if (nCode == 0) {
 					upgradeDialogManager.hideLoadDialog();
 					response_cdo =  cdo.getCDOValue("cdoResponse").getCDOValue("cdoVersion");
-					if (mCode == REQUEST_FRAMEVERSION) {
+					if (requestCode == REQUEST_FRAMEVERSION) {
 						try {
 							CDO cdoResponse = cdo.getCDOValue("cdoResponse");
 							if(!cdoResponse.isEmpty("secret_Key")){
@@ -707,13 +708,13 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 
 					}
 					Logger.d(tag, "response_cdo=" + response_cdo.toString());
-					handResponseData(response_cdo, mCode);
+					handResponseData(response_cdo, requestCode);
 				} else {
 					if (isDownLoadError && mUpgradeInterface != null) {
 						upgradeDialogManager.hideAllDialog();
-						mUpgradeInterface.showNetErrorDialog(mCode, errorDialogListener);
+						mUpgradeInterface.showNetErrorDialog(requestCode, errorDialogListener);
 					} else {
-						upgradeDialogManager.showNetErrorDialog("退出", cdoReturn.getStringValue("strText"), mCode, errorDialogListener);
+						upgradeDialogManager.showNetErrorDialog("退出", cdoReturn.getStringValue("strText"), requestCode, errorDialogListener);
 					}
 
 
@@ -725,9 +726,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 
 	/**
 	 * 发送请求
-	 * @param mCode
+	 * @param requestCode
 	 */
-	public void sendRequest(UpgradeSplashInterface upgradeSplashInterface, int mCode) {
+	public void sendRequest(UpgradeSplashInterface upgradeSplashInterface, int requestCode) {
 		mUpgradeInterface = upgradeSplashInterface;
 		if (isDownLoadError) {
 			upgradeDialogManager.showLoadingDialog();
@@ -745,8 +746,8 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 			public void onTransResult(String strResponse) {
 				CDO cdo = CDO.fromXML(strResponse);
 				CDO cdoReturn = cdo.getCDOValue("cdoReturn");
-                int mCode1 = cdoReturn.getIntegerValue("nCode");
-				if (mCode1 == 0) {
+                int nCode = cdoReturn.getIntegerValue("nCode");
+				if (nCode == 0) {
 					CDO cdoResponse = cdo.getCDOValue("cdoResponse");
 					if(!cdoResponse.isEmpty("secret_Key")){
 						ZiRuConstants.ENCRYPT_KEY = DESCryptUtil.decrypt(cdo.getCDOValue("cdoResponse").getStringValue("secret_Key"), "DES_KEY_PLACEHOLDER");
@@ -755,9 +756,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 						ZiRuConstants.ENCRYPT_KEY1 = DESCryptUtil.decrypt(cdo.getCDOValue("cdoResponse").getStringValue("secret1_Key"), "DES_KEY_PLACEHOLDER");
 					}
 					response_cdo =  cdo.getCDOValue("cdoResponse").getCDOValue("cdoVersion");
-					handResponseData(response_cdo, mCode);
+					handResponseData(response_cdo, requestCode);
 				} else {
-					upgradeDialogManager.showNetErrorDialog("退出", cdoReturn.getStringValue("strText"), mCode, errorDialogListener);
+					upgradeDialogManager.showNetErrorDialog("退出", cdoReturn.getStringValue("strText"), requestCode, errorDialogListener);
 				}
 			}
 		}, cdoRequest, ziRuForm);
@@ -772,8 +773,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	private String initRequestHVersionInfo() {
 		String strHLocalVersionInfo = "[]";
 		try {
-			HashMap<String, String> map = new HashMap<String, String>();
-			map = versions;
+			HashMap<String, String> map = versions;
 			if (null != map && map.size() > 0) {
                 StringBuilder builder = new StringBuilder("[");
                 Iterator<Entry<String, String>> iter = map.entrySet().iterator();
@@ -801,10 +801,10 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	/**
 	 * 处理返回结果.
 	 * @param cdoResponse
-	 * @param mCode
+	 * @param requestCode
 	 */
-	public void handResponseData(CDO cdoResponse, int mCode){
-		switch (mCode) {
+	public void handResponseData(CDO cdoResponse, int requestCode){
+		switch (requestCode) {
 			case REQUEST_FRAMEVERSION://框架包升级
 				Logger.d(tag, "REQUEST_FRAMEVERSION");
 				int nFVersionCode = 0;
@@ -860,7 +860,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	 */
 	private void createZipDownLoadTask(CDO cdoResponse){
 		if (!cdoResponse.isEmpty("nCheckMD5")) {
-			checkMD5 = cdoResponse.getIntegerValue("nCheckMD5") == 0 ? false : true;
+			checkMD5 = cdoResponse.getIntegerValue("nCheckMD5") != 0;
 		} else {
 			checkMD5 = false;
 		}
@@ -925,7 +925,7 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	private void createFrameDownloadTask(CDO cdoResponse) {
 		//版本信息
 		if (cdoResponse.exists("nCheckFrameMD5")) {
-			checkFrameMD5 = cdoResponse.getIntegerValue("nCheckFrameMD5") == 0 ? false : true;
+			checkFrameMD5 = cdoResponse.getIntegerValue("nCheckFrameMD5") != 0;
 		} else {
 			checkFrameMD5 = false;
 		}
@@ -1072,11 +1072,10 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	}
 
 	public void reCreateDownloadZipTask(){
-		java.util.Iterator<java.util.Map.Entry<String, UpgradeTaskInfo>> iter = tasks.getFaiureTasks().entrySet().iterator();
+		Iterator<Entry<String, UpgradeTaskInfo>> iter = tasks.getFaiureTasks().entrySet().iterator();
 		ArrayList<DownLoadTaskInfo> lists = new ArrayList<DownLoadTaskInfo>();
 		while(iter.hasNext()){
-			java.util.Map.Entry<String, UpgradeTaskInfo> entry = iter.next();
-			String key = entry.getKey();
+			Entry<String, UpgradeTaskInfo> entry = iter.next();
 			ZipExtractorTaskInfo item = (ZipExtractorTaskInfo) entry.getValue();
 			if (!"1".equals(item.getResult_state())) {
 				DownLoadTaskInfo downLoadTaskInfo = new DownLoadTaskInfo();
@@ -1105,9 +1104,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 		int mLoadedSize = 0;
 		if (isShowBar) {
 
-			java.util.Iterator<java.util.Map.Entry<String, UpgradeTaskInfo>> iter = tasks.getTasks().entrySet().iterator();
+			Iterator<Entry<String, UpgradeTaskInfo>> iter = tasks.getTasks().entrySet().iterator();
 			while(iter.hasNext()){
-				java.util.Map.Entry<String, UpgradeTaskInfo> entry = iter.next();
+				Entry<String, UpgradeTaskInfo> entry = iter.next();
 				DownLoadTaskInfo task = (DownLoadTaskInfo) entry.getValue();
 				if (!"1".equals(task.getResult_state())) {
 					mFileSize += task.getmFileSize();
@@ -1125,9 +1124,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 			upgradeDialogManager.showLoadingDialog();
 		}
 
-		java.util.Iterator<java.util.Map.Entry<String, UpgradeTaskInfo>> iters = tasks.getTasks().entrySet().iterator();
-		while(iters.hasNext()){
-			java.util.Map.Entry<String, UpgradeTaskInfo> entry = iters.next();
+		Iterator<Entry<String, UpgradeTaskInfo>> iter = tasks.getTasks().entrySet().iterator();
+		while(iter.hasNext()){
+			Entry<String, UpgradeTaskInfo> entry = iter.next();
 			DownLoadTaskInfo task = (DownLoadTaskInfo) entry.getValue();
 			if (!"1".equals(task.getResult_state())) {
 				File file = getFile(BASEURL, task.getSrcUrl());
@@ -1212,19 +1211,19 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	 * @return
 	 */
 	private String getApKDownloadDir() {
-		String sdcardDirrory = null;
+		String sdcardDirectory = null;
 		if (Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED)) {
-			sdcardDirrory = Environment.getExternalStorageDirectory().toString();
+			sdcardDirectory = Environment.getExternalStorageDirectory().toString();
 		}
-		return sdcardDirrory;
+		return sdcardDirectory;
 	}
 
 	/**
 	 * 获取资源包文件版本信息.
 	 * @return property
 	 */
-	public Properties getProterties(){
+	public Properties getProperties(){
 		Properties properties = new Properties();
 		try {
 			properties.load(this.mContext.getAssets().open("zipversioncodes.properties"));
@@ -1238,27 +1237,27 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 	/**
 	 * 取消本次升级
 	 */
-	public void saveCancleVersion(String vesionCode){
+	public void saveCancleVersion(String versionCode){
 		String time = String.valueOf(System.currentTimeMillis());
-		String vesionMessage = time + "_" + vesionCode;
-		clientEngine2.saveData(CANCLE_UPGRADE_VERSION, vesionMessage);
+		String versionMessage = time + "_" + versionCode;
+		clientEngine2.saveData(CANCLE_UPGRADE_VERSION, versionMessage);
 	}
 
 	/**
 	 * 是否是取消升级的版本
-	 * @param vesionCode
+	 * @param versionCode
 	 * @return
 	 */
-	public boolean isCancledVersion(String vesionCode){
+	public boolean isCancledVersion(String versionCode){
 		boolean flag = false;
 		try {
-			String vesionMessage = clientEngine2.loadData(CANCLE_UPGRADE_VERSION);
-			if(!TextUtils.isEmpty(vesionMessage)){
-				String[] message = vesionMessage.split("_");
+			String versionMessage = clientEngine2.loadData(CANCLE_UPGRADE_VERSION);
+			if(!TextUtils.isEmpty(versionMessage)){
+				String[] message = versionMessage.split("_");
 				long time = Long.parseLong(message[0]);
 				String version = message[1];
 				long currentTime = System.currentTimeMillis();
-				if(version.equals(vesionCode)){
+				if(version.equals(versionCode)){
 					if(currentTime - time < REQUEST_INTERVAL){
 						flag = true;
 					}
@@ -1328,8 +1327,8 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 				Logger.e("分流===商城===" + strResponse);
 				CDO cdo = CDO.fromXML(strResponse);
 				CDO cdoReturn = cdo.getCDOValue("cdoReturn");
-				int mCode = cdoReturn.getIntegerValue("nCode");
-				if (mCode == 0) {
+				int nCode = cdoReturn.getIntegerValue("nCode");
+				if (nCode == 0) {
 					String servicedomain =  cdo.getCDOValue("cdoResponse").getStringValue("domain");
 					if(!TextUtils.isEmpty(servicedomain) && !"{}".equals(servicedomain)) {
 						clientEngine2.initServiceHostData(servicedomain);
@@ -1345,8 +1344,6 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 							e.printStackTrace();
 						}
 					}
-				} else {
-					String errorMessage =  cdoReturn.getStringValue("strText");
 				}
 				upgradeDialogManager.hideLoadDialog();
 				handler.sendEmptyMessage(APP_INITTOSHTAT);

@@ -17,8 +17,7 @@ public class KBMUtil {
      */
     public static String getPrintSize(long size) {
         // 以M为单位，保留一位小数
-        String resultM = formatOne(String.valueOf(size / (1024.0 * 1024))) + "M";
-        return resultM;
+        return formatOne(String.valueOf(size / (1024.0 * 1024))) + "M";
     }
 
     /**
@@ -49,8 +48,7 @@ public class KBMUtil {
         if (value == 0) {
             result = "0.0";
         } else {
-            DecimalFormat mDecimalFormat;
-            mDecimalFormat = new DecimalFormat();
+            DecimalFormat mDecimalFormat = new DecimalFormat();
             mDecimalFormat.applyPattern("##,###.0");
             result = mDecimalFormat.format(value);
             // The pattern prints no integer digit below 1, so 0.5 formats as ".5" and becomes
