@@ -26,17 +26,13 @@ public class Utils {
 
         // Strips the quotes around embedded arrays, so "[1,2]" inside quotes becomes [1,2]; every
         // occurrence in the text is replaced.
-        String result = jsonStr.replace("\"[", "[").replace("]\"", "]");
-
-        return result;
+        return jsonStr.replace("\"[", "[").replace("]\"", "]");
     }
 
     public static String replaceBigStrJson(String jsonStr) {
 
         // Same as replaceStrJson, but for embedded objects wrapped in quotes.
-        String result = jsonStr.replace("\"{", "{").replace("}\"", "}");
-
-        return result;
+        return jsonStr.replace("\"{", "{").replace("}\"", "}");
     }
     /**
      * 智能转换金额两位小数
@@ -193,14 +189,13 @@ public class Utils {
         if (num2 == 0) {
             return "0";
         }
-        String result = numberFormat.format(num1 / num2 * 100);
-        return result;
+        return numberFormat.format(num1 / num2 * 100);
     }
 
 
     public static Uri getUri(Context context, File file) {
         Uri apkUri;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             String authority = context.getApplicationContext().getPackageName() + ".fileprovider";
             apkUri = FileProvider.getUriForFile(context, authority, file);
         } else {

@@ -28,7 +28,6 @@ public class ZipExtractorUtils {
     public static boolean doZipExtractorWork(String file, String outFileString, Context mContext) {
         // Returns true only when every entry was read without an exception; mContext is only
         // passed through.
-        boolean result = false;
         File mZipFile = new File(file);
         File root = new File(outFileString);
         if (!root.exists()) {
@@ -38,12 +37,10 @@ public class ZipExtractorUtils {
         File mOutZipFolder = new File(outFileString);
         if (!mOutZipFolder.exists()) {
             root.mkdirs();
-            if (!mOutZipFolder.mkdirs()) {
-            }
+            mOutZipFolder.mkdirs();
         }
 
-        result = unzip(mContext, file, mZipFile, mOutZipFolder);
-        return result;
+        return unzip(mContext, file, mZipFile, mOutZipFolder);
     }
 
 
@@ -81,31 +78,31 @@ public class ZipExtractorUtils {
                 try {
                     mZip = new ZipFile(mZipFile);
                     getOriginalSize(mZip);
-                    Enumeration entries = mZip.entries();
+                    Enumeration<? extends ZipEntry> entries = mZip.entries();
                     ZipEntry entry;
                     long sum = 0;
                     while (entries.hasMoreElements()) {
-                        entry = (ZipEntry) entries.nextElement();
+                        entry = entries.nextElement();
                         // Directory entries are skipped; folders are created from each file's
                         // parent, so empty folders are not reproduced.
                         if (!entry.isDirectory()) {
 
                             // Backslash separators become "/" so such entry names still create
                             // subfolders.
-                            String ff = entry.getName().replace("\\", "/");
-                            Logger.d("解压文件====" + mZip.getName() + "---" + entry.getName() + "---" + ff);
+                            String entryName = entry.getName().replace("\\", "/");
+                            Logger.d("解压文件====" + mZip.getName() + "---" + entry.getName() + "---" + entryName);
                             // Canonical paths resolve "..", and the appended separator keeps a
                             // sibling such as "out2" from passing as inside "out".
-                            File temp1 = new File(mOutZipFolder, ff);
+                            File target = new File(mOutZipFolder, entryName);
                             // 跳过指向解压目录之外的条目
-                            if (!temp1.getCanonicalPath().startsWith(mOutZipFolder.getCanonicalPath() + File.separator)) {
+                            if (!target.getCanonicalPath().startsWith(mOutZipFolder.getCanonicalPath() + File.separator)) {
                                 continue;
                             }
 
-                            if (!temp1.getParentFile().exists()) {
-                                temp1.getParentFile().mkdirs();
+                            if (!target.getParentFile().exists()) {
+                                target.getParentFile().mkdirs();
                             }
-                            OutputStream outputStream = new FileOutputStream(temp1);
+                            OutputStream outputStream = new FileOutputStream(target);
 
                             // copy() closes the entry input stream and outputStream itself.
                             sum = sum + copy(mZip.getInputStream(entry), outputStream);
@@ -143,10 +140,10 @@ public class ZipExtractorUtils {
 * 统计压缩文件解压后的原始大小
 */
     private static long getOriginalSize(ZipFile file) {
-        Enumeration entries = file.entries();
+        Enumeration<? extends ZipEntry> entries = file.entries();
         long originalSize = 0;
         while (entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry) entries.nextElement();
+            ZipEntry entry = entries.nextElement();
             // getSize() is -1 when the size is unknown; such entries are left out of the total.
             if (entry.getSize() >= 0) {
                 originalSize += entry.getSize();
