@@ -110,11 +110,7 @@ public class ClientEngine2 {
     }
 
     public ClientEngine2 buildStatuBarEnable(int enable) {
-        if (enable == 1) {
-            BarStyles.enabled = true;
-        } else {
-            BarStyles.enabled = false;
-        }
+        BarStyles.enabled = enable == 1;
         return this;
     }
 
@@ -130,8 +126,9 @@ public class ClientEngine2 {
         systemManager.dial(strUrl);
     }
 
-    public void downLoadFile(String strID, String strUrl, onHttpResult value) {
-        customClient.uploadFile(strID, strUrl, value);
+    public void downLoadFile(String strID, String strUrl, onHttpResult result) {
+        customClient.uploadFile(strID, strUrl, result);
+
     }
 
     public void exitApp() {
@@ -311,33 +308,34 @@ public class ClientEngine2 {
         return ziRuFormViewManager.onKeyDown(keyCode, event);
     }
 
-    public ZiRuForm openFinishForm(ZiRuForm fromForm, String strWindowID, String strParam, int isClose, String strEngineName, int navigationBarHidden, String strMessage) {
-        return ziRuFormViewManager.openFormAfterUrlMatch(fromForm, strWindowID, strParam, isClose, strEngineName, navigationBarHidden, strMessage);
+    public ZiRuForm openFinishForm(ZiRuForm fromForm, String strWindowID, String strTitle, int nOpenMode, String strData, int nAnimation, String strUrlMatch) {
+        return ziRuFormViewManager.openFormAfterUrlMatch(fromForm, strWindowID, strTitle, nOpenMode, strData, nAnimation, strUrlMatch);
     }
 
-    public ZiRuForm openForm(ZiRuForm fromForm, String strWindowID, String strParam, int isClose, String strEngineName, int navigationBarHidden) {
-        return ziRuFormViewManager.openForm(fromForm, strWindowID, strParam, isClose, strEngineName, navigationBarHidden);
+    public ZiRuForm openForm(ZiRuForm fromForm, String strWindowID, String strTitle, int nOpenMode, String strData, int nAnimation) {
+        return ziRuFormViewManager.openForm(fromForm, strWindowID, strTitle, nOpenMode, strData, nAnimation);
     }
+
 
     public void raiseHttpGet(onHttpResult result, String strUrl, String strMessage) {
         customClient.send(result, strUrl);
     }
 
-    public void raiseHttpPost(onHttpResult v, String arg1, Params v2) {
-        customClient.sendWithParams(v, arg1, v2);
+    public void raiseHttpPost(onHttpResult result, String strUrl, Params params) {
+        customClient.sendWithParams(result, strUrl, params);
     }
 
-    public void raiseHttpPost(onHttpResult v, String strUrl, String strPostBodyType, String strPostBody, String strExParam) {
-        customClient.sendRaw(v, strUrl, strPostBodyType, strPostBody);
+    public void raiseHttpPost(onHttpResult result, String strUrl, String strPostBodyType, String strPostBody, String strExParam) {
+        customClient.sendRaw(result, strUrl, strPostBodyType, strPostBody);
     }
 
-    public void raiseSelectContact(OnActivityForResult v, String strExParam) {
-        ActivityForResultManager.getInstance().addListener(2007, v);
+    public void raiseSelectContact(OnActivityForResult listener, String strExParam) {
+        ActivityForResultManager.getInstance().addListener(ActivityForResultManager.OPEN_PHONE_NYMBER, listener);
         Intent sendIntent = new Intent(Intent.ACTION_PICK, ContactsContract.CommonDataKinds.Phone.CONTENT_URI);
-        activity.startActivityForResult(sendIntent, 2007);
+        activity.startActivityForResult(sendIntent, ActivityForResultManager.OPEN_PHONE_NYMBER);
     }
 
-    public void raiseTakePhoto(onSDKResult v, ZiRuForm v2, String strCallBackJS, String strText, int nFlag, String strAttachData) {
+    public void raiseTakePhoto(onSDKResult result, ZiRuForm form, String strCallBackJS, String strText, int nFlag, String strAttachData) {
         final String strClass = "class://native.apk/com.android.ziru.PhotoUtils";
         final String strMethodName = "startPhoto";
 
@@ -350,24 +348,24 @@ public class ClientEngine2 {
             e.printStackTrace();
         }
 
-        startSDK(v2,strCallBackJS, strClass, strMethodName, sdkParamJson.toString(), v);
+        startSDK(form,strCallBackJS, strClass, strMethodName, sdkParamJson.toString(), result);
     }
 
     public void raiseTrans(onTransResult onTransResult, CDO cdo, ZiRuForm form) {
         serviceClient.sendTransaction(onTransResult, cdo, form);
     }
 
-    public void raiseUploadPhoto(onHttpResult v, String strUrl, String strPath, String strPhotoInfo) {
+    public void raiseUploadPhoto(onHttpResult result, String strUrl, String strPath, String strPhotoInfo) {
         try {
             String strFile = strPath;
             if (!TextUtils.isEmpty(strPhotoInfo) && !"undefined".equals(strPhotoInfo)) {
                 JSONObject param = new JSONObject(strPhotoInfo);
                 strFile = ImageCompressUtils.compressImage(strPath, param.getInt("nMaxPhotoWidth"), param.getInt("nMaxPhotoHeight"));
             }
-            customClient.sendFilePath(v, strUrl, strFile);
+            customClient.sendFilePath(result, strUrl, strFile);
         } catch (Exception e) {
             e.printStackTrace();
-            v.onHttpResult(-1, "");
+            result.onHttpResult(-1, "");
         }
     }
 
@@ -402,8 +400,8 @@ public class ClientEngine2 {
         ziRuClassManager.startSDK(actForm,callbackName, clazz, method, params, result);
     }
 
-    public String startSynSDK(ZiRuForm actForm, String callbackName, String clazz, String method) {
-        return ziRuClassManager.startSynSDK(actForm,callbackName,clazz, method);
+    public String startSynSDK(ZiRuForm actForm, String clazz, String method, String params) {
+        return ziRuClassManager.startSynSDK(actForm,clazz,method, params);
     }
 
     public void stop() {

@@ -49,8 +49,9 @@ public class ZiRuBaseActivity extends AppCompatActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        return clientEngine2 != null ? clientEngine2.onKeyDown(keyCode,
-                event) ? true : super.onKeyDown(keyCode, event) : super.onKeyDown(keyCode, event);
+        return clientEngine2 != null && clientEngine2.onKeyDown(keyCode, event)
+                || super.onKeyDown(keyCode, event);
+
     }
 
     @Override

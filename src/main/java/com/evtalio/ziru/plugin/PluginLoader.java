@@ -42,10 +42,8 @@ public class PluginLoader {
                                                 String nativeLibraryDir) {
         // dex解压释放后存放的目录
         dexDir = context.getDir("dex", Context.MODE_PRIVATE).getAbsolutePath();
-        DexClassLoader dexClassLoader = new DexClassLoader(archiveFilePath,
+        return new DexClassLoader(archiveFilePath,
                 dexDir, nativeLibraryDir, context.getClassLoader());
-
-        return dexClassLoader;
     }
 
     private AssetManager createAssetManager(String dexPath) {
@@ -64,8 +62,6 @@ public class PluginLoader {
     public Plugin loadPlugin(String path) {
         Plugin plugin = plugins.get(path);
         if(null == plugin) {
-            String folderName = path.replace(".apk", "/");
-            String patchName = path.substring(path.lastIndexOf("/"),path.length()).replace(".apk", "");
             DexClassLoader dexClassLoader = createDexClassLoader(path, null);
             AssetManager assetManager = createAssetManager(path);
             Resources resources = createResources(assetManager);

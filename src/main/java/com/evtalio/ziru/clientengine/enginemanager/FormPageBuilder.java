@@ -43,13 +43,13 @@ public class FormPageBuilder
      * 常态页面加载
      */
     public void loadCommonPage(){
-        InnerZRWebView webForm = new InnerZRWebView(activity);
-        webForm.setZiRuWebViewClient(new InnerZiRuWebViewClient(this.activity));
-        webForm.addZRJavaScriptInterface(new WebClientEngine());
+        InnerZRWebView commonWebView = new InnerZRWebView(activity);
+        commonWebView.setZiRuWebViewClient(new InnerZiRuWebViewClient(this.activity));
+        commonWebView.addZRJavaScriptInterface(new WebClientEngine());
         String url = ZiRuConstants.zipPath + ZiRuConstants.commomPageUrl;
         File file =new File(url);
         if(file.exists() && file.isFile()){
-            webForm.loadUrl("file:///"+url);
+            commonWebView.loadUrl("file:///"+url);
         }
     }
 
@@ -73,7 +73,6 @@ public class FormPageBuilder
      */
     public boolean buildFormView(LinearLayout linearLayout, final ZiRuWebForm webForm){
         boolean enabled = false;
-        String url = webForm.getUrl();
         boolean defineTitle = false;
         TextView tv_title = null;
         if(!TextUtils.isEmpty(webForm.getData())) {
@@ -83,21 +82,21 @@ public class FormPageBuilder
                 tv_title = (TextView) rlParentView.findViewById(R.id.tv_title);
                 TextView tv_title_right = (TextView) rlParentView.findViewById(R.id.tv_title_right);
                 String data = webForm.getData();
-                String eData =null;
+                String titleContent =null;
                 if(data.contains("&")){
-                    String[] dt=data.split("&");
-                    for (int i=0;i<dt.length; i++){
-                        String[] va=dt[i].split("=");
-                        if("titleContent".equals(va[0])){
-                            eData = va[1];
+                    String[] pairs=data.split("&");
+                    for (int i=0;i<pairs.length; i++){
+                        String[] pair=pairs[i].split("=");
+                        if("titleContent".equals(pair[0])){
+                            titleContent = pair[1];
                             break;
                         }
                     }
                 }else{
-                    String[] dt=data.split("=");
-                    eData = dt[1];
+                    String[] pair=data.split("=");
+                    titleContent = pair[1];
                 }
-                JSONObject obj = new JSONObject(eData);
+                JSONObject obj = new JSONObject(titleContent);
                 String textColor = null;
                 if(!obj.isNull("textColor")) {
                     textColor = obj.getString("textColor");
@@ -135,11 +134,7 @@ public class FormPageBuilder
                     strTargetData = obj.getString("strTargetData");
                 }
                 final String targetData = strTargetData;
-                if ("1".equals(backEnable)) {
-                    enabled = true;
-                } else {
-                    enabled = false;
-                }
+                enabled = "1".equals(backEnable);
                 tv_title_left.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -188,11 +183,7 @@ public class FormPageBuilder
                 } else {
                     tv_title_right.setVisibility(View.GONE);
                 }
-                if ("1".equals(tnSetting)) {
-                    defineTitle = true;
-                } else {
-                    defineTitle = false;
-                }
+                defineTitle = "1".equals(tnSetting);
                 LinearLayout.LayoutParams rlParentViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
                         SystemUtils.dip2px(webForm.getZRActivity(), 50.0F));
                 linearLayout.addView(rlParentView, rlParentViewParams);
@@ -200,20 +191,20 @@ public class FormPageBuilder
                 e.printStackTrace();
             }
         }
-        OutZRWebView webForm2 = new OutZRWebView(webForm.getZRActivity());
-        webForm2.addZRJavaScriptInterface(webForm.getWebClientEngine());
-        webForm2.setZiRuWebViewClient(new OutZiRuWebViewClient(webForm.getZRActivity()));
+        OutZRWebView outWebView = new OutZRWebView(webForm.getZRActivity());
+        outWebView.addZRJavaScriptInterface(webForm.getWebClientEngine());
+        outWebView.setZiRuWebViewClient(new OutZiRuWebViewClient(webForm.getZRActivity()));
         if(defineTitle) {
-            webForm2.setWebChromeClient(new OutWebChromeClient(tv_title));
+            outWebView.setWebChromeClient(new OutWebChromeClient(tv_title));
         }else {
-            webForm2.setWebChromeClient(new OutWebChromeClient(null));
+            outWebView.setWebChromeClient(new OutWebChromeClient(null));
         }
         // Posted when the form's data holds method=post, loaded otherwise.
-        webForm2.initData(webForm);
-        webForm2.loadUrl();
-        webForm.setZRWebView(webForm2);
+        outWebView.initData(webForm);
+        outWebView.loadUrl();
+        webForm.setZRWebView(outWebView);
         LinearLayout.LayoutParams lineWvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        linearLayout.addView(webForm2, lineWvParams);
+        linearLayout.addView(outWebView, lineWvParams);
         return enabled;
 
     }

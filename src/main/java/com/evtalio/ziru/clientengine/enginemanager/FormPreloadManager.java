@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class FormPreloadManager {
 
     private Activity activity;
-    private FormCache formFilter;
+    private FormCache formCache;
     private ClientEngine2 clientEngine;
     private FormViewManager formViewManager;
     private FormUrlsManager formUrlsManager;
@@ -42,10 +42,10 @@ public class FormPreloadManager {
     private HashMap<String, JSONArray> preloadUrlMap = new HashMap<>();
     private FragmentManager fragmentManager;
 
-    public FormPreloadManager(RelativeLayout relativeLayout, FormUrlsManager formUrlsManager, FormCache formFilter,
+    public FormPreloadManager(RelativeLayout relativeLayout, FormUrlsManager formUrlsManager, FormCache formCache,
                               ClientEngine2 clientEngine2, FormViewManager formViewManager, FragmentManager fragmentManager) {
         this.activity = clientEngine2.getActivity();
-        this.formFilter = formFilter;
+        this.formCache = formCache;
         this.clientEngine = clientEngine2;
         this.formViewManager = formViewManager;
         this.fragmentManager = fragmentManager;
@@ -61,8 +61,8 @@ public class FormPreloadManager {
             String entryKey = item.getKey();
             String formUrl = formUrlsManager.getFormUrl(entryKey);
             boolean isMatched = false;
-            for (int i = 0; i < formFilter.preloadUrls.size(); i++) {
-                String pattern = formFilter.preloadUrls.get(i);
+            for (int i = 0; i < formCache.preloadUrls.size(); i++) {
+                String pattern = formCache.preloadUrls.get(i);
                 if(!TextUtils.isEmpty(pattern)) {
                     if (formUrl.endsWith(pattern)) {
                         isMatched = true;
@@ -99,7 +99,7 @@ public class FormPreloadManager {
                     final String formUrl = (String)forms.get(i);
                     synchronized (preloadUrlMap) {
                         if(!preloadedForms.containsKey(formUrl)) {
-                            if (this.formFilter.getForm(formUrl) == null) {
+                            if (this.formCache.getForm(formUrl) == null) {
                                 ZiRuWebForm form = createPreloadForm(formUrl);
                                 preloadedForms.put(formUrl, form);
                             }
@@ -125,22 +125,22 @@ public class FormPreloadManager {
         String zrUrl = originalUrl.replace("file://", "file://" + ZiRuConstants.zipPath);
         ZiRuWebForm form = new ZiRuWebForm();
         form.nPreload = 1;
-        WebClientEngine cEngine;
+        WebClientEngine engine;
         if(TextUtils.isEmpty(this.formViewManager.getEngineClass())){
-            cEngine = new WebClientEngine(this.clientEngine, form, this.activity);
+            engine = new WebClientEngine(this.clientEngine, form, this.activity);
         }else {
             try {
-                cEngine = (WebClientEngine) this.activity.getClassLoader().loadClass(this.formViewManager.getEngineClass()).newInstance();
+                engine = (WebClientEngine) this.activity.getClassLoader().loadClass(this.formViewManager.getEngineClass()).newInstance();
             } catch (Exception e) {
                 e.printStackTrace();
-                cEngine = new WebClientEngine(this.clientEngine, form, this.activity);
+                engine = new WebClientEngine(this.clientEngine, form, this.activity);
             }
-            cEngine.setClientEngine2(this.clientEngine);
-            cEngine.setZiRuWebForm(form);
-            cEngine.setActivity(this.activity);
+            engine.setClientEngine2(this.clientEngine);
+            engine.setZiRuWebForm(form);
+            engine.setActivity(this.activity);
         }
         form.setClientEngine(this.clientEngine);
-        form.setWebClientEngine(cEngine);
+        form.setWebClientEngine(engine);
         form.setOrginUrl(originalUrl);
         form.setUrl(zrUrl);
         final RelativeLayout relativeLayout = new RelativeLayout(this.activity);

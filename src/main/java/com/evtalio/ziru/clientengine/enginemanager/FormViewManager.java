@@ -60,7 +60,7 @@ public class FormViewManager {
 
     private FragmentManager fragmentManager;
 
-    private FormPageBuilder formNotifier;
+    private FormPageBuilder formPageBuilder;
 
     private FormUrlsManager urlsManager;
 
@@ -80,7 +80,7 @@ public class FormViewManager {
         this.engineClass = engineClass;
         this.urlsManager = new FormUrlsManager();
         this.formCache = new FormCache(urlsManager);
-        this.formNotifier = new FormPageBuilder(activity, this);
+        this.formPageBuilder = new FormPageBuilder(activity, this);
         this.webFormLoader = new FormPreloadManager(container, urlsManager, formCache, clientEngine2, this, fragmentManager);
         this.openController = new FormNavigator(formList, clientEngine2, client);
     }
@@ -158,7 +158,7 @@ public class FormViewManager {
         final RelativeLayout layout = new RelativeLayout(activity);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         container.addView(layout, 0, lp);
-        formNotifier.attachWebForm(layout, webForm, new FormLoadListener() {
+        formPageBuilder.attachWebForm(layout, webForm, new FormLoadListener() {
             @Override
             public void onFormLoaded(ZiRuWebForm form, WebView webView) {
                 form.setRl_content(layout);
@@ -522,8 +522,8 @@ public class FormViewManager {
         return openController;
     }
 
-    public FormPageBuilder getFormNotifier() {
-        return formNotifier;
+    public FormPageBuilder getFormPageBuilder() {
+        return formPageBuilder;
     }
 
     /**

@@ -23,7 +23,7 @@ public class ZiRuWebForm extends ZiRuForm {
     public int nPreload = 0;
     public boolean isAttached;
     public boolean backEnable;
-    private RelativeLayout Rl_content = null;
+    private RelativeLayout rlContent = null;
     private WebClientEngine webClientEngine;
     private ZRWebView zrWebView;
     private LinearLayout ll_rootview;
@@ -73,18 +73,18 @@ public class ZiRuWebForm extends ZiRuForm {
             getZRActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    backEnable = getClientEngine().getZiRuFormViewManager().getFormNotifier().buildFormView(ll_rootview, ZiRuWebForm.this);
+                    backEnable = getClientEngine().getZiRuFormViewManager().getFormPageBuilder().buildFormView(ll_rootview, ZiRuWebForm.this);
                 }
             });
         } else {
             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // 添加内容布局
-            ll_rootview.addView(Rl_content, mParams);
+            ll_rootview.addView(rlContent, mParams);
         }
     }
 
-    public void setRl_content(RelativeLayout Rl_content) {
-        this.Rl_content = Rl_content;
+    public void setRl_content(RelativeLayout rlContent) {
+        this.rlContent = rlContent;
     }
 
     @Override
@@ -169,12 +169,12 @@ public class ZiRuWebForm extends ZiRuForm {
                 try {
                     backToJs(callbackJs);
                     zrWebView.removeAllViews();
-                    if (Rl_content != null) {
-                        Rl_content.removeView(zrWebView);
+                    if (rlContent != null) {
+                        rlContent.removeView(zrWebView);
                     }
-                    boolean destroy = zrWebView instanceof InnerZRWebView
-                            && getClientEngine().getZiRuFormViewManager().getFormNotifier().cacheWebView(getOrginUrl(), (InnerZRWebView) zrWebView);
-                    if (!destroy) {
+                    boolean cached = zrWebView instanceof InnerZRWebView
+                            && getClientEngine().getZiRuFormViewManager().getFormPageBuilder().cacheWebView(getOrginUrl(), (InnerZRWebView) zrWebView);
+                    if (!cached) {
                         zrWebView.destroy();
                     }
                 } catch (Exception e) {

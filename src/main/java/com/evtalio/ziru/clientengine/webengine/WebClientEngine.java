@@ -33,7 +33,7 @@ public class WebClientEngine {
     private Activity activity;
     private ZiRuForm ziRuForm;
     private ZRWebView zrWebView;
-    public boolean isruning;
+    public boolean isRunning;
 	public ArrayList<String> rtContent = new ArrayList<String>();
     public WebClientEngine(){}
 
@@ -287,27 +287,27 @@ public class WebClientEngine {
 	/**
 	 * 打开结束界面
 	 * 
-	 * @param param 参数值
-	 * @param type 结束界面的类型
+	 * @param url 界面地址
+	 * @param urlMatch 关闭到与之匹配的界面
 	 */
     @JavascriptInterface
-    public void openFinishForm(String param, String isRescan, int type, String isResponsive, int ifOnlyStore, String pageParam) 
+    public void openFinishForm(String url, String title, int nOpenMode, String data, int nAnimation, String urlMatch) 
     {
-        clientEngine2.openFinishForm(ziRuForm, param, isRescan, type, isResponsive, ifOnlyStore, pageParam);
+        clientEngine2.openFinishForm(ziRuForm, url, title, nOpenMode, data, nAnimation, urlMatch);
     }
     
     /**
      * 打开界面
      * 
-     * @param formParam 界面参数
-     * @param isRescan 刷新界面类型
-     * @param formType 表单类型
-     * @param isResponsive 是否响应式字段
-     * @param ifOnlyStore 是否只打开不保存界面
+     * @param url 界面地址
+     * @param title 标题
+     * @param nOpenMode 打开方式
+     * @param data 传给界面的数据
+     * @param nAnimation 转场动画
      */
     @JavascriptInterface
-    public void openForm(String formParam, String isRescan, int formType, String isResponsive, int ifOnlyStore) {
-        clientEngine2.openForm(ziRuForm, formParam, isRescan, formType, isResponsive, ifOnlyStore);
+    public void openForm(String url, String title, int nOpenMode, String data, int nAnimation) {
+        clientEngine2.openForm(ziRuForm, url, title, nOpenMode, data, nAnimation);
     }
 
     /**
@@ -332,13 +332,13 @@ public class WebClientEngine {
     /**
      * 发起Post请求
      *
-     * @param url         网址
-     * @param attacheData 传递的参数
-     *                    <p>
+     * @param url      网址
+     * @param postBody 传递的参数
+     *                 <p>
      */
     @JavascriptInterface
-    public void raiseHttpPost(final String callbackId, final String url, final String fileUploadPath
-    		, final String attacheData, final String defaultValue) 
+    public void raiseHttpPost(final String callbackId, final String url, final String postBodyType
+    		, final String postBody, final String defaultValue) 
     {
         clientEngine2.raiseHttpPost(new onHttpResult() {
             @Override
@@ -348,7 +348,7 @@ public class WebClientEngine {
                         + jsText(content) + "','" + jsText(defaultValue) + "')";
                 backToJs(script);
             }
-        }, url , fileUploadPath, attacheData, defaultValue);
+        }, url , postBodyType, postBody, defaultValue);
     }
 
     /**
@@ -377,12 +377,12 @@ public class WebClientEngine {
     /**
      * 调用摄像头
      *
-     * @param fileName
-     * @param cameraId
-     * @param isPreview
+     * @param strCallBackJS
+     * @param strText
+     * @param nFlag
      */
     @JavascriptInterface
-    public void raiseTakePhoto(String fileName, String cameraId, int isPreview, final String callbackId) {
+    public void raiseTakePhoto(String strCallBackJS, String strText, int nFlag, final String callbackId) {
         getClientEngine().raiseTakePhoto(new onSDKResult() {
             @Override
             public void onSDKForResult(String eventActionName, int errorCode, JSONObject result_json) {
@@ -401,7 +401,8 @@ public class WebClientEngine {
                     backToJs(script);
                 }
             }
-        }, ziRuForm, fileName, cameraId, isPreview, callbackId);
+        }, ziRuForm, strCallBackJS, strText, nFlag, callbackId);
+
     }
 
     /**
@@ -421,7 +422,7 @@ public class WebClientEngine {
                         + jsText(callbackId) + "','" + jsText(xml) + "','"
                         + jsText(response) + "','"
                         + jsText(defaultValue) + "'" + ")";
-                if (isruning) {
+                if (isRunning) {
                     rtContent.add(script);
                 } else {
                     backToJs(script);
@@ -516,14 +517,14 @@ public class WebClientEngine {
     /**
      * 拨用SDK
      *
-     * @param sdkName
-     * @param operateType
-     * @param operateJson
-     * @param strAttacheData
+     * @param sdkName    回调时带回的名称
+     * @param classUrl   class://地址
+     * @param methodName 方法名
+     * @param params     参数
      */
     @JavascriptInterface
-    public void startSDK(final String sdkName, String operateType, String operateJson, String strAttacheData) {
-        clientEngine2.startSDK(ziRuForm, sdkName, operateType, operateJson, strAttacheData, new onSDKResult() {
+    public void startSDK(final String sdkName, String classUrl, String methodName, String params) {
+        clientEngine2.startSDK(ziRuForm, sdkName, classUrl, methodName, params, new onSDKResult() {
 
             @Override
             public void onSDKForResult(String actionType, int error, JSONObject sdkResult) {
@@ -542,12 +543,12 @@ public class WebClientEngine {
     /**
      * 拨用SDK同步
      *
-     * @param sdkName       sdk名称
-     * @param operateType   操作类型
-     * @param operateJson   Json数据
+     * @param classUrl   class://地址
+     * @param methodName 方法名
+     * @param params     参数
      */
     @JavascriptInterface
-    public String startSynSDK(String sdkName, String operateType, String operateJson) {
-        return clientEngine2.startSynSDK(ziRuForm, sdkName, operateType, operateJson);
+    public String startSynSDK(String classUrl, String methodName, String params) {
+        return clientEngine2.startSynSDK(ziRuForm, classUrl, methodName, params);
     }
 }

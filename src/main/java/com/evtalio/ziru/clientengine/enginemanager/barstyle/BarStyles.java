@@ -47,17 +47,10 @@ public class BarStyles {
             return;
         BarStyle style = getStyle(formUrl);
         if (style != null) {
-            if (style.getDarkMode() == 1) {
-                StatusBarUtils.setStatusBarDarkMode(true, activity);
-            } else {
-                StatusBarUtils.setStatusBarDarkMode(false, activity);
-            }
+            StatusBarUtils.setStatusBarDarkMode(style.getDarkMode() == 1, activity);
         } else {
             // Without a style, defaultDark 0 gives light mode and any other value dark.
-            if (defaultDark == 0)
-                StatusBarUtils.setStatusBarDarkMode(false, activity);
-            else
-                StatusBarUtils.setStatusBarDarkMode(true, activity);
+            StatusBarUtils.setStatusBarDarkMode(defaultDark != 0, activity);
         }
     }
 

@@ -18,10 +18,10 @@ public class FormNavigator {
     private Handler handler = new Handler();
 
     /**
-     * Index of the open in flight. 0 means none, and index 0 or a repeat of this index is never
-     * queued.
+     * Action of the navigation in flight. 0 means none, and action 0 or a repeat of this action
+     * is never queued.
      */
-    private int lastOpenId = 0;
+    private int lastAction = 0;
 
     private FormListManager formListManager;
 
@@ -51,13 +51,13 @@ public class FormNavigator {
     private synchronized void flushPendingRequest() {
         if (pendingRequest != null) {
             if (pendingRequest.getAction() == 1) {
-                clientEngine.openForm(null, pendingRequest.getUrl(), pendingRequest.getData(), pendingRequest.getDataType(), pendingRequest.getTarget(), pendingRequest.getCallLevel());
+                clientEngine.openForm(null, pendingRequest.getUrl(), pendingRequest.getTitle(), pendingRequest.getOpenMode(), pendingRequest.getData(), pendingRequest.getAnimation());
             } else if (pendingRequest.getAction() == 2) {
-                clientEngine.back(pendingRequest.getCallLevel());
+                clientEngine.back(pendingRequest.getAnimation());
             }
             pendingRequest = null;
-            // Cleared so a later request for the same index is no longer dropped as a repeat.
-            lastOpenId = 0;
+            // Cleared so a later request for the same action is no longer dropped as a repeat.
+            lastAction = 0;
         }
     }
 
@@ -80,16 +80,16 @@ public class FormNavigator {
         return listener;
     }
 
-    public boolean requestOpen(int index, int callLevel) {
+    public boolean requestOpen(int action, int animation) {
         // Returns true when the caller must not navigate now. A later request overwrites an
         // earlier queued one.
         if (locked) {
-            if (index != 0 && index != lastOpenId)
-                pendingRequest = new PendingRequest(index, "", "", 0, "", callLevel);
+            if (action != 0 && action != lastAction)
+                pendingRequest = new PendingRequest(action, "", "", 0, "", animation);
             return true;
         } else {
             currentForm = null;
-            lastOpenId = index;
+            lastAction = action;
             locked = true;
             // Cancel the previous timer so an older one cannot clear this new lock early.
             if (unlockTask != null)
@@ -110,17 +110,17 @@ public class FormNavigator {
         }
     }
 
-    public boolean requestOpenForm(ZiRuForm ziRuForm, int index, String url, String data, int dataType, String target, int callLevel) {
+    public boolean requestOpenForm(ZiRuForm ziRuForm, int action, String url, String title, int openMode, String data, int animation) {
         if (locked) {
-            if (index != 0 && index != lastOpenId)
-                pendingRequest = new PendingRequest(index, url, data, dataType, target, callLevel);
+            if (action != 0 && action != lastAction)
+                pendingRequest = new PendingRequest(action, url, title, openMode, data, animation);
             return true;
         } else {
             if (currentForm == null)
                 currentForm = ziRuForm;
             else if (currentForm == ziRuForm)
                 return true;
-            lastOpenId = index;
+            lastAction = action;
             locked = true;
             if (unlockTask != null)
                 handler.removeCallbacks(unlockTask);
@@ -140,7 +140,7 @@ public class FormNavigator {
     }
 
     /**
-     * Clears the lock and the in-flight index, and cancels the 2000 ms timer. A calling form that
+     * Clears the lock and the in-flight action, and cancels the 2000 ms timer. A calling form that
      * is still on top (its open showed nothing) may open again.
      */
     public void unlock() {
@@ -148,7 +148,7 @@ public class FormNavigator {
             currentForm = null;
         if (locked) {
             locked = false;
-            lastOpenId = 0;
+            lastAction = 0;
             if (unlockTask != null)
                 handler.removeCallbacks(unlockTask);
         }

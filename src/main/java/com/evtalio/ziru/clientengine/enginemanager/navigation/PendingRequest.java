@@ -8,18 +8,18 @@ public class PendingRequest {
 
     private final int action;
     private final String url;
+    private final String title;
+    private final int openMode;
     private final String data;
-    private final int dataType;
-    private final String target;
-    private final int callLevel;
+    private final int animation;
 
-    public PendingRequest(int action, String url, String data, int dataType, String target, int callLevel) {
+    public PendingRequest(int action, String url, String title, int openMode, String data, int animation) {
         this.action = action;
         this.url = url;
+        this.title = title;
+        this.openMode = openMode;
         this.data = data;
-        this.dataType = dataType;
-        this.target = target;
-        this.callLevel = callLevel;
+        this.animation = animation;
     }
 
     public int getAction() {
@@ -30,19 +30,19 @@ public class PendingRequest {
         return url;
     }
 
+    public String getTitle() {
+        return title;
+    }
+
+    public int getOpenMode() {
+        return openMode;
+    }
+
     public String getData() {
         return data;
     }
 
-    public int getDataType() {
-        return dataType;
-    }
-
-    public String getTarget() {
-        return target;
-    }
-
-    public int getCallLevel() {
-        return callLevel;
+    public int getAnimation() {
+        return animation;
     }
 }

@@ -43,7 +43,7 @@ public class ZRWebView extends WebView {
         // 缓存
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         //设置webview文字大小
-        if (android.os.Build.VERSION.SDK_INT >= 14){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
             settings.setTextZoom(100);
         }else{
             settings.setTextSize(WebSettings.TextSize.NORMAL);

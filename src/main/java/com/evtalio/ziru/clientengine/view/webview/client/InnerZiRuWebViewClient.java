@@ -59,7 +59,7 @@ public class InnerZiRuWebViewClient extends WebViewClient {
         return null;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private WebResourceResponse buildImageResponse(String url, String mimeType, String fileType) {
         WebResourceResponse result = null;
         if (url.startsWith("http") || url.startsWith("https")) {
@@ -102,16 +102,14 @@ public class InnerZiRuWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
-        if (URLUtil.isNetworkUrl(s)) {
-        }
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
-        if (Build.VERSION.SDK_INT < 19) {
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             webView.getSettings().setLoadsImagesAutomatically(true);
         }
         if (pageCallback != null) {
@@ -121,12 +119,12 @@ public class InnerZiRuWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
-        super.onReceivedError(webView, i, s, s1);
-        reportError(s1, webView);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
+        reportError(failingUrl, webView);
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         Uri uri = request.getUrl();
