@@ -127,7 +127,7 @@ public class ClientEngine2 {
     }
 
     public void downLoadFile(String strID, String strUrl, onHttpResult result) {
-        customClient.uploadFile(strID, strUrl, result);
+        customClient.downloadFile(strID, strUrl, result);
 
     }
 

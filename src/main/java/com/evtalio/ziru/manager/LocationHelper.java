@@ -62,12 +62,12 @@ public class LocationHelper implements MyOnRequestPermissionsResult {
     @NonNull
     private String buildLocationString() {
         String provider = getBestProvider(locationManager);
-        Location l = provider == null ? null : locationManager.getLastKnownLocation(provider);
+        Location lastLocation = provider == null ? null : locationManager.getLastKnownLocation(provider);
         double lat, lon;
         StringBuffer location = new StringBuffer();
-        if (l != null) {
-            lat = l.getLatitude();
-            lon = l.getLongitude();
+        if (lastLocation != null) {
+            lat = lastLocation.getLatitude();
+            lon = lastLocation.getLongitude();
             // A "0" is appended to each double, so 22.5 and 113.9 give "22.50-113.90".
             location.append(lat+"0").append("-").append(lon+"0");
         } else {
@@ -80,7 +80,6 @@ public class LocationHelper implements MyOnRequestPermissionsResult {
     public String getLocation() {
         // buildLocationString reads this field, so the manager must be set here before resolving.
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        locationManager.getAllProviders();
         String location = resolveLocation(Manifest.permission.ACCESS_COARSE_LOCATION);
         // Fallback only; buildLocationString never returns an empty string.
         location = TextUtils.isEmpty(location) ? "0-0" : location;

@@ -7,16 +7,15 @@ import java.util.Hashtable;
  */
 public class StringCache {
 
-    private Hashtable map;
+    private Hashtable<String, String> map;
 
     public StringCache() {
-        map = new Hashtable();
+        map = new Hashtable<>();
     }
 
     public synchronized String get(String key) {
         if (map.containsKey(key)) {
-            String value = (String) map.get(key);
-            return value;
+            return map.get(key);
         } else {
             return "";
         }

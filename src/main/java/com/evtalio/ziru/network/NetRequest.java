@@ -13,11 +13,11 @@ public class NetRequest {
      */
     private String url;
     private String path;
-    private RequestMethods.HttpMethod callback;
+    private RequestMethods.HttpMethod method;
     // 请求数据
     private Params params;
-    // 标签名
-    private String tag;
+    // 请求体
+    private String body;
     /**
      * Status is 0 until setStatus is called.
      */
@@ -41,24 +41,24 @@ public class NetRequest {
         this.params = params;
     }
 
-    public void setCallback(RequestMethods.HttpMethod callback) {
-        this.callback = callback;
+    public void setMethod(RequestMethods.HttpMethod method) {
+        this.method = method;
     }
 
     public void setData(Object object) {
         this.data = object;
     }
 
-    public void setTag(String tag) {
-        this.tag = tag;
+    public void setBody(String body) {
+        this.body = body;
     }
 
     public void setCancelled(boolean isCancelled) {
         this.cancelled = isCancelled;
     }
 
-    public String getTag() {
-        return tag;
+    public String getBody() {
+        return body;
     }
 
     public void setUrl(String url) {
@@ -81,8 +81,8 @@ public class NetRequest {
         return params;
     }
 
-    public RequestMethods.HttpMethod getCallback() {
-        return callback;
+    public RequestMethods.HttpMethod getMethod() {
+        return method;
     }
 
     public int getStatus() {

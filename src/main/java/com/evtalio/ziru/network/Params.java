@@ -26,7 +26,7 @@ public class Params extends LinkedHashMap<String, Object> {
     /**
      * 获取Url拼装字符串，按照put进去的顺序排序
      */
-    public String getUrlParams(boolean neetToModifyChar) {
+    public String getUrlParams(boolean needToModifyChar) {
         // Stays null when the map is empty. A map whose entries are all skipped gives an empty
         // string.
         String str = null;
@@ -52,7 +52,7 @@ public class Params extends LinkedHashMap<String, Object> {
                 }
             }
             // 去掉末尾的 "&"
-            if (neetToModifyChar && builder.length() > 0) {
+            if (needToModifyChar && builder.length() > 0) {
                 builder.delete(builder.length() - 1, builder.length());
             }
             str = builder.toString();

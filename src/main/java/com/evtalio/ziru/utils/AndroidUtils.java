@@ -33,12 +33,12 @@ public class AndroidUtils {
 
 	/** Has jelly bean */
 	public static boolean hasJellyBean() {
-		return Build.VERSION.SDK_INT >= 16;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 	}
 
 	/** Has ics */
 	public static boolean hasIceCreamSandwich() {
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/** Has honeycomb */
@@ -48,12 +48,12 @@ public class AndroidUtils {
 
 	/** Has gingerbread */
 	public static boolean hasGingerbread() {
-		return Build.VERSION.SDK_INT >= 9;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 	}
 
 	/** Has froyo */
 	public static boolean hasFroyo() {
-		return Build.VERSION.SDK_INT >= 8;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO;
 	}
 
 	/** Is external storage mounted */
@@ -68,7 +68,7 @@ public class AndroidUtils {
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
 		// No active network counts as not connected.
-		return activeNetwork != null ? activeNetwork.isConnected() : false;
+		return activeNetwork != null && activeNetwork.isConnected();
 	}
 
 	/** Is Wifi connected */
@@ -76,7 +76,7 @@ public class AndroidUtils {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return info != null ? info.isConnected() : false;
+		return info != null && info.isConnected();
 	}
 
 	/** Is Mobile connected */
@@ -84,7 +84,7 @@ public class AndroidUtils {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-		return info != null ? info.isConnected() : false;
+		return info != null && info.isConnected();
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class AndroidUtils {
 		ConnectivityManager cm = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		return info != null ? info.isConnected() : false;
+		return info != null && info.isConnected();
 	}
 
 	/**
@@ -121,16 +121,16 @@ public class AndroidUtils {
 	public static void copyFile(File sourceFile, File targetFile)
 			throws IOException {
 		// The target is created, or truncated if it exists, before any bytes are copied.
-		FileInputStream inSream = new FileInputStream(sourceFile);
-		FileOutputStream oSream;
+		FileInputStream inStream = new FileInputStream(sourceFile);
+		FileOutputStream outStream;
 		try {
-			oSream = new FileOutputStream(targetFile);
+			outStream = new FileOutputStream(targetFile);
 		} catch (IOException e) {
-			inSream.close();
+			inStream.close();
 			throw e;
 		}
-		FileChannel inc = inSream.getChannel();
-		FileChannel outc = oSream.getChannel();
+		FileChannel inc = inStream.getChannel();
+		FileChannel outc = outStream.getChannel();
 		try {
 			inc.transferTo(0, inc.size(), outc);
 		} finally {
@@ -141,8 +141,8 @@ public class AndroidUtils {
 				outc.close();
 			}
 		}
-		inSream.close();
-		oSream.close();
+		inStream.close();
+		outStream.close();
 	}
 
 	/** Write stream */
@@ -243,7 +243,7 @@ public class AndroidUtils {
 		long totalBlocks;
 		// The long getters exist only from API 18. Older int values are widened to long before
 		// multiplying, so the product does not overflow int.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSizeLong();
 			totalBlocks = stat.getBlockCountLong();
 		} else {
@@ -260,7 +260,7 @@ public class AndroidUtils {
 				.getDataDirectory().getPath());
 		long blockSize;
 		long totalBlocks;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSizeLong();
 			totalBlocks = stat.getBlockCountLong();
 		} else {
@@ -276,7 +276,7 @@ public class AndroidUtils {
 				.getDataDirectory().getPath());
 		long blockSize;
 		long availableBlocks;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			blockSize = stat.getBlockSizeLong();
 			availableBlocks = stat.getAvailableBlocksLong();
 		} else {

@@ -16,7 +16,7 @@ public class ImageCompressUtils {
      * the file remains.
      */
     public static String compressImage(String srcFilePath, int width, int height) {
-        String zipImagePath = null;
+        String compressedPath = null;
         String ziruImagePath = Environment.getExternalStorageDirectory() + "/ziruimage/";
         File ziruImageFile = new File(ziruImagePath);
         if(!ziruImageFile.exists()){
@@ -24,7 +24,7 @@ public class ImageCompressUtils {
         }
         Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG; // 创建图片文件的格式
         try {
-            zipImagePath = ziruImagePath + System.currentTimeMillis() + ".png";
+            compressedPath = ziruImagePath + System.currentTimeMillis() + ".png";
             BitmapFactory.Options newOpts = new BitmapFactory.Options();
             // First pass reads only the dimensions; no pixels are allocated.
             newOpts.inJustDecodeBounds = true;
@@ -35,10 +35,8 @@ public class ImageCompressUtils {
             int h = newOpts.outHeight;
             newOpts.inJustDecodeBounds = false;
 
-            int hh = height;// 设置高度为height
-            int ww = width;// 设置宽度为width
-            float wr = w / Float.parseFloat(String.valueOf(ww));
-            float hr = h / Float.parseFloat(String.valueOf(hh));
+            float wr = w / (float) width;
+            float hr = h / (float) height;
 
             // Only shrinks when the source is larger than the target on both sides. Example:
             // 4000x3000 to 1000x1000 gives wr 4 and hr 3, so inSampleSize is 3. The decoder may
@@ -58,7 +56,7 @@ public class ImageCompressUtils {
             int options = 40000 / Math.max(1, baos.toByteArray().length / 1024);
 
             try {
-                FileOutputStream out = new FileOutputStream(new File(zipImagePath));
+                FileOutputStream out = new FileOutputStream(new File(compressedPath));
                 if (options > 100) {
                     bmp.compress(format, 100, out);
                 } else {
@@ -73,9 +71,9 @@ public class ImageCompressUtils {
 
         } catch (Exception e) {
             e.printStackTrace();
-            zipImagePath = null;
+            compressedPath = null;
         }
 
-        return zipImagePath;
+        return compressedPath;
     }
 }

@@ -19,25 +19,23 @@ public class Logger {
      * Maps the type constant to the matching android.util.Log level. The constants are not in
      * level order, and a type matching none of them prints nothing.
      */
-    private static void printLog(String tab, String log, int type) {
+    private static void printLog(String tag, String log, int type) {
         // Nothing is printed unless debug is on, and never an empty message.
-        if (TextUtils.isEmpty(log) || !debug) {
-
-        } else {
+        if (!TextUtils.isEmpty(log) && debug) {
             if (type == DEBUG) {
-                Log.d(tab, log);
+                Log.d(tag, log);
 
             } else if (type == INFO) {
-                Log.i(tab, log);
+                Log.i(tag, log);
 
             } else if (type == WARN) {
-                Log.w(tab, log);
+                Log.w(tag, log);
 
             } else if (type == ERROR) {
-                Log.e(tab, log);
+                Log.e(tag, log);
 
             } else if (type == VERBOSE) {
-                Log.v(tab, log);
+                Log.v(tag, log);
             }
         }
     }
@@ -46,8 +44,8 @@ public class Logger {
         printLog(TAG, log, VERBOSE);
     }
 
-    public static void v(String tab, String log) {
-        printLog(tab, log, VERBOSE);
+    public static void v(String tag, String log) {
+        printLog(tag, log, VERBOSE);
     }
 
     /**
@@ -73,8 +71,8 @@ public class Logger {
         printLog(TAG, log, DEBUG);
     }
 
-    public static void d(String tab, String log) {
-        printLog(tab, log, DEBUG);
+    public static void d(String tag, String log) {
+        printLog(tag, log, DEBUG);
     }
 
     public static void d(Class<?> klass, String log) {
@@ -93,8 +91,8 @@ public class Logger {
         printLog(TAG, log, INFO);
     }
 
-    public static void i(String tab, String log) {
-        printLog(tab, log, INFO);
+    public static void i(String tag, String log) {
+        printLog(tag, log, INFO);
     }
 
     public static void i(Class<?> klass, String log) {
@@ -113,8 +111,8 @@ public class Logger {
         printLog(TAG, log, WARN);
     }
 
-    public static void w(String tab, String log) {
-        printLog(tab, log, WARN);
+    public static void w(String tag, String log) {
+        printLog(tag, log, WARN);
     }
 
     public static void w(Class<?> klass, String log) {
@@ -133,8 +131,8 @@ public class Logger {
         printLog(TAG, log, ERROR);
     }
 
-    public static void e(String tab, String log) {
-        printLog(tab, log, ERROR);
+    public static void e(String tag, String log) {
+        printLog(tag, log, ERROR);
     }
 
     public static void e(Class<?> klass, String log) {

@@ -37,8 +37,7 @@ public class SystemUtils {
             return deviceId;
         } catch (Exception ex) {
             ex.printStackTrace();
-            String deviceId = Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-            return deviceId;
+            return Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         }
     }
 
@@ -56,11 +55,11 @@ public class SystemUtils {
         if (permissionManager.getGrantedInfo(Manifest.permission.READ_PHONE_STATE)) {
             try {
                 TelephonyManager mTelephonyMgr = (TelephonyManager) context.getSystemService(Activity.TELEPHONY_SERVICE);
-                String PhoneNumber = mTelephonyMgr.getLine1Number();
-                Logger.d("PhoneNumber=" + PhoneNumber);
-                if (!TextUtils.isEmpty(PhoneNumber)) {
+                String phoneNumber = mTelephonyMgr.getLine1Number();
+                Logger.d("PhoneNumber=" + phoneNumber);
+                if (!TextUtils.isEmpty(phoneNumber)) {
                     // Removes every "+86" in the string, not only a leading one.
-                    strPhoneNumber = PhoneNumber.replace("+86", "");
+                    strPhoneNumber = phoneNumber.replace("+86", "");
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -190,14 +189,14 @@ public class SystemUtils {
      */
     public static String getVersionName(Context context) {
         // Stays "" when the package cannot be found.
-        String processName = "";
+        String versionName = "";
         try {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            processName = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.i(context, "版本Code获取失败！" + e.toString());
         }
-        return processName;
+        return versionName;
     }
 
     /**
@@ -211,8 +210,7 @@ public class SystemUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int widthPixels = dm.widthPixels;
-        return widthPixels;
+        return dm.widthPixels;
     }
 
     /**
@@ -225,8 +223,7 @@ public class SystemUtils {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        int heightPixels = dm.heightPixels;
-        return heightPixels;
+        return dm.heightPixels;
     }
 
     /**

@@ -47,11 +47,11 @@ public class ActivityForResultManager {
 			 ) {
 			int key=onActivityForResult.getKey();
 			if(key==requestCode){
-				OnActivityForResult back=onActivityForResult.getValue();
-				back.onActivityResult(requestCode,resultCode,data);
+				OnActivityForResult listener=onActivityForResult.getValue();
+				listener.onActivityResult(requestCode,resultCode,data);
 				// Removing during iteration works here only because the loop breaks before
 				// advancing again.
-				deleteListener(key, back);
+				deleteListener(key, listener);
 				isBack= true;
 				break;
 			}

@@ -82,7 +82,7 @@ public class Builder {
 					public void onClick(DialogInterface dialog, int which) {
 						// Runtime requests exist only from API 23; below that, OK just closes the
 						// dialog.
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							ActivityCompat.requestPermissions(activity,new String[]{permission},0);
 						}
 					}
@@ -94,7 +94,7 @@ public class Builder {
 				setPositiveButton(ok, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (Build.VERSION.SDK_INT >= 23) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 							ActivityCompat.requestPermissions(activity,new String[]{permission},requestcode);
 						}
 					}

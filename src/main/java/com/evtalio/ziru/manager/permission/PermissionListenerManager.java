@@ -31,11 +31,11 @@ public class PermissionListenerManager {
                 ) {
             int key=permission.getKey();
             if(key==requestCode){
-                MyOnRequestPermissionsResult back=permission.getValue();
-                back.onRequestPermissionsResult(requestCode,permissions,grantResults);
+                MyOnRequestPermissionsResult listener=permission.getValue();
+                listener.onRequestPermissionsResult(requestCode,permissions,grantResults);
                 // The removal is followed by break, so iteration never resumes over the changed
                 // map.
-                deletePermission(key, back);
+                deletePermission(key, listener);
                 isBack= true;
                 break;
             }

@@ -60,7 +60,7 @@ public class PermissionManager {
      * @return 是否被授予权限
      */
     private boolean isGranted(@NonNull String permission) {
-        // Below API 23 this is false, so callers fall through to requestPerissins, which does
+        // Below API 23 this is false, so callers fall through to requestPermissions, which does
         // nothing there.
         return isM() &&
                 ContextCompat.checkSelfPermission(sContext, permission) ==
@@ -100,12 +100,12 @@ public class PermissionManager {
      * @param permission
      *         申请权限集合
      */
-    private void requestPerissins(@NonNull Activity activity,int requestCode, String... permission) {
+    private void requestPermissions(@NonNull Activity activity,int requestCode, String... permission) {
         if (isM())
             ActivityCompat.requestPermissions(activity, permission, requestCode);
     }
 
-    private void requestPerissins(@NonNull Activity activity, String... permission) {
+    private void requestPermissions(@NonNull Activity activity, String... permission) {
         if (isM())
             ActivityCompat.requestPermissions(activity, permission, REQUEST_CODE);
     }
@@ -120,18 +120,18 @@ public class PermissionManager {
      */
     public void execute(@NonNull Activity activity,int requestCode, String... permissions) {
         // Only permissions that are neither granted nor policy-revoked are asked for.
-        List<String> reqPerissin = new ArrayList<>();
+        List<String> reqPermissions = new ArrayList<>();
         for (String permission : permissions) {
 
             if (!isGranted(permission) && !isRevoked(permission)) {
-                reqPerissin.add(permission);
+                reqPermissions.add(permission);
             }
         }
 
         // When nothing is left to ask, no request is made and no result arrives, so a listener
         // waiting on requestCode is never called.
-        if (reqPerissin.size() != 0) {
-            requestPerissins(activity, requestCode,reqPerissin.toArray(new String[reqPerissin.size()]));
+        if (reqPermissions.size() != 0) {
+            requestPermissions(activity, requestCode,reqPermissions.toArray(new String[reqPermissions.size()]));
         }
     }
 
@@ -146,7 +146,7 @@ public class PermissionManager {
     public void execute(@NonNull Activity activity, String permission) {
         // Results arrive under REQUEST_CODE (1).
         if (!isGranted(permission) && !isRevoked(permission))
-            requestPerissins(activity, permission);
+            requestPermissions(activity, permission);
     }
 
 
@@ -160,7 +160,7 @@ public class PermissionManager {
      */
     public void execute(@NonNull Activity activity, String permission,int requestCode) {
         if (!isGranted(permission) && !isRevoked(permission))
-            requestPerissins(activity,requestCode, permission);
+            requestPermissions(activity,requestCode, permission);
     }
 
     /**
@@ -172,13 +172,13 @@ public class PermissionManager {
      *         权限
      */
     public void execute(@NonNull Activity activity, String... permissions) {
-        List<String> reqPerissin = new ArrayList<>();
+        List<String> reqPermissions = new ArrayList<>();
         for (String permission : permissions) {
             if (!isGranted(permission) && !isRevoked(permission))
-                reqPerissin.add(permission);
+                reqPermissions.add(permission);
         }
-        if (reqPerissin.size() != 0)
-            requestPerissins(activity, reqPerissin.toArray(new String[reqPerissin.size()]));
+        if (reqPermissions.size() != 0)
+            requestPermissions(activity, reqPermissions.toArray(new String[reqPermissions.size()]));
     }
 
     /**
@@ -195,7 +195,7 @@ public class PermissionManager {
             if (shouldShowRequestPermissionRationale(activity,requestCode, permission, builder)) {
                 return ;
             } else
-                requestPerissins(activity,requestCode, permission);
+                requestPermissions(activity,requestCode, permission);
         }
     }
     /**
@@ -212,14 +212,14 @@ public class PermissionManager {
             if (shouldShowRequestPermissionRationale(activity, permission, builder)) {
                 return;
             } else
-                requestPerissins(activity, permission);
+                requestPermissions(activity, permission);
         }
     }
 
     //返回应用是否有这个权限
     public boolean getGrantedInfo(String permission) {
         // Below API 23 permissions are granted at install, so this returns true.
-        return isM() ? isGranted(permission) : true;
+        return !isM() || isGranted(permission);
     }
 
     /**

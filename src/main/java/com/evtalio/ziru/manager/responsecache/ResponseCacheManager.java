@@ -165,21 +165,21 @@ public class ResponseCacheManager {
 		}
 	}
 
-	public synchronized void saveEntry(CacheEntry strValue, int storageMode) {
+	public synchronized void saveEntry(CacheEntry entry, int storageMode) {
 		// Modes other than 1 or 2 store nothing.
 		switch (storageMode) {
 		case 1:
-			if (queryStorage(strValue.getReqKey()) != null) {
-				storage.update(strValue, strValue.getReqKey());
+			if (queryStorage(entry.getReqKey()) != null) {
+				storage.update(entry, entry.getReqKey());
 			} else {
-				storage.insert(strValue);
+				storage.insert(entry);
 			}
 			break;
 		case 2:
-			if (memoryCache.containsKey(strValue.getReqKey())) {
-				memoryCache.remove(strValue.getReqKey());
+			if (memoryCache.containsKey(entry.getReqKey())) {
+				memoryCache.remove(entry.getReqKey());
 			}
-			memoryCache.put(strValue.getReqKey(), strValue);
+			memoryCache.put(entry.getReqKey(), entry);
 			break;
 		}
 	}

@@ -19,15 +19,15 @@ import java.io.File;
  */
 public class RequestSender {
 	private Context context;
-	private InMemoryCookieJar config;
+	private InMemoryCookieJar cookieJar;
 	private OkHttpManager client;
 	/**
 	 * Each sender owns its own OkHttpManager, built from the given cookie jar.
 	 */
-	public RequestSender(Context context,InMemoryCookieJar config){
+	public RequestSender(Context context,InMemoryCookieJar cookieJar){
 		this.context = context;
-		this.config = config;
-		client = new OkHttpManager(context,config);
+		this.cookieJar = cookieJar;
+		client = new OkHttpManager(context,cookieJar);
 	}
 	
 	public void send(final onHttpResult callback,String url){
@@ -119,8 +119,8 @@ public class RequestSender {
 			
 		});
 	}
-	public void sendRaw(final onHttpResult callback,String url,String json,String mediatype){
-		client.postRaw(url, json, mediatype, new HttpCallback(Looper.getMainLooper()){
+	public void sendRaw(final onHttpResult callback,String url,String bodyType,String body){
+		client.postRaw(url, bodyType, body, new HttpCallback(Looper.getMainLooper()){
 
 			@Override
 			public void onSuccess(int code,String result) {
@@ -136,7 +136,7 @@ public class RequestSender {
 			
 		});
 	}
-	public void uploadFile(String url, String dest, final onHttpResult callback){
+	public void downloadFile(String url, String dest, final onHttpResult callback){
 		client.download(url, new File(dest), new HttpCallback(Looper.getMainLooper()){
 
 			@Override

@@ -92,7 +92,6 @@ public class RequestUtils {
 			}
             if(response.code()==HttpURLConnection.HTTP_OK) {
 				okhttp3.ResponseBody body = response.body();
-				body.toString();
 				if (body != null && !TextUtils.isEmpty(body.toString())) {
 					try {
 						// The body is read into a string before the response is closed at the end.

@@ -24,17 +24,17 @@ public class ServiceClient {
 	private Context context = null;
 	private Encryptor encryptor;
 	private DomainRouter domainRouter ;
-	private InMemoryCookieJar httpConfig;
+	private InMemoryCookieJar cookieJar;
 	
 	/**
 	 * The router is shared with the dispatcher, so updateConfig and setUserId here change where
 	 * dispatched requests go.
 	 */
-	public ServiceClient(Context context, InMemoryCookieJar httpConfig){
+	public ServiceClient(Context context, InMemoryCookieJar cookieJar){
 		this.context = context;
 		this.domainRouter = new DomainRouter();
-		dispatcher = new ServiceDispatcher(context, httpConfig,domainRouter);
-		this.httpConfig = httpConfig;
+		dispatcher = new ServiceDispatcher(context, cookieJar,domainRouter);
+		this.cookieJar = cookieJar;
 	}
 
 	private synchronized void initEncryptor(){
@@ -80,16 +80,16 @@ public class ServiceClient {
 					@Override
 					public void onSuccess(String result) {
 						super.onSuccess(result);
-						String tmp = result;
+						String response = result;
 						// Callers receive the decrypted text, and that text is what gets cached, so a
 						// cache hit gives the same.
 						if(encryptor!=null){
-							tmp = encryptor.decrypt(result);
+							response = encryptor.decrypt(result);
 
 						}
-						callback.onTransResult(tmp);
+						callback.onTransResult(response);
 						//4. 完成以后，预存储该对象
-						ResponseCacheManager.getInstance(context).cacheResponseAsync(cdo,tmp);
+						ResponseCacheManager.getInstance(context).cacheResponseAsync(cdo,response);
 
 					}
 
@@ -108,8 +108,8 @@ public class ServiceClient {
 
 
 	
-	public void setObserver(Object Observer){
-		dispatcher.setObserver(Observer);
+	public void setObserver(Object observer){
+		dispatcher.setObserver(observer);
 	}
 
 	public void updateConfig(String config){

@@ -10,18 +10,18 @@ import com.evtalio.ziru.network.routing.DomainRouter;
 
 public class ServiceDispatcher {
 	
-	private OkHttpTransport okHttpDispatcher;
+	private OkHttpTransport transport;
 	private Context context;
 	private DomainRouter domainRouter;
-	public ServiceDispatcher(Context context, InMemoryCookieJar httpConfig,DomainRouter domainRouter){
+	public ServiceDispatcher(Context context, InMemoryCookieJar cookieJar,DomainRouter domainRouter){
 		this.context = context;
-		okHttpDispatcher = new OkHttpTransport(context, httpConfig);
+		transport = new OkHttpTransport(context, cookieJar);
 		this.domainRouter = domainRouter;
 
 	}
 	
-	public void setObserver(Object Observer){
-		okHttpDispatcher.cancel(Observer);
+	public void setObserver(Object observer){
+		transport.cancel(observer);
 	}
 
 
@@ -31,7 +31,7 @@ public class ServiceDispatcher {
 	 */
 	public void dispatch(String url, CDO body, final ResultCallback callback,final Object tag) {
 			url = domainRouter.rewriteUrl(body,url);
-			okHttpDispatcher.postService(url, body,
+			transport.postService(url, body,
 					callback, tag);
 
 	}

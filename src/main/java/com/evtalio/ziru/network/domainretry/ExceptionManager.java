@@ -9,21 +9,21 @@ import java.net.URL;
 import java.util.ArrayList;
 
 public class ExceptionManager {
-    private static ExceptionManager controller = null;
+    private static ExceptionManager instance = null;
 
     /**
      * Lazily creates one shared instance on first call.
      */
     public static ExceptionManager getInstance() {
-        if (controller == null) {
-            controller = new ExceptionManager();
+        if (instance == null) {
+            instance = new ExceptionManager();
         }
-        return controller;
+        return instance;
     }
 
     private String errorMessage = null;
     private Exception currentException = null;
-    private ArrayList<String> switchExcepitons = new ArrayList<String>();
+    private ArrayList<String> switchExceptions = new ArrayList<String>();
     private String strExceptions = null;
     private String SWITCHEXCEPTION = "switchExceptions";
     private String versionName ="";
@@ -72,7 +72,7 @@ public class ExceptionManager {
         boolean flag = false;
         try {
             String domain = new URL(request.getUrl()).getHost();
-            flag = domain.contains("upgrade") || switchExcepitons.contains(e.getClass().getName());
+            flag = domain.contains("upgrade") || switchExceptions.contains(e.getClass().getName());
         } catch (Exception e2) {
             e2.printStackTrace();
         }
@@ -93,7 +93,7 @@ public class ExceptionManager {
      */
     public void setExceptionList(ArrayList<String> list) {
         if (list != null && list.size() > 0) {
-            switchExcepitons = list;
+            switchExceptions = list;
         }
     }
 

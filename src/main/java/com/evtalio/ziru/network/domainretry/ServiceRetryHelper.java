@@ -55,7 +55,7 @@ public class ServiceRetryHelper {
 		}
 	}
 	private static void modifySendRequest(NetRequest request,ResultCallback callback) {
-		if (request.getCallback().equals(RequestMethods.HttpMethod.GET)) {
+		if (request.getMethod().equals(RequestMethods.HttpMethod.GET)) {
 			request.setPath(getModifyUrl(request)+"?"+request.getParams().getUrlParams(true));
 		}else{
 			request.setPath(getModifyUrl(request));
@@ -113,10 +113,10 @@ public class ServiceRetryHelper {
 	public static synchronized void removeAllRequestInfo(){
 		if(requestInfoMap.size() > 0){
 			try {
-				Iterator iter = requestInfoMap.entrySet().iterator();
+				Iterator<Map.Entry<String, ArrayList<NetRequest>>> iter = requestInfoMap.entrySet().iterator();
 				while(iter.hasNext()){
-					Map.Entry entry = (Map.Entry)iter.next();
-					ArrayList<NetRequest> arrayList = (ArrayList<NetRequest>)entry.getValue();
+					Map.Entry<String, ArrayList<NetRequest>> entry = iter.next();
+					ArrayList<NetRequest> arrayList = entry.getValue();
 					arrayList.clear();
 				}
 			} catch (Exception e) {
@@ -235,17 +235,15 @@ public class ServiceRetryHelper {
 		return 0;
 	}
 
-	public static boolean isRetryStatusCode(int statuCode){
+	public static boolean isRetryStatusCode(int statusCode){
 		boolean status = false;
 		// 404 counts as retryable alongside the gateway errors.
 		int[] status_code = {502,503,504,404};
 		int len = status_code.length;
 		for(int i=0;i<len;i++){
-			if(statuCode == status_code[i]){
+			if(statusCode == status_code[i]){
 				status = true;
 				break;
-			}else{
-				continue;
 			}
 		}
 		return status;
@@ -255,20 +253,20 @@ public class ServiceRetryHelper {
 	 * Returns the input unchanged for unknown keys. Normal mode substitutes the last successful
 	 * address only after a switch. Upgrade mode uses the global currentIndex when it is in range.
 	 */
-	public static String getServiceCurrentUrl(String Url){
+	public static String getServiceCurrentUrl(String url){
 		try {
-			if(urlInfos.containsKey(Url)){
-				ServiceUrlInfo info = urlInfos.get(Url);
+			if(urlInfos.containsKey(url)){
+				ServiceUrlInfo info = urlInfos.get(url);
 				if (!upgradeRetryed) {
 					if(info.isRetryed()){
-						Url = info.getCurrentUrl();
+						url = info.getCurrentUrl();
 					}
 				}else {
 					if (info.getServiceUrls().length() > currentIndex) {
-						Url = info.getServiceUrls().getString(currentIndex);
+						url = info.getServiceUrls().getString(currentIndex);
 					} else {
 						if (info.isRetryed()) {
-							Url = info.getCurrentUrl();
+							url = info.getCurrentUrl();
 						}
 					}
 				}
@@ -277,7 +275,7 @@ public class ServiceRetryHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return Url;
+		return url;
 	}
 	public static boolean isUpgradeRetryed() {
 		return upgradeRetryed;
@@ -290,7 +288,7 @@ public class ServiceRetryHelper {
 	 * A malformed URL yields false. Exceptions not listed are passed to ExceptionManager.
 	 */
 	public static synchronized boolean isRetryException(NetRequest requestInfo, Exception error) {
-		boolean b = false;
+		boolean retry = false;
 		try {
 			String url = requestInfo.getUrl();
 			String domainUrl = new URL(url).getHost();
@@ -298,21 +296,21 @@ public class ServiceRetryHelper {
 				return true;
 			}
 			if (error instanceof SSLException) {
-				b = true;
+				retry = true;
 			} else if (error instanceof UnknownHostException) {
-				b = true;
+				retry = true;
 			} else if (error instanceof ConnectException) {
-				b = true;
+				retry = true;
 			} else if (error instanceof SocketException) {
-				b = true;
+				retry = true;
 			} else if (error instanceof HttpHostConnectException) {
-				b = true;
+				retry = true;
 			} else if (error instanceof NoHttpResponseException) {
-				b = true;
+				retry = true;
 			} else if (error instanceof ConnectionPoolTimeoutException) {
-				b = true;
+				retry = true;
 			} else if (error instanceof ConnectTimeoutException) {
-				b = true;
+				retry = true;
 			} else {
 				String errorMessage = error.getClass().getName() + ":" + error.getMessage();
 				ExceptionManager.getInstance().setExceptionMessage(errorMessage);
@@ -320,10 +318,10 @@ public class ServiceRetryHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			b = false;
+			retry = false;
 		}
-		Logger.d("isRetryException==" + b);
-		return b;
+		Logger.d("isRetryException==" + retry);
+		return retry;
 	}
 
 	/**
@@ -408,27 +406,23 @@ public class ServiceRetryHelper {
 	 * Blocks until ping exits; only exit status 0 counts as reachable.
 	 */
 	public static boolean isCanUsed(String url){
-		long timers = System.currentTimeMillis();
-		boolean b = false;
+		long start = System.currentTimeMillis();
+		boolean reachable = false;
 		try { 
 			String host = URI.create(url).getHost();
 			Logger.d("host=" + host);
 			Process p = Runtime.getRuntime().exec("ping -c 1 -w 100 " + host);//ping一次
 			int status = p.waitFor();
-			if (status == 0) {
-				b = true;
-			} else {
-				b = false;
-			}
+			reachable = status == 0;
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
 		
-		long timerend = System.currentTimeMillis();
-		Logger.i("timer==" + (timerend - timers) + b);
-		return b;
+		long end = System.currentTimeMillis();
+		Logger.i("timer==" + (end - start) + reachable);
+		return reachable;
 	}  
 
 	/**

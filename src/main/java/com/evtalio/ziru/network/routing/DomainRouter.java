@@ -37,9 +37,9 @@ public class DomainRouter {
      * of this entry from being read, but keeps what was already read.
      */
     private RouteRule parseRouteRule(DomainConfig config, final String name, JSONObject body){
-        RouteRule ranges = new RouteRule();
+        RouteRule rule = new RouteRule();
         try {
-            ranges.setName(name);
+            rule.setName(name);
             JSONArray array = body.getJSONArray("array");
             for(int i=0;i<array.length();i++){
                 String key = array.getString(i);
@@ -50,13 +50,13 @@ public class DomainRouter {
             JSONArray range = body.getJSONArray("range");
             for(int i=0;i<range.length();i++){
                 String value = range.getString(i);
-                String[] k = value.split("-");
-                ranges.addRange(new long[]{Long.parseLong(k[0]),Long.parseLong(k[1])});
+                String[] bounds = value.split("-");
+                rule.addRange(new long[]{Long.parseLong(bounds[0]),Long.parseLong(bounds[1])});
             }
         }catch(Exception e){
             e.printStackTrace();
         }
-        return ranges;
+        return rule;
     }
 
     /**
@@ -67,16 +67,16 @@ public class DomainRouter {
      */
     private String resolveUrl(HashMap<String,DomainConfig> domainconfig, String serviceName, String url){
         try{
-            URL final_url = null;
+            URL parsedUrl = null;
             try {
-                final_url = new URL(url);
+                parsedUrl = new URL(url);
             } catch (Exception e) {
                 e.printStackTrace();
                 return url;
             }
             // Malformed URLs come back unchanged, and nothing is cached for them.
-            if(final_url==null) return url;
-            String domain = final_url.getHost();
+            if(parsedUrl==null) return url;
+            String domain = parsedUrl.getHost();
             if(resolvedHosts.containsKey(serviceName)){
                 String val = resolvedHosts.get(serviceName);
                 // String.replace swaps every occurrence of the host text in the URL, not only the
@@ -84,21 +84,21 @@ public class DomainRouter {
                 url = url.replace(domain,val);
                 return url;
             }
-            DomainConfig _config = domainconfig.get(serviceName);
-            if(_config!=null){
+            DomainConfig config = domainconfig.get(serviceName);
+            if(config!=null){
                 // Once an upgrade retry has been recorded, per-user routing is skipped and only
                 // the default host applies.
                 if(!ServiceRetryHelper.isUpgradeRetryed()){
                     if(!TextUtils.isEmpty(userId)){
-                        if(_config.hasHost(userId)){
-                            String val = _config.getHost(userId);
+                        if(config.hasHost(userId)){
+                            String val = config.getHost(userId);
                             if(!TextUtils.isEmpty(val)){
                                 url = url.replace(domain,val);
                                 resolvedHosts.put(serviceName,val);
                                 return url;
                             }
                         }
-                        ArrayList<RouteRule> ranges = _config.getRanges();
+                        ArrayList<RouteRule> ranges = config.getRanges();
                         boolean match = false;
 
                         if(ranges!=null&&ranges.size()>0){
@@ -112,10 +112,10 @@ public class DomainRouter {
                                     // A non-numeric user ID throws here. The outer catch then
                                     // returns the URL as it stood, with nothing cached for this
                                     // service.
-                                    long ruserId = Long.parseLong(userId);
+                                    long numericUserId = Long.parseLong(userId);
                                     // Both bounds are inclusive: range {100, 200} matches IDs 100
                                     // through 200.
-                                    if(ruserId==rangevalue[0]||ruserId==rangevalue[1]||(ruserId>rangevalue[0]&&ruserId<rangevalue[1])){
+                                    if(numericUserId==rangevalue[0]||numericUserId==rangevalue[1]||(numericUserId>rangevalue[0]&&numericUserId<rangevalue[1])){
                                         String domainvalue = routeRule.getName();
                                         if(!TextUtils.isEmpty(domainvalue)){
                                             url = url.replace(domain,domainvalue);
@@ -132,9 +132,9 @@ public class DomainRouter {
 
                         }
                         if(!match){
-                            if(!TextUtils.isEmpty(_config.getDefaultHost())){
-                                url = url.replace(domain,_config.getDefaultHost());
-                                resolvedHosts.put(serviceName,_config.getDefaultHost());
+                            if(!TextUtils.isEmpty(config.getDefaultHost())){
+                                url = url.replace(domain,config.getDefaultHost());
+                                resolvedHosts.put(serviceName,config.getDefaultHost());
                             } else {
                                 // Caching the unchanged host stops later calls from re-running the
                                 // range scan.
@@ -144,9 +144,9 @@ public class DomainRouter {
 
                         }
                     }else{
-                        if(!TextUtils.isEmpty(_config.getDefaultHost())){
-                            url = url.replace(domain,_config.getDefaultHost());
-                            resolvedHosts.put(serviceName,_config.getDefaultHost());
+                        if(!TextUtils.isEmpty(config.getDefaultHost())){
+                            url = url.replace(domain,config.getDefaultHost());
+                            resolvedHosts.put(serviceName,config.getDefaultHost());
 
                         } else {
                             resolvedHosts.put(serviceName,domain);
@@ -154,9 +154,9 @@ public class DomainRouter {
                     }
 
                 }else{
-                    if(!TextUtils.isEmpty(_config.getDefaultHost())){
-                        url = url.replace(domain,_config.getDefaultHost());
-                        resolvedHosts.put(serviceName,_config.getDefaultHost());
+                    if(!TextUtils.isEmpty(config.getDefaultHost())){
+                        url = url.replace(domain,config.getDefaultHost());
+                        resolvedHosts.put(serviceName,config.getDefaultHost());
                     } else {
                         resolvedHosts.put(serviceName,domain);
                     }
@@ -187,10 +187,10 @@ public class DomainRouter {
                             JSONArray serviceKey = object.getJSONArray("serviceKey");
                             JSONObject serviceValue = object.getJSONObject("serviceValue");
                             for(int jj=0;jj<serviceKey.length();jj++){
-                                String _serviceKey = serviceKey.getString(jj);
+                                String serviceKeyName = serviceKey.getString(jj);
                                 // Each listed key gets its own freshly parsed DomainConfig. A
                                 // repeated key overwrites the earlier one.
-                                serviceHosts.put(_serviceKey,parseDomainConfig(serviceValue));
+                                serviceHosts.put(serviceKeyName,parseDomainConfig(serviceValue));
                             }
 
                         }
@@ -203,8 +203,8 @@ public class DomainRouter {
                             JSONArray serviceTransKey = transObject.getJSONArray("serviceTransKey");
                             JSONObject serviceTransValue = transObject.getJSONObject("serviceTransValue");
                             for(int jj=0;jj<serviceTransKey.length();jj++){
-                                String _serviceTransKey = serviceTransKey.getString(jj);
-                                transHosts.put(_serviceTransKey,parseDomainConfig(serviceTransValue));
+                                String serviceTransKeyName = serviceTransKey.getString(jj);
+                                transHosts.put(serviceTransKeyName,parseDomainConfig(serviceTransValue));
                             }
                         }
                     }
@@ -230,8 +230,8 @@ public class DomainRouter {
                     dmConfig.setDefaultHost(config.getString("default"));
                 }else{
                     JSONObject body = config.getJSONObject(key);
-                    RouteRule range = parseRouteRule(dmConfig,key,body);
-                    ranges.add(range);
+                    RouteRule rule = parseRouteRule(dmConfig,key,body);
+                    ranges.add(rule);
                 }
 
             }catch (Exception e){

@@ -37,17 +37,17 @@ public class InMemoryCookieJar implements CookieJar {
      * domain.
      */
     public synchronized void setCookie(String cookieName, String cookieValue) {
-        Cookie cacherCookie = null;
+        Cookie existingCookie = null;
         for (int i = 0; i < cookies.size(); i++) {
-            cacherCookie = cookies.get(i);
-            if (cacherCookie.name().equals(cookieName)) {
+            existingCookie = cookies.get(i);
+            if (existingCookie.name().equals(cookieName)) {
                 break;
             } else {
-                cacherCookie = null;
+                existingCookie = null;
             }
         }
-        if (cacherCookie != null) {
-            cookies.remove(cacherCookie);
+        if (existingCookie != null) {
+            cookies.remove(existingCookie);
         }
         Cookie.Builder builder = new Cookie.Builder();
         builder.name(cookieName);

@@ -3,6 +3,7 @@ package com.evtalio.ziru.network.client.okhttpclient.request;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.evtalio.ziru.network.ErrorCode;
 import com.evtalio.ziru.network.NetRequest;
 import com.evtalio.ziru.network.Params;
 import com.evtalio.ziru.network.client.RequestUtils;
@@ -64,16 +65,16 @@ public class OkHttpManager {
     private OkHttpClient client = null;
     public MediaType formType = MediaType.parse("application/x-www-form-urlencoded; charset=utf-8");
     private Context context;
-    private InMemoryCookieJar config;
+    private InMemoryCookieJar cookieJar;
 
-    public OkHttpManager(Context context, InMemoryCookieJar config) {
+    public OkHttpManager(Context context, InMemoryCookieJar cookieJar) {
         this.context = context;
-        this.config = config;
+        this.cookieJar = cookieJar;
         client = new OkHttpClient.Builder()
                 .connectTimeout(10, TimeUnit.SECONDS)
                 .readTimeout(10, TimeUnit.SECONDS)
                 .writeTimeout(10, TimeUnit.SECONDS)
-                .cookieJar(config).build();
+                .cookieJar(cookieJar).build();
     }
 
     /**
@@ -126,14 +127,12 @@ public class OkHttpManager {
     }
 
 
-    private void executePost(NetRequest netRequest, String sParams, HttpCallback callback) {
+    private void executePost(NetRequest netRequest, String bodyType, HttpCallback callback) {
         Logger.i("url", netRequest.getPath());
-        StringBuffer sb = new StringBuffer();
-        String tag = netRequest.getTag();
-        // The body is the request tag. sParams becomes the media subtype: "x-www-form-urlencoded"
-        // gives "application/x-www-form-urlencoded; charset=utf-8", and "json" gives
+        // bodyType becomes the media subtype: "x-www-form-urlencoded" gives
+        // "application/x-www-form-urlencoded; charset=utf-8", and "json" gives
         // "application/json; charset=utf-8".
-        RequestBody requestBodyPost = RequestBody.create(MediaType.parse("application/" + sParams + "; charset=utf-8"), tag);
+        RequestBody requestBodyPost = RequestBody.create(MediaType.parse("application/" + bodyType + "; charset=utf-8"), netRequest.getBody());
 
         //参数输入
         Request.Builder requestBuilder = new Request.Builder().url(netRequest.getPath());
@@ -191,7 +190,7 @@ public class OkHttpManager {
         return multipartBuilder == null ? null : multipartBuilder.build();
     }
 
-    private void submit(final NetRequest netRequest, final String sParams, final HttpCallback callback) {
+    private void submit(final NetRequest netRequest, final String bodyType, final HttpCallback callback) {
         // 任务开始
         callback.onStart();
         Runnable task = new Runnable() {
@@ -199,8 +198,8 @@ public class OkHttpManager {
             public void run() {
 
                 //参数输入
-                if (netRequest.getCallback() == HttpMethod.POST) {
-                    executePost(netRequest, sParams, callback);
+                if (netRequest.getMethod() == HttpMethod.POST) {
+                    executePost(netRequest, bodyType, callback);
                 }
                 //get请求
                 else {
@@ -277,10 +276,10 @@ public class OkHttpManager {
         try {
             // The path gets the encoded query string appended. The url field keeps the bare
             // address. Unlike the post methods, there is no connectivity check before queuing.
-            String sparams = params != null ? url + "?" + params.getUrlParams(true) : url;
-            netRequest.setPath(sparams);
+            String path = params != null ? url + "?" + params.getUrlParams(true) : url;
+            netRequest.setPath(path);
             netRequest.setUrl(url);
-            netRequest.setCallback(HttpMethod.GET);
+            netRequest.setMethod(HttpMethod.GET);
             netRequest.setParams(params);
             submit(netRequest, null, callback);
         } catch (Exception e) {
@@ -406,25 +405,25 @@ public class OkHttpManager {
     /**
      * https和http post json请求
      *  @param url    URL
-     * @param sParams 请求体类型，如 json
+     * @param bodyType 请求体类型，如 json
      * @param jsonStr  json
      * @param callback  返回
      */
-    public void postRaw(String url, String sParams, String jsonStr, HttpCallback callback) {
+    public void postRaw(String url, String bodyType, String jsonStr, HttpCallback callback) {
         NetRequest netRequest = new NetRequest();
         try {
             netRequest.setPath(url);
-            // The tag carries the raw body. sParams names the subtype, e.g. "json".
-            netRequest.setTag(jsonStr);
-            netRequest.setCallback(HttpMethod.POST);
+            // bodyType names the subtype, e.g. "json".
+            netRequest.setBody(jsonStr);
+            netRequest.setMethod(HttpMethod.POST);
             netRequest.setUrl(url);
             // Connectivity is checked before submit, so onStart is never called when offline.
-            // Error code 10001 is reported instead.
+            // Error code NETWORK_UNAVAIBLE is reported instead.
             if (!AndroidUtils.isNetworkConnected(context)) {
-                RequestUtils.postMessage(2, "网络出现异常，请重新检查网络并重试 !(10001)", callback, 10001, -1);
+                RequestUtils.postMessage(2, "网络出现异常，请重新检查网络并重试 !(10001)", callback, ErrorCode.NETWORK_UNAVAIBLE, -1);
                 return;
             }
-            submit(netRequest, sParams, callback);
+            submit(netRequest, bodyType, callback);
         } catch (Exception e) {
             RequestUtils.postMessage(2, "请求参数不合法", callback, 0, -1);
         }
@@ -443,11 +442,11 @@ public class OkHttpManager {
         try {
             netRequest.setPath(url);
             // Encoding happens inside the try, so a non-String value surfaces as "请求参数不合法".
-            netRequest.setTag(encodeParams(params));
-            netRequest.setCallback(HttpMethod.POST);
+            netRequest.setBody(encodeParams(params));
+            netRequest.setMethod(HttpMethod.POST);
             netRequest.setUrl(url);
             if (!AndroidUtils.isNetworkConnected(context)) {
-                RequestUtils.postMessage(2, "网络出现异常，请重新检查网络并重试 !(10001)", callback, 10001, -1);
+                RequestUtils.postMessage(2, "网络出现异常，请重新检查网络并重试 !(10001)", callback, ErrorCode.NETWORK_UNAVAIBLE, -1);
                 return;
             }
             // This subtype gives the body the content type "application/x-www-form-urlencoded;
@@ -468,8 +467,6 @@ public class OkHttpManager {
                     RequestUtils.postMessage(2, new FileNotFoundException(file.getPath()), callback, 0, -1);
                     return;
                 }
-                RequestBody requestFile =
-                        RequestBody.create(MediaType.parse("application/octet-stream"), file);
                 // The file is sent as a part named "file", under its own name. It goes through the
                 // progress body, so onProgress fires while the upload is written.
                 MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)

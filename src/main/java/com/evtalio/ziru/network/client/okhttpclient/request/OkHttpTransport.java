@@ -3,6 +3,7 @@ package com.evtalio.ziru.network.client.okhttpclient.request;
 import android.content.Context;
 
 import com.cdoframework.cdolib.data.cdo.CDO;
+import com.evtalio.ziru.network.ErrorCode;
 import com.evtalio.ziru.network.NetRequest;
 import com.evtalio.ziru.network.Params;
 import com.evtalio.ziru.network.RequestRegistry;
@@ -190,7 +191,7 @@ public class OkHttpTransport {
         Runnable runnable = new Runnable() {
             @Override
             public void run() {
-                if (request.getCallback() == RequestMethods.HttpMethod.POST)
+                if (request.getMethod() == RequestMethods.HttpMethod.POST)
                     executePost(request, callback);
                 else
                     executeGet(request, callback);
@@ -250,7 +251,7 @@ public class OkHttpTransport {
             return;
         }
         if (!AndroidUtils.isNetworkConnected(context)) {
-            RequestUtils.postTransMessage(2, "网络出现异常，请重新检查网络并重试 !" + "(10001)", callback, 10001);
+            RequestUtils.postTransMessage(2, "网络出现异常，请重新检查网络并重试 !" + "(10001)", callback, ErrorCode.NETWORK_UNAVAIBLE);
             return;
         }
         NetRequest request = new NetRequest();
@@ -261,7 +262,7 @@ public class OkHttpTransport {
             // service name.
             request.setPath(ServiceRetryHelper.getServiceCurrentUrl(serviceName));
             request.setParams(params);
-            request.setCallback(RequestMethods.HttpMethod.POST);
+            request.setMethod(RequestMethods.HttpMethod.POST);
             request.setUrl(serviceName);
             request.setData(data);
 
