@@ -77,15 +77,15 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
         return instance;
     }
 
-    public void raiseAutoRecognize(ZiRuForm Form, String callbackName, onSDKResult callback, String ServiceUrl, int type, int time, int Mode) {
-        this.ziRuForm = Form;
+    public void raiseAutoRecognize(ZiRuForm form, String callbackName, onSDKResult callback, String serviceUrl, int type, int time, int mode) {
+        this.ziRuForm = form;
         this.callback = callback;
         this.mContext = ziRuForm.getZRActivity();
         this.mCallbackName = callbackName;
         this.mType = type;
         this.scantimeout = time;
-        this.mode = Mode;
-        serviceUrl = ServiceUrl;
+        this.mode = mode;
+        this.serviceUrl = serviceUrl;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -147,29 +147,23 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         Logger.d("onRequestPermissionsResult==========requestCode" + requestCode + "grat=" + grantResults.toString());
         if (requestCode == PermissionManager.requestCode.get(Manifest.permission.CAMERA)) {
-            if (requestCode == PermissionManager.requestCode.get(Manifest.permission.CAMERA)) {
-
-                if (grantResults.length > 0) {
-                    // Permission was granted.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        startPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    } else {
-                        // Permission request was denied.
-                        ziRuForm.getClientEngine().info("请开启相机权限");
-                    }
+            if (grantResults.length > 0) {
+                // Permission was granted.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                } else {
+                    // Permission request was denied.
+                    ziRuForm.getClientEngine().info("请开启相机权限");
                 }
             }
         } else if (requestCode == PermissionManager.requestCode.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (requestCode == PermissionManager.requestCode.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-
-                if (grantResults.length > 0) {
-                    // Permission was granted.
-                    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                        handleEvent();
-                    } else {
-                        // Permission request was denied.
-                        ziRuForm.getClientEngine().info("请开启手机存储权限");
-                    }
+            if (grantResults.length > 0) {
+                // Permission was granted.
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    handleEvent();
+                } else {
+                    // Permission request was denied.
+                    ziRuForm.getClientEngine().info("请开启手机存储权限");
                 }
             }
         }
@@ -178,13 +172,13 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
     public void getLinknessData(final byte[] data, final byte[] imagebytes, final Activity activity) {
         if (data != null) {
             LoadDialogUtils.showLoadingDialog(activity);
-            final LivenessPresenter Livenesspresenter = new LivenessPresenter();
-            Livenesspresenter.getLivenessData(data, new LivenessPresenter.ResultCallback() {
+            final LivenessPresenter livenessPresenter = new LivenessPresenter();
+            livenessPresenter.getLivenessData(data, new LivenessPresenter.ResultCallback() {
                 @Override
                 public void callback(String info) {
                     try {
-                        JSONObject reponse = new JSONObject(info);
-                        uploadEncryFile(reponse, data, imagebytes, activity);
+                        JSONObject response = new JSONObject(info);
+                        uploadEncryFile(response, data, imagebytes, activity);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         handRecognizeResult(null, activity, null);
@@ -203,7 +197,7 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
     }
 
 
-    public void uploadEncryFile(final JSONObject reponse, byte[] bytes, final byte[] imagebytes, final Activity activity) {
+    public void uploadEncryFile(final JSONObject response, byte[] bytes, final byte[] imagebytes, final Activity activity) {
         LoadDialogUtils.showLoadingDialog(activity);
         ZRParameterList params = ZRParameterList.create();
         params.with(System.currentTimeMillis() + ".protobuf", bytes);
@@ -214,8 +208,8 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
                 try {
                     if (!TextUtils.isEmpty(strResponse)) {
                         JSONObject result = new JSONObject(strResponse);
-                        reponse.put("protobuf_url", result.getString("url"));
-                        uploadImage(imagebytes, reponse.toString(), activity);
+                        response.put("protobuf_url", result.getString("url"));
+                        uploadImage(imagebytes, response.toString(), activity);
                     } else {
                         handRecognizeResult(null, activity, null);
                     }
@@ -249,8 +243,8 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
         final LFIDCardResultPresenter mCardPresenter = new LFIDCardResultPresenter();
         mCardPresenter.getCardViewData(idCard, new LFIDCardResultPresenter.ICardResultCallback() {
             @Override
-            public void callback(IDCardViewData CardViewData) {
-                uploadImage(bytes, CardViewData, activity);
+            public void callback(IDCardViewData cardViewData) {
+                uploadImage(bytes, cardViewData, activity);
             }
 
             @Override
@@ -296,23 +290,23 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
         LoadDialogUtils.hideLoadDialog();
         activity.finish();
         activity.overridePendingTransition(0, R.anim.auto_activity_bottom_out);
-        if (mType == 0) {
+        if (mType == AUTO_LIVE_TYPE) {
             if (data != null) {
                 liveNessCallBack(url, (String) data, activity);
             } else {
                 liveNessCallBack(url, null, activity);
             }
-        } else if (mType == 1) {
+        } else if (mType == AUTO_BANK_TYPE) {
             if (data != null) {
                 bankCardCallBack(url, (LFBankCardViewData) data);
             } else {
                 bankCardCallBack(url, null);
             }
-        } else if (mType == 2) {
+        } else if (mType == AUTO_ID_TYPE) {
             if (data != null) {
-                IdCardcallBack(url, (IDCardViewData) data);
+                idCardCallBack(url, (IDCardViewData) data);
             } else {
-                IdCardcallBack(url, null);
+                idCardCallBack(url, null);
             }
         }
     }
@@ -374,7 +368,7 @@ public class AutoCreditController implements MyOnRequestPermissionsResult {
         }
     }
 
-    private void IdCardcallBack(String url, IDCardViewData data) {
+    private void idCardCallBack(String url, IDCardViewData data) {
         JSONObject jb = new JSONObject();
         try {
             if (!TextUtils.isEmpty(url)) {

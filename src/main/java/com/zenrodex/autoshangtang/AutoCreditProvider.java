@@ -8,17 +8,17 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AutoCreditProvider extends SDKMethodProvider {
-    public void raiseAutoRecognize(String requsetCode, ZiRuForm Form, String parameters, onSDKResult callback) {
+    public void raiseAutoRecognize(String requestCode, ZiRuForm form, String parameters, onSDKResult callback) {
         try {
             JSONObject param = new JSONObject(parameters);
             String serviceUrl = param.getString("serviceUrl");
             int type = param.getInt("type");
             int scanOuttime = param.getInt("scanOuttime");
             int mode = param.getInt("mode");
-            AutoCreditController.getInstance().raiseAutoRecognize(Form, requsetCode, callback, serviceUrl, type, scanOuttime, mode);
+            AutoCreditController.getInstance().raiseAutoRecognize(form, requestCode, callback, serviceUrl, type, scanOuttime, mode);
         } catch (JSONException e) {
             e.printStackTrace();
-            callback.onSDKForResult(requsetCode, 400, null);
+            callback.onSDKForResult(requestCode, 400, null);
         }
     }
 }

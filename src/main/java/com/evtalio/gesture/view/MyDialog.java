@@ -81,7 +81,7 @@ public class MyDialog extends Dialog implements DialogInterface {
 
         mDialogTitleLayout = (RelativeLayout) mDialogLayout.findViewById(R.id.df_dialog_title_layout);
         mDialogBodyUserLayout = (LinearLayout) mDialogLayout.findViewById(R.id.df_dialog_body_user_layout);
-        mDialogTopLine = (View) mDialogLayout.findViewById(R.id.dialog_top_line);
+        mDialogTopLine = mDialogLayout.findViewById(R.id.dialog_top_line);
         mDialogTopBack = (Button) mDialogLayout.findViewById(R.id.dialog_top_back);
         mDialogTopTitle = (TextView) mDialogLayout.findViewById(R.id.dialog_top_title);
         mDialogMessage = (TextView) mDialogLayout.findViewById(R.id.df_dialog_message);

@@ -12,11 +12,11 @@ import org.json.JSONObject;
 
 public class BankCardProvider extends SDKMethodProvider {
 
-    public void startBankCard(String entryID, ZiRuForm ziRuForm, String beanName, onSDKResult onSDKResult) {
+    public void startBankCard(String entryID, ZiRuForm ziRuForm, String params, onSDKResult onSDKResult) {
 
         String canGoBankList=null;
         try {
-            JSONObject jsonObject =new JSONObject(beanName);
+            JSONObject jsonObject =new JSONObject(params);
             canGoBankList=jsonObject.getString("canGoBankList");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -26,24 +26,24 @@ public class BankCardProvider extends SDKMethodProvider {
         scanBankCardManager.startScanCard(ziRuForm,entryID,canGoBankList,onSDKResult);
     }
 
-    public void checkBankcard(String entryID, ZiRuForm ziRuForm, String beanName, onSDKResult onSDKResult) {
+    public void checkBankcard(String entryID, ZiRuForm ziRuForm, String params, onSDKResult onSDKResult) {
 
-        Log.i("wwwww", "checkBankcard " + entryID);
+        Log.i("BankCardProvider", "checkBankcard " + entryID);
         String cardNumber=null;
         try {
-            JSONObject jsonObject =new JSONObject(beanName);
+            JSONObject jsonObject =new JSONObject(params);
              cardNumber= jsonObject.getString("cardNumber");
         } catch (JSONException e) {
             e.printStackTrace();
         }
         BankCardRecogUtils bankCardRecogUtils=new BankCardRecogUtils(ziRuForm.getZRActivity());
-        String scrList[]= bankCardRecogUtils.getBankInfo(ScanBankCardManager.BANK_CARD_CODE,cardNumber);
+        String[] bankInfo= bankCardRecogUtils.getBankInfo(ScanBankCardManager.BANK_CARD_CODE,cardNumber);
         JSONObject jsonObject =new JSONObject();
         try {
-            jsonObject.put("bankCode",scrList[2]);
-            jsonObject.put("bankName",scrList[0]);
-            jsonObject.put("cardType",scrList[3]);
-            jsonObject.put("cardName",scrList[1]);
+            jsonObject.put("bankCode",bankInfo[2]);
+            jsonObject.put("bankName",bankInfo[0]);
+            jsonObject.put("cardType",bankInfo[3]);
+            jsonObject.put("cardName",bankInfo[1]);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -3,6 +3,7 @@ package com.evtalio.thirdlibrary.bankcard;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.support.annotation.NonNull;
 
 import com.evtalio.ziru.clientengine.enginemanager.sdk.onSDKResult;
@@ -26,10 +27,10 @@ public class ScanBankCardManager implements MyOnRequestPermissionsResult, OnActi
     private String strCallbackFunctionName;
     private String canGoBankList;
 
-    public void startScanCard(ZiRuForm znf, String strCallbackFunctionName, String canGoBankList, onSDKResult onSDKResult) {
-        this.ziRuForm = znf;
+    public void startScanCard(ZiRuForm form, String strCallbackFunctionName, String canGoBankList, onSDKResult onSDKResult) {
+        this.ziRuForm = form;
         this.onSDKResult = onSDKResult;
-        this.context = znf.getZRActivity();
+        this.context = form.getZRActivity();
         this.strCallbackFunctionName = strCallbackFunctionName;
         this.canGoBankList=canGoBankList;
 
@@ -37,8 +38,7 @@ public class ScanBankCardManager implements MyOnRequestPermissionsResult, OnActi
     }
 
     private void startIntent() {
-        String devCode;
-        devCode = BANK_CARD_CODE;
+        String devCode = BANK_CARD_CODE;
         Intent intentTack = new Intent("com.evtalio.thirdlibrary.bankcard.ScanCamera");
         intentTack.putExtra("devCode", devCode);
         intentTack.putExtra("CopyrightInfo", "");
@@ -68,8 +68,7 @@ public class ScanBankCardManager implements MyOnRequestPermissionsResult, OnActi
     }
 
     private boolean checkPermission(String requestPermission) {
-        boolean grantedInfo = PermissionManager.getInstance(context).getGrantedInfo(requestPermission);
-        return grantedInfo;
+        return PermissionManager.getInstance(context).getGrantedInfo(requestPermission);
     }
 
     private void requestPermission(String requestPermission) {
@@ -82,51 +81,45 @@ public class ScanBankCardManager implements MyOnRequestPermissionsResult, OnActi
         Logger.d("onRequestPermissionsResult==========requestCode" + requestCode + "grat=" + grantResults.toString());
 
         if (requestCode == PermissionManager.requestCode.get(Manifest.permission.CAMERA)) {
-            if (requestCode == PermissionManager.requestCode.get(Manifest.permission.CAMERA)) {
-                if (grantResults.length > 0) {
-                    if (grantResults[0] == 0) {
-                        startPermission();
-                    } else {
-                        ziRuForm.getClientEngine().info("请开启相机权限");
-                        onSDKResult.onSDKForResult(strCallbackFunctionName, -1, null);
-                    }
+            if (grantResults.length > 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startPermission();
+                } else {
+                    ziRuForm.getClientEngine().info("请开启相机权限");
+                    onSDKResult.onSDKForResult(strCallbackFunctionName, -1, null);
                 }
             }
         } else if (requestCode == PermissionManager.requestCode.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            if (requestCode == PermissionManager.requestCode.get(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                if (grantResults.length > 0) {
-                    if (grantResults[0] == 0) {
-                        startIntent();
-                    } else {
-                        ziRuForm.getClientEngine().info("请开启手机存储权限");
-                        onSDKResult.onSDKForResult(strCallbackFunctionName, -1, null);
-                    }
+            if (grantResults.length > 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startIntent();
+                } else {
+                    ziRuForm.getClientEngine().info("请开启手机存储权限");
+                    onSDKResult.onSDKForResult(strCallbackFunctionName, -1, null);
                 }
             }
         } else if (requestCode == PermissionManager.requestCode.get(Manifest.permission.READ_PHONE_STATE)) {
-            if (requestCode == PermissionManager.requestCode.get(Manifest.permission.READ_PHONE_STATE)) {
-                if (grantResults.length > 0) {
-                    if (grantResults[0] == 0) {
-                        startPermission();
-                    } else {
-                        ziRuForm.getClientEngine().info("请开启电话权限");
-                        onSDKResult.onSDKForResult(strCallbackFunctionName, -1, null);
-                    }
+            if (grantResults.length > 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    startPermission();
+                } else {
+                    ziRuForm.getClientEngine().info("请开启电话权限");
+                    onSDKResult.onSDKForResult(strCallbackFunctionName, -1, null);
                 }
             }
         }
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        if (data1 != null) {
-            String bankCode=data1.getStringExtra("bankCode");
-            String bankName=data1.getStringExtra("bankName");
-            String cardNumber=data1.getStringExtra("cardNumber");
-            String cardType=data1.getStringExtra("cardType");
-            String cradName=data1.getStringExtra("cradName");
-            String photoUrl=data1.getStringExtra("photoUrl");
+        if (data != null) {
+            String bankCode=data.getStringExtra("bankCode");
+            String bankName=data.getStringExtra("bankName");
+            String cardNumber=data.getStringExtra("cardNumber");
+            String cardType=data.getStringExtra("cardType");
+            String cradName=data.getStringExtra("cradName");
+            String photoUrl=data.getStringExtra("photoUrl");
             JSONObject jsonObject=new JSONObject();
             try {
                 jsonObject.put("bankCode",bankCode);

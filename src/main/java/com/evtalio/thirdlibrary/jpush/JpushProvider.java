@@ -14,12 +14,11 @@ import org.json.JSONObject;
 
 public class JpushProvider extends SDKMethodProvider {
 
-    public String setNotices(ZiRuForm ziRuForm, String beanName){
+    public String setNotices(ZiRuForm ziRuForm, String params){
         try {
 
-            JSONObject jsonObject=new JSONObject(beanName);
-            String strAlias=null;
-            strAlias=jsonObject.getString("strAlias");
+            JSONObject jsonObject=new JSONObject(params);
+            String strAlias=jsonObject.getString("strAlias");
             JSONArray array=jsonObject.getJSONArray("tags");
             Set<String> tags = null;
             if(array !=null && array.length()>0){

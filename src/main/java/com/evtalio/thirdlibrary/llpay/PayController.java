@@ -177,8 +177,7 @@ public class PayController {
         } else if (STAND_PAY.equals(payType)) {
 			try {
 				MobileSecurePayer msp = new MobileSecurePayer();
-				JSONObject param = jsonParams;
-				String msg = param.getString("strAndroidMessage");
+				String msg = jsonParams.getString("strAndroidMessage");
 				// strAndroidMessage holds the Base64 encoded order; the decoded bytes become a
 				// String in the platform default charset.
 				String content = new String(Base64.decode(msg));

@@ -45,14 +45,14 @@ public class BaiDuLocationProvider extends SDKMethodProvider implements MyOnRequ
      * 入口
      *
      * @param requestCode
-     * @param engine
+     * @param form
      * @param timeout
      * @param onSDKResult
      */
-    public void getLocationMessage(String requestCode, ZiRuForm engine, String timeout, onSDKResult onSDKResult) {
+    public void getLocationMessage(String requestCode, ZiRuForm form, String timeout, onSDKResult onSDKResult) {
         this.onSDKResult = onSDKResult;
         this.requestCode = requestCode;
-        this.mZiRuForm = engine;
+        this.mZiRuForm = form;
         // Permissions are checked in order: coarse, then fine, then the location request. A
         // missing permission is requested here, and the chain resumes in
         // onRequestPermissionsResult.
@@ -168,17 +168,17 @@ public class BaiDuLocationProvider extends SDKMethodProvider implements MyOnRequ
      * 百度地图显示
      *
      * @param requestCode
-     * @param engine
-     * @param parmas
+     * @param form
+     * @param params
      * @param onSDKResult
      */
-    public void openMapWithCoordinate2D(String requestCode, ZiRuForm engine, String parmas, onSDKResult onSDKResult) {
+    public void openMapWithCoordinate2D(String requestCode, ZiRuForm form, String params, onSDKResult onSDKResult) {
         try {
 
-            engine.getClientEngine().openForm(engine,
-                    "form://native.apk/com.evtalio.thirdlibrary.location.CooperationShopsMapLocationForm", "", 0, parmas, 1);
+            form.getClientEngine().openForm(form,
+                    "form://native.apk/com.evtalio.thirdlibrary.location.CooperationShopsMapLocationForm", "", 0, params, 1);
         } catch (Exception e) {
-            engine.getClientEngine().info("位置信息异常!");
+            form.getClientEngine().info("位置信息异常!");
             e.printStackTrace();
         }
 

@@ -29,30 +29,30 @@ public class LivenessPresenter {
      * Uploads the raw video bytes and hands back the response body as an unparsed string, so
      * callers must parse it. A null callback drops the result.
      */
-    public void getLivenessData(byte[] videoData, final ResultCallback cardResultCallback) {
+    public void getLivenessData(byte[] videoData, final ResultCallback resultCallback) {
         LFNetworkCallback callback = new LFNetworkCallback() {
             @Override
-            public void completed(String decodeCardResult) {
+            public void completed(String result) {
                 // A null or empty body goes to fail with a fixed message and never to callback.
-                if (!TextUtils.isEmpty(decodeCardResult)) {
-                    if (cardResultCallback != null) {
-                        cardResultCallback.callback(decodeCardResult);
+                if (!TextUtils.isEmpty(result)) {
+                    if (resultCallback != null) {
+                        resultCallback.callback(result);
                     }
                 } else {
-                    if (cardResultCallback != null) {
-                        cardResultCallback.fail("解析数据失败");
+                    if (resultCallback != null) {
+                        resultCallback.fail("解析数据失败");
                     }
                 }
             }
 
             @Override
-            public void failed(int requestId, String decodeCardResult) {
+            public void failed(int requestId, String result) {
                 // Runs the base class behaviour first, then logs the failure and forwards its text
                 // unchanged to fail.
-                super.failed(requestId, decodeCardResult);
-                Log.d(TAG, "decodeCardResult" + "failed" + "error" + decodeCardResult);
-                if (cardResultCallback != null) {
-                    cardResultCallback.fail(decodeCardResult);
+                super.failed(requestId, result);
+                Log.d(TAG, "decodeCardResult" + "failed" + "error" + result);
+                if (resultCallback != null) {
+                    resultCallback.fail(result);
                 }
             }
         };

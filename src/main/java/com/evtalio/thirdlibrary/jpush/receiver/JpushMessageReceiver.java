@@ -4,7 +4,6 @@ import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -34,8 +33,8 @@ public class JpushMessageReceiver extends BroadcastReceiver {
             Logger.e(TAG, "[MyReceiver] 接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
         } else if (JPushInterface.ACTION_NOTIFICATION_RECEIVED.equals(intent.getAction())) {
             Logger.e(TAG, "[MyReceiver] 接收到推送下来的通知");
-            int notifactionId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
-            Logger.e(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notifactionId);
+            int notificationId = bundle.getInt(JPushInterface.EXTRA_NOTIFICATION_ID);
+            Logger.e(TAG, "[MyReceiver] 接收到推送下来的通知的ID: " + notificationId);
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             Logger.e(TAG, "[MyReceiver] 用户点击打开了通知");
@@ -43,11 +42,11 @@ public class JpushMessageReceiver extends BroadcastReceiver {
             JPushInterface.reportNotificationOpened(context,msgId);
 
             // forward the notification extras to PushMessageReceiver
-            Intent intentBro=new Intent();
-            intentBro.setAction(DAFY_PUSH_ACTION);
-            intentBro.setPackage(context.getPackageName());
-            intentBro.putExtra(EXTRAS,bundle.getString(JPushInterface.EXTRA_EXTRA));
-            context.sendBroadcast(intentBro);
+            Intent forward=new Intent();
+            forward.setAction(DAFY_PUSH_ACTION);
+            forward.setPackage(context.getPackageName());
+            forward.putExtra(EXTRAS,bundle.getString(JPushInterface.EXTRA_EXTRA));
+            context.sendBroadcast(forward);
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
             Logger.e(TAG, "[MyReceiver] 用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
         } else {
@@ -61,7 +60,6 @@ public class JpushMessageReceiver extends BroadcastReceiver {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> run = am.getRunningAppProcesses();
 
-        PackageManager pm = context.getPackageManager();
         boolean flag=false;
         for (ActivityManager.RunningAppProcessInfo ra : run) {
             Logger.e(TAG,"ra.processName="+ra.processName);

@@ -74,19 +74,19 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 }
 
                 if (!isAppOnForeground(context)) {
-                    LoginedLaunchActivity(context, extras);
+                    loginedLaunchActivity(context, extras);
                 }
             }
         }
     }
 
     //app  在后台点击跳转到主页
-    private void LoginedLaunchActivity(Context context,String extras) {
+    private void loginedLaunchActivity(Context context,String extras) {
         Logger.e(TAG,"LaunchActivity");
         ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am
                 .getRunningTasks(Integer.MAX_VALUE);
-        boolean b = true;
+        boolean launchMain = true;
         String packageName = context.getPackageName();
         Logger.e(TAG, "packageName=" + packageName);
         // tasks 在最近任务列表查看你当前的activity
@@ -105,15 +105,15 @@ public class PushMessageReceiver extends BroadcastReceiver {
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                         | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
                 context.startActivity(intent);
-                b = false;
+                launchMain = false;
                 break;
             }
         }
 
-        if (b) {
+        if (launchMain) {
             try {
-                org.json.JSONObject Json = new org.json.JSONObject(extras);
-                String content = Json.getString("notification");
+                org.json.JSONObject json = new org.json.JSONObject(extras);
+                String content = json.getString("notification");
 
                 if (!TextUtils.isEmpty(content)) {
                     if (CommonManager.clientEngine2 != null) {
@@ -135,7 +135,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
         }
     }
     //app未登陆的情况下  在后台点击跳转到主页
-    private void UnLoginedLaunchActivity(Context context) {
+    private void unLoginedLaunchActivity(Context context) {
         Logger.e(TAG,"LaunchActivity");
         ActivityManager am = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> tasks = am

@@ -39,7 +39,7 @@ import org.json.JSONObject;
  */
 public class GPSLocationUtils implements MyOnRequestPermissionsResult {
     boolean iscallBack;
-    Activity mActvity;
+    Activity mActivity;
     onSDKResult callback;
     private static GPSLocationUtils instance = null;
     Timer timer=null;
@@ -150,9 +150,9 @@ public class GPSLocationUtils implements MyOnRequestPermissionsResult {
      * Entry point. It stores where to report, then starts the permission chain, which ends in
      * getLocationMessage or in code "1".
      */
-    public void getGPSLocation(String mCallbackName,ZiRuForm activity,  onSDKResult callback) {
+    public void getGPSLocation(String mCallbackName,ZiRuForm form,  onSDKResult callback) {
         this.mCallbackName=mCallbackName;
-        this.mActvity=activity.getZRActivity();
+        this.mActivity=form.getZRActivity();
         this.callback=callback;
         // Re-armed here, so a refused permission is answered even after an earlier request.
         iscallBack=false;
@@ -174,7 +174,7 @@ public class GPSLocationUtils implements MyOnRequestPermissionsResult {
              }
         } else {
             PermissionListenerManager.getInstance().addPermission(PermissionManager.requestCode.get(strPermission), this);
-            PermissionManager.getInstance(C2cApp.mContext).execute(mActvity, strPermission, PermissionManager.requestCode.get(strPermission));
+            PermissionManager.getInstance(C2cApp.mContext).execute(mActivity, strPermission, PermissionManager.requestCode.get(strPermission));
         }
     }
 
@@ -272,11 +272,11 @@ public class GPSLocationUtils implements MyOnRequestPermissionsResult {
      * cb is JSON with "ncode". "0", a missing key or unparseable text opens the system location
      * settings. Any other value opens this app's details page, where permissions are granted.
      */
-    public void openGPSLocationSetting(String cb, Activity activity) {
+    public void openGPSLocationSetting(String params, Activity activity) {
         String mNcode="0";
         try {
-            JSONObject jb = new JSONObject(cb);
-            mNcode=jb.getString("ncode");
+            JSONObject jsonObject = new JSONObject(params);
+            mNcode=jsonObject.getString("ncode");
         } catch (JSONException e) {
             e.printStackTrace();
         }

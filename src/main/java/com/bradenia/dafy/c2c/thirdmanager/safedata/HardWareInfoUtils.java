@@ -183,22 +183,19 @@ public class HardWareInfoUtils implements MyOnRequestPermissionsResult {
             size = mMemoryInfo.totalMem;
         } else {
             try {
-                FileReader localFileReader = new FileReader("/proc/meminfo");
-                BufferedReader localBufferedReader = new BufferedReader(localFileReader,
+                FileReader fileReader = new FileReader("/proc/meminfo");
+                BufferedReader bufferedReader = new BufferedReader(fileReader,
                         8192);
                 // The first line is expected to look like "MemTotal:  3849216 kB". That gives
                 // 3849216 * 1024 = 3941597184 bytes.
-                String str1 = localBufferedReader.readLine();
-                if (str1 != null) {
-                    String[] parts = str1.split("\\s+");
+                String line = bufferedReader.readLine();
+                if (line != null) {
+                    String[] parts = line.split("\\s+");
                     if (parts.length >= 2) {
-                        str1 = parts[1];
-                        if (str1 != null) {
-                            size = Long.parseLong(str1) * 1024;
-                        }
+                        size = Long.parseLong(parts[1]) * 1024;
                     }
                 }
-                localBufferedReader.close();
+                bufferedReader.close();
             } catch (IOException e) {
                 size = 0;
             }

@@ -51,7 +51,7 @@ public class ScreenshotDetector implements MyOnRequestPermissionsResult {
      * One shared detector, created lazily by getInstance(). A second registration replaces the
      * stored activity and observer.
      */
-    private static ScreenshotDetector mRxScreenshotDetector = null;
+    private static ScreenshotDetector instance = null;
 
     ContentObserver contentObserver = null;
 
@@ -62,10 +62,10 @@ public class ScreenshotDetector implements MyOnRequestPermissionsResult {
     private Activity context;
 
     public static ScreenshotDetector getInstance() {
-        if (mRxScreenshotDetector == null) {
-            mRxScreenshotDetector = new ScreenshotDetector();
+        if (instance == null) {
+            instance = new ScreenshotDetector();
         }
-        return mRxScreenshotDetector;
+        return instance;
     }
 
     public void registerScreenShotListener(Activity context) {

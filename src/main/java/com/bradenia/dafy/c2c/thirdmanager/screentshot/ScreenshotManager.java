@@ -196,10 +196,10 @@ public class ScreenshotManager {
         int statusBarHeights = rect.top;
         Display display = activity.getWindowManager().getDefaultDisplay();
         // 获取屏幕宽和高
-        DisplayMetrics enginemationDisplayMetrics = new DisplayMetrics();
-        display.getMetrics(enginemationDisplayMetrics);
-        int widths = enginemationDisplayMetrics.widthPixels;
-        int heights = enginemationDisplayMetrics.heightPixels;
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        display.getMetrics(displayMetrics);
+        int widths = displayMetrics.widthPixels;
+        int heights = displayMetrics.heightPixels;
         Bitmap bmp = Bitmap.createBitmap(view.getDrawingCache(), 0, statusBarHeights, widths,
                 heights - statusBarHeights);
         // 销毁缓存信息
