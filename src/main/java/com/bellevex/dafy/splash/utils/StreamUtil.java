@@ -453,7 +453,7 @@ public class StreamUtil {
     public static boolean copyAssetsDir(final Context context, final String dirName, final String savePath, final boolean selfCallback) {
         AsyncTask<Void, Integer, Void> task = new AsyncTask<Void, Integer, Void>() {
             @Override
-            protected Void doInBackground(Void... ar) {
+            protected Void doInBackground(Void... params) {
                 try {
                     // Mirrors the asset tree. With dirName "web" and savePath "/x" this is
                     // "/x/web"; a nested call gets name "web/css" and the same savePath, giving
@@ -469,8 +469,8 @@ public class StreamUtil {
                     }
                     String[] fileNames = context.getAssets()
                         .list(dirName);
-                    for (String string : fileNames) {
-                        String name = dirName + File.separator + string;
+                    for (String fileName : fileNames) {
+                        String name = dirName + File.separator + fileName;
                         try {
                             // 能打开则为文件，否则按文件夹递归拷贝
                             InputStream is = context.getAssets()
