@@ -194,17 +194,17 @@ public class CooperationShopsMapLocationForm extends ZiRuForm {
     }
 
     private void initData() {
-        String parmas = getData();
-        JSONObject jobj;
+        String params = getData();
+        JSONObject jsonObject;
         try {
             // Expects latitude, longitude, strMerchantName and strMerchantAddress. A missing key
             // throws JSONException and a bad number throws NumberFormatException; either leaves
             // destlocation null.
-            jobj = new JSONObject(parmas);
-            String latitude = jobj.getString("latitude");
-            String longitude = jobj.getString("longitude");
-            String strMerchantName = jobj.getString("strMerchantName");
-            String strMerchantAddress = jobj.getString("strMerchantAddress");
+            jsonObject = new JSONObject(params);
+            String latitude = jsonObject.getString("latitude");
+            String longitude = jsonObject.getString("longitude");
+            String strMerchantName = jsonObject.getString("strMerchantName");
+            String strMerchantAddress = jsonObject.getString("strMerchantAddress");
             // 转换成经纬度
             double lat = Double.parseDouble(latitude);
             double lon = Double.parseDouble(longitude);

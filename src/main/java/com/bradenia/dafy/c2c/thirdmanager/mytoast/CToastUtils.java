@@ -26,7 +26,7 @@ public class CToastUtils {
 	private static TextView mWarnToastTextView;
 	private static CToast mWarnToast;
 	private static CToast toast = null;
-	private static Context cxt=null;
+	private static Context lastContext=null;
 
 	/**
 	 * 显示警告提示
@@ -175,10 +175,10 @@ public class CToastUtils {
 	 * 显示自定义view
 	 * @param context
 	 * @param contentView
-	 * @param loacltion
+	 * @param location
 	 * @param duration
 	 */
-	public static void makeViewShow(Context context, View contentView, Localtion loacltion, Duration duration){
+	public static void makeViewShow(Context context, View contentView, Localtion location, Duration duration){
 		if(context==null){
 			return;
 		}
@@ -189,10 +189,10 @@ public class CToastUtils {
 			return;
 		}
 		// Rebuilt when the Activity reference changes, so each new Activity gets its own CToast.
-		// cxt keeps the last one used.
-		if(toast==null || cxt==null || cxt!=context){
+		// lastContext keeps the last one used.
+		if(toast==null || lastContext==null || lastContext!=context){
 			toast=new CToast(context);
-			cxt=context;
+			lastContext=context;
 		}
 		// LENGTH_SHORT is 2000 ms and LENGTH_LONG is 3000 ms. A null duration or location throws
 		// NullPointerException in these switches.
@@ -204,7 +204,7 @@ public class CToastUtils {
 				toast.setDuration(3000);
 				 break;
 		}
-		switch (loacltion) {
+		switch (location) {
 			case TOP:
 				// TOP and BOTTOM sit 30 dp from the edge, while CENTER has no offset.
 				toast.setGravity(Gravity.TOP, 0,getPX(context,30));
@@ -224,10 +224,10 @@ public class CToastUtils {
 	 * 显示自定义view
 	 * @param context
 	 * @param contentView
-	 * @param loacltion
+	 * @param location
 	 * @param duration
 	 */
-	public static void makeViewShow(Context context, View contentView, Localtion loacltion, int duration){
+	public static void makeViewShow(Context context, View contentView, Localtion location, int duration){
 		if(context==null){
 			return;
 		}
@@ -238,13 +238,13 @@ public class CToastUtils {
 		if(contentView==null){
 			return;
 		}
-		if(toast==null || cxt==null || cxt!=context){
+		if(toast==null || lastContext==null || lastContext!=context){
 			toast=new CToast(context);
-			cxt=context;
+			lastContext=context;
 		}
 		// Unlike the enum overload, duration here is taken as raw milliseconds.
 		toast.setDuration(duration);
-		switch (loacltion) {
+		switch (location) {
 			case TOP:
 				toast.setGravity(Gravity.TOP, 0,getPX(context,30));
 				break;

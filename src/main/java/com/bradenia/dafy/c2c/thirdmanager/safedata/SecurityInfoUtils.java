@@ -23,7 +23,7 @@ public class SecurityInfoUtils {
     private static long location_startTime=0L;
     private static boolean location_flag = false;
     private static Context mContext;
-    private LocationManagerUtils.onMyLocationListener loncationListener=null;
+    private LocationManagerUtils.onMyLocationListener locationListener=null;
     private static NetChangeListener listener;
     private Handler handler = new Handler(Looper.getMainLooper());
     public interface NetChangeListener{
@@ -71,7 +71,7 @@ public class SecurityInfoUtils {
 
         initWifiCommon();
 
-        loncationListener=new LocationManagerUtils.onMyLocationListener() {
+        locationListener=new LocationManagerUtils.onMyLocationListener() {
             @Override
             public void onReceiveLocation(BDLocation location) {
                 // Cleared before the null check, so a failed fix (null location) still allows an
@@ -177,7 +177,7 @@ public class SecurityInfoUtils {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    LocationManagerUtils.getLocationCity(mContext,loncationListener);
+                    LocationManagerUtils.getLocationCity(mContext,locationListener);
                     Logger.d(tag,"initLocationMessage="+clientSecurityInfo.getStrPosX());
                 }
             });
