@@ -104,7 +104,7 @@ public abstract class BackgroundTask {
         return result;
     }
 
-    public final BackgroundTask execute2(final Object... params) {
+    public final BackgroundTask execute(final Object... params) {
         return executeOn(defaultExecutor, params);
     }
 
