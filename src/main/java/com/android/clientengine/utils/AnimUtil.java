@@ -275,7 +275,7 @@ public class AnimUtil {
 		rotateAnimation = new RotateAnimation(0, 350,
                RotateAnimation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
                0.5f);
-       rotateAnimation.setDuration(500);
+       rotateAnimation.setDuration(DURATION);
        view.startAnimation(rotateAnimation);
        rotateAnimation = null;
 	}
