@@ -221,8 +221,7 @@ public class StreamUtil {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        String applicationName = (String) packageManager.getApplicationLabel(applicationInfo);
-        return applicationName;
+        return (String) packageManager.getApplicationLabel(applicationInfo);
     }
 
     /**
@@ -825,8 +824,7 @@ public class StreamUtil {
         if (inputStream == null) {
             return null;
         }
-        Bitmap mBitmap = BitmapFactory.decodeStream(inputStream);
-        return mBitmap;
+        return BitmapFactory.decodeStream(inputStream);
     }
 
     /**
@@ -919,8 +917,7 @@ public class StreamUtil {
             fis = new FileInputStream(filePath);
             ois = new ObjectInputStream(fis);
             // Any failure, including a missing file or an unknown class, returns null.
-            Object serializeObj = ois.readObject();
-            return serializeObj;
+            return ois.readObject();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
