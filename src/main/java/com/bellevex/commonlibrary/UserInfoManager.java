@@ -194,9 +194,9 @@ public class UserInfoManager {
                 nIdentityState);
     }
 
-    public static void setStrName(String StrName) {
+    public static void setStrName(String strName) {
         CommonManager.clientEngine2.setSharedData("strName",
-                StrName);
+                strName);
     }
 
     public static String getLoginState() {

@@ -194,10 +194,10 @@ public class CheckVersionController implements MyOnRequestPermissionsResult, OnA
         switch (newCode) {
             case UpgradeVersionController.REQUEST_FRAMEVERSION:
                 Logger.d(tag, "REQUEST_FRAMEVERSION");
-                String FVersionCode = cdoResponse.getStringValue("strFVersionCode");
+                String strFVersionCode = cdoResponse.getStringValue("strFVersionCode");
                 int nFVersionCode = 0;
                 try {
-                    nFVersionCode = Integer.parseInt(FVersionCode);
+                    nFVersionCode = Integer.parseInt(strFVersionCode);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
                 }

@@ -808,9 +808,9 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 			case REQUEST_FRAMEVERSION://框架包升级
 				Logger.d(tag, "REQUEST_FRAMEVERSION");
 				int nFVersionCode = 0;
-				String FVersionCode = cdoResponse.getStringValue("strFVersionCode");
+				String strFVersionCode = cdoResponse.getStringValue("strFVersionCode");
 				try {
-					nFVersionCode = Integer.parseInt(FVersionCode);
+					nFVersionCode = Integer.parseInt(strFVersionCode);
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
 				}
