@@ -34,11 +34,11 @@ public class ShareProvider extends SDKMethodProvider {
         try {
             JSONObject jsonObject=new JSONObject(strJson);
             //本地图片地址
-            String ImagePath=jsonObject.getString("imagePath");
+            String imagePath=jsonObject.getString("imagePath");
             // Fetching the controller for this form's activity replaces any controller bound to
             // another activity.
             ShareController shareController= ShareController.getInstance(ziRuForm.getZRActivity());
-            shareController.shareImage(strCallbackFunctionName,ImagePath,sdkResult,ziRuForm.getClientEngine());
+            shareController.shareImage(strCallbackFunctionName,imagePath,sdkResult,ziRuForm.getClientEngine());
         }catch (Exception e){
             sdkResult.onSDKForResult(strCallbackFunctionName,400,null);
         }

@@ -418,12 +418,12 @@ public class HardWareInfoUtils implements MyOnRequestPermissionsResult {
 
                 TelephonyManager mTelephonyManager = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
-                String PhoneNumber = mTelephonyManager.getLine1Number();
-                Logger.d("PhoneNumber=" + PhoneNumber);
-                if (!TextUtils.isEmpty(PhoneNumber)) {
+                String line1Number = mTelephonyManager.getLine1Number();
+                Logger.d("PhoneNumber=" + line1Number);
+                if (!TextUtils.isEmpty(line1Number)) {
                     // String.replace removes every "+86" in the string, not just a leading one.
-                    PhoneNumber = PhoneNumber.replace("+86", "");
-                    phoneNumber = PhoneNumber;
+                    line1Number = line1Number.replace("+86", "");
+                    phoneNumber = line1Number;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -436,13 +436,13 @@ public class HardWareInfoUtils implements MyOnRequestPermissionsResult {
      * 手机型号
      */
     public static String getPhoneModel() {
-        String PhoneModel = "";
+        String phoneModel = "";
         try {
-            PhoneModel = Build.MODEL;
+            phoneModel = Build.MODEL;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return PhoneModel;
+        return phoneModel;
     }
 
     /**
@@ -538,9 +538,9 @@ public class HardWareInfoUtils implements MyOnRequestPermissionsResult {
             if (wifi.isWifiEnabled()) {
                 WifiInfo info = wifi.getConnectionInfo();
                 if (info != null) {
-                    String BSSID = info.getBSSID();
-                    if (!TextUtils.isEmpty(BSSID)) {
-                        bssid = BSSID;
+                    String currentBssid = info.getBSSID();
+                    if (!TextUtils.isEmpty(currentBssid)) {
+                        bssid = currentBssid;
                     }
                 }
             }
@@ -561,16 +561,16 @@ public class HardWareInfoUtils implements MyOnRequestPermissionsResult {
             if (wifi.isWifiEnabled()) {
                 WifiInfo info = wifi.getConnectionInfo();
                 if (info != null) {
-                    String SSID = info.getSSID();
-                    if (!TextUtils.isEmpty(SSID)) {
+                    String currentSsid = info.getSSID();
+                    if (!TextUtils.isEmpty(currentSsid)) {
                         // Strips one pair of surrounding double quotes, so "\"home\"" becomes
                         // "home". An SSID without quotes is kept unchanged.
-                        if (SSID.startsWith("\"") && SSID.endsWith("\"")) {
-                            SSID = SSID.substring(1);
-                            SSID = SSID.substring(0, SSID.length() - 1);
-                            ssid = SSID;
+                        if (currentSsid.startsWith("\"") && currentSsid.endsWith("\"")) {
+                            currentSsid = currentSsid.substring(1);
+                            currentSsid = currentSsid.substring(0, currentSsid.length() - 1);
+                            ssid = currentSsid;
                         } else {
-                            ssid = SSID;
+                            ssid = currentSsid;
                         }
                     }
                 }
@@ -585,19 +585,19 @@ public class HardWareInfoUtils implements MyOnRequestPermissionsResult {
      * 当前手机IP
      */
     public static String getIPAdress(Context context) {
-        String IPAdress = "";
+        String ipText = "";
         try {
             WifiManager wifi = (WifiManager) context
                     .getSystemService(Context.WIFI_SERVICE);
             if (wifi.isWifiEnabled()) {
                 WifiInfo info = wifi.getConnectionInfo();
                 int ipAddress = info.getIpAddress();
-                IPAdress = intToIp(ipAddress);
+                ipText = intToIp(ipAddress);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return IPAdress;
+        return ipText;
     }
 
     /**
