@@ -78,7 +78,6 @@ public class MenuDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 listener.onclick(MenuDialog.this,CLICK_CANCEL);
-
             }
         });
     }

@@ -386,7 +386,6 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                         break;
                     case MenuDialog.CLICK_CANCEL:
                         // Cancel is reported as -1 with null data.
-
                         formResult.onSDKForResult(strCallbackFunctionName, -1, null);
                         break;
                     default:
@@ -556,7 +555,6 @@ public class TakePhotoManager implements MyOnRequestPermissionsResult {
                 @Override
                 public void run() {
                     new PhotoSelectView(context);
-
                 }
             });
         }

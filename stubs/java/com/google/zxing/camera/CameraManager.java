@@ -38,7 +38,6 @@ public class CameraManager {
     }
 
     public void closeDriver() {
-
         open = false;
     }
 

@@ -27,7 +27,6 @@ public class CaptureActivityHandlerNew extends Handler {
     }
 
     public void restartPreviewAndDecode() {
-
         decoding = true;
     }
 }

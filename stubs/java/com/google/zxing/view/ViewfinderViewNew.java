@@ -19,7 +19,6 @@ public class ViewfinderViewNew extends ImageView {
 
     /** Shows the picture that was decoded. */
     public void drawResultBitmap(Bitmap barcode) {
-
         setImageBitmap(barcode);
     }
 }

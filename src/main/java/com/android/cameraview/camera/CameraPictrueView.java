@@ -595,7 +595,6 @@ public class CameraPictrueView extends LinearLayout implements View.OnClickListe
                 final int widthRatio = Math.round((float) width / reqHeight);
                 final int heightRatio = Math.round((float) height / reqWidth);
                 inSampleSize = widthRatio < heightRatio ? widthRatio : heightRatio;
-
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -189,7 +189,6 @@ public class ShowNewFunctionActivity extends ZiRuBaseActivity implements OnPageC
 
 	@Override
 	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-
 	}
 
 	/**

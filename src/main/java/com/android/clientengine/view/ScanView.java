@@ -647,7 +647,6 @@ public class ScanView extends RelativeLayout implements SurfaceHolder.Callback,
                 if (imageId != 0) {
                     result = Uri.parse("content://media/external/images/media/"
                             + imageId);
-
                 }
             }
         }

@@ -128,7 +128,6 @@ public class ClientEngine2 {
 
     public void downLoadFile(String strID, String strUrl, onHttpResult result) {
         customClient.downloadFile(strID, strUrl, result);
-
     }
 
     public void exitApp() {
@@ -315,7 +314,6 @@ public class ClientEngine2 {
     public ZiRuForm openForm(ZiRuForm fromForm, String strWindowID, String strTitle, int nOpenMode, String strData, int nAnimation) {
         return ziRuFormViewManager.openForm(fromForm, strWindowID, strTitle, nOpenMode, strData, nAnimation);
     }
-
 
     public void raiseHttpGet(onHttpResult result, String strUrl, String strMessage) {
         customClient.send(result, strUrl);

@@ -51,7 +51,6 @@ public class ZiRuBaseActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return clientEngine2 != null && clientEngine2.onKeyDown(keyCode, event)
                 || super.onKeyDown(keyCode, event);
-
     }
 
     @Override

@@ -361,7 +361,6 @@ public class UpgradeDialogManager {
         // Above API level 10 the manage-all-applications screen is used. Older versions target a
         // fixed settings component instead.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
-
             intent = new Intent(android.provider.Settings.ACTION_MANAGE_ALL_APPLICATIONS_SETTINGS);
         } else {
             intent = new Intent();

@@ -131,7 +131,6 @@ public class UpgradeRequest {
                         if (response.code() == 200) {
                             is = response.body().byteStream();
                             percount = filesSize / PERCENT;
-
                             sum = 0;
                             fos = new FileOutputStream(file);
                             int tempcount = 0;

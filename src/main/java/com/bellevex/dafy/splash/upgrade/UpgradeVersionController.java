@@ -592,7 +592,6 @@ public class UpgradeVersionController implements MyOnRequestPermissionsResult, O
 		for (Entry<String, String> entry : versions.entrySet()) {
 			String key = entry.getKey();
 			String code = entry.getValue();
-
 			builder.append(key).append("-").append(code).append("&");
 		}
 		if (builder.length() > 0) {

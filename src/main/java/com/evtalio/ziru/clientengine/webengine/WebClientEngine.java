@@ -402,7 +402,6 @@ public class WebClientEngine {
                 }
             }
         }, ziRuForm, strCallBackJS, strText, nFlag, callbackId);
-
     }
 
     /**
